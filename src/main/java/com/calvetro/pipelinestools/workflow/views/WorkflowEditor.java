@@ -1,0 +1,92 @@
+package com.calvetro.pipelinestools.workflow.views;
+
+import com.calvetro.pipelinestools.workflow.Workflow;
+
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IEditorSite;
+import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.part.EditorPart;
+
+/**
+ * Editor that shows a workflow in tabs with a run button. It never becomes dirty and offers no
+ * save.
+ */
+public class WorkflowEditor extends EditorPart {
+
+	public static final String ID = "com.calvetro.rnapipelines.workflow.ext.WorkflowEditor"; //$NON-NLS-1$
+	WorkflowEditorInput workflowInput;
+	
+	public WorkflowEditor() {
+	}
+
+	@Override
+	public void doSave(IProgressMonitor monitor) {
+
+	}
+
+	@Override
+	public void doSaveAs() {
+	}
+
+	@Override
+	public void init(IEditorSite site, IEditorInput input)
+			throws PartInitException {
+		setSite(site);
+		setInput(input);
+		setPartName(input.getName());
+		// The cast requires the editor to be opened only with a WorkflowEditorInput.
+		workflowInput = (WorkflowEditorInput) input;
+	}
+
+	@Override
+	public boolean isDirty() {
+		return false;
+	}
+
+	@Override
+	public boolean isSaveAsAllowed() {
+		return false;
+	}
+
+	@Override
+	public void createPartControl(Composite parent) {
+
+		// createPartControl runs after init, so workflowInput is already set here.
+		final Workflow sampleflow = workflowInput.getWorkflow();
+
+		parent.setLayout(new GridLayout(1, false));
+		WorkflowTabsComposite flowComposite = new WorkflowTabsComposite(sampleflow, parent, SWT.BORDER);
+
+		flowComposite.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, true));
+
+		Button runButton = new Button(parent, SWT.NONE);
+		runButton.setText("Run Workflow");
+		runButton.setLayoutData(new GridData(GridData.CENTER, GridData.CENTER, false, false));
+		runButton.addSelectionListener(new SelectionListener() {
+
+			@Override
+			public void widgetSelected(SelectionEvent e) {
+				// The button only calls isValid; its result is discarded.
+				sampleflow.isValid();
+			}
+			@Override
+			public void widgetDefaultSelected(SelectionEvent e) {	
+			}
+		});
+		
+
+	}
+
+	@Override
+	public void setFocus() {
+	}
+
+}

@@ -1,0 +1,26 @@
+package com.calvetro.servercommons;
+
+import com.calvetro.commons.ApplicationActionBarAdvisor;
+import com.calvetro.servercommons.actions.preferences.PreferencesSSHAction;
+
+import org.eclipse.jface.action.IMenuManager;
+import org.eclipse.ui.application.IActionBarConfigurer;
+
+/**
+ * An action bar advisor is responsible for creating, adding, and disposing of
+ * the actions added to a workbench window. Each window will be populated with
+ * new actions.
+ */
+public class ServerCommonsApplicationActionBarAdvisor extends
+		ApplicationActionBarAdvisor {
+
+	public ServerCommonsApplicationActionBarAdvisor(IActionBarConfigurer configurer) {
+		super(configurer);
+	}
+	@Override
+	protected void fillMenuBar(IMenuManager menuBar) {
+		super.fillMenuBar(menuBar);
+		//Add preference page action
+		menuPreferences.add(new PreferencesSSHAction());
+	}
+}

@@ -1,0 +1,39 @@
+package com.calvetro.servercommons.actions.ftpexplorer;
+
+import com.calvetro.commons.Activator;
+import com.calvetro.servercommons.views.FTPExplorer2;
+
+import java.io.IOException;
+
+import org.eclipse.jface.action.Action;
+import org.eclipse.ui.actions.ActionFactory;
+
+/**
+ * Reloads the remote listing; refresh failures are ignored.
+ */
+public class FtpRefreshAction extends Action implements ActionFactory.IWorkbenchAction {
+
+	public static final String TITLE = "Refresh";
+	private FTPExplorer2 ftpExplorer;
+
+	public FtpRefreshAction(FTPExplorer2 ftpExplorer) {
+		super();
+		setText(TITLE);
+		setImageDescriptor(Activator.REFRESH_DESC);
+		this.ftpExplorer = ftpExplorer;
+	}
+
+	@Override
+	public void dispose() {
+
+	}
+
+	@Override
+	public void run() {
+		try {
+			ftpExplorer.updateFTPList();
+		} catch (IOException e) {
+		}
+	}
+
+}

@@ -1,0 +1,103 @@
+package com.calvetro.servercommons.jobs.ftp;
+
+import com.calvetro.commons.model.FTPManager;
+import com.calvetro.commons.model.FTPModel;
+import com.calvetro.fileExplorerBasic.FileExplorerBasic;
+import com.calvetro.utils.WorkspaceUtils;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+import org.apache.commons.net.ftp.FTPClient;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.PlatformUI;
+
+/**
+ * A Job class to download FTP files and folders. This job provides the possibility to cancel the download;
+ *
+ */
+public class FTPDownloadJob extends Job {
+
+	
+	private FTPModel[] remoteList;
+	private String localFile;
+	private FTPClient ftpClient;
+	private String baseRemoteParent;
+
+	public FTPDownloadJob(FTPClient ftpClient, String jobName, FTPModel[] remoteList, String localFile, String baseRemoteParent) {
+		super(jobName);
+		this.ftpClient = ftpClient;
+		this.remoteList = remoteList;
+		this.localFile = localFile;
+		this.baseRemoteParent = baseRemoteParent;
+		// The done listener posts to the display thread because refreshing the viewer and opening
+		// the dialog must happen on the UI thread; it runs on success, cancel or failure alike.
+		this.addJobChangeListener(new JobChangeAdapter(){
+			@Override
+			public void done(IJobChangeEvent event) {
+				PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
+					
+					@Override
+					public void run() {
+						refreshFileExplorer();
+						MessageDialog.openInformation(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), "FTP download", "Downloading files finished");
+					}
+				});
+				
+			}
+		});
+	}
+	
+	@Override
+	protected IStatus run(IProgressMonitor monitor) {
+		// One work unit per top-level entry, so a folder counts as a single step however many
+		// files it holds.
+		monitor.beginTask(super.getName(), remoteList.length);
+		for (int i=0; i<remoteList.length; i++){
+			monitor.subTask("Downloading: " + remoteList[i].getName());
+			// Cancellation is checked only between entries; an entry already downloading finishes
+			// first.
+			if(monitor.isCanceled())
+				return Status.CANCEL_STATUS;
+			try {
+				FTPManager.downloadFiles(ftpClient, remoteList[i], localFile, baseRemoteParent);
+			} catch (FileNotFoundException e) {
+				// Any I/O failure stops the whole job with CANCEL status, so the remaining entries
+				// are skipped and the finished message still appears.
+				return Status.CANCEL_STATUS;
+			} catch (IOException e) {
+				return Status.CANCEL_STATUS;
+			}
+			monitor.worked(1);
+		}
+		
+		monitor.done();
+		return Status.OK_STATUS;
+	}
+
+	/**
+	 * A helper method to refresh the file viewer
+	 */
+	private void refreshFileExplorer() {
+		// here we have to refresh the file explorer
+		IViewPart viewPart = WorkspaceUtils.findView(FileExplorerBasic.ID);
+		File folder = new File(localFile);
+		if(viewPart != null){
+			FileExplorerBasic fileExplorer = (FileExplorerBasic) viewPart;
+			// If the local target is a file, its parent folder is refreshed instead.
+			if(folder.isDirectory())
+				fileExplorer.getFileViewer().refresh(folder);
+			else
+				fileExplorer.getFileViewer().refresh(folder.getParentFile());
+		}
+	}
+
+}
