@@ -1,5 +1,6 @@
 package com.calvetro.servercommons;
 
+import org.eclipse.ui.IFolderLayout;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IPerspectiveFactory;
 
@@ -11,5 +12,15 @@ public class Perspective implements IPerspectiveFactory {
 
     @Override
     public void createInitialLayout(IPageLayout layout) {
+        String editorArea = layout.getEditorArea();
+        IFolderLayout left = layout.createFolder("left", IPageLayout.LEFT, 0.25f, editorArea);
+        left.addView("com.calvetro.servercommons.views.FileExplorer");
+        IFolderLayout leftBottom = layout.createFolder("leftBottom", IPageLayout.BOTTOM, 0.5f, "left");
+        leftBottom.addView("com.calvetro.servercommons.views.FTPExplorer2");
+        IFolderLayout bottom = layout.createFolder("bottom", IPageLayout.BOTTOM, 0.6f, editorArea);
+        bottom.addView("com.calvetro.pipelinestools.workflow.ext.SubmissionHistoryView");
+        IFolderLayout top = layout.createFolder("top", IPageLayout.TOP, 0.5f, editorArea);
+        top.addView("com.calvetro.rnapipelines.views.PipelinesSelectorView");
+        top.addPlaceholder("com.calvetro.pipelinestools.workflow.views.JobMainView");
     }
 }

@@ -2,7 +2,9 @@ package com.calvetro.servercommons;
 
 import com.calvetro.commons.ApplicationActionBarAdvisor;
 import com.calvetro.servercommons.actions.preferences.PreferencesSSHAction;
+import com.calvetro.servercommons.dialogs.preferences.PreferencesFTPDialog;
 
+import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.ui.application.IActionBarConfigurer;
 
@@ -22,5 +24,10 @@ public class ServerCommonsApplicationActionBarAdvisor extends
 		super.fillMenuBar(menuBar);
 		//Add preference page action
 		menuPreferences.add(new PreferencesSSHAction());
+		menuPreferences.add(new Action("FTP connection settings") {
+			public void run() {
+				new PreferencesFTPDialog(getActionBarConfigurer().getWindowConfigurer().getWindow().getShell()).open();
+			}
+		});
 	}
 }

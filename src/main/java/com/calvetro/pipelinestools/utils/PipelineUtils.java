@@ -35,7 +35,7 @@ public class PipelineUtils {
 		Pattern pattern = Pattern.compile("<li>(.+)</li>");
 		
 		try {
-		   URL url = new URL(PreferenceManager.getInstance().get("ssh_host", "pipeline-server.example") + PreferenceManager.getInstance().get("/gpro/gpro/blastdblist.php", ""));
+		   URL url = new URL("http://" + PreferenceManager.getInstance().get("ssh_host", "pipeline-server.example") + "/gpro/gpro/blastdblist.php");
 		   try {
 			   URLConnection connection = url.openConnection();
 			   connection.setConnectTimeout(15000);
@@ -65,7 +65,7 @@ public class PipelineUtils {
 		Pattern pattern = Pattern.compile("<li>(.+)</li>");
 		
 		try {
-			   URL url = new URL(PreferenceManager.getInstance().get("ssh_host", "pipeline-server.example") + PreferenceManager.getInstance().get("/gpro/gpro/hmmdblist.php", ""));
+			   URL url = new URL("http://" + PreferenceManager.getInstance().get("ssh_host", "pipeline-server.example") + "/gpro/gpro/hmmdblist.php");
 			   try {
 				   URLConnection connection = url.openConnection();
 				   connection.setConnectTimeout(15000);

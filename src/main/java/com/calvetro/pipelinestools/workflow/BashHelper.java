@@ -595,7 +595,7 @@ public class BashHelper {
                 + addIndenet(command_withTrack(filesToTrack, commandToTrack,customProcessMsg))
                 + " } &> " + tmpLog + " \n"
                 // print the collected log exclusively so parallel outputs do not interleave
-                + addIndenet(mutex("cat " + tmpLog + " && rm " + tmpLog + " ", SCREEN_LOG_LOCK_HANDLER, SCREEN_LOG_LOCK_HANDLER));
+                + addIndenet(mutex("cat " + tmpLog + " && rm " + tmpLog + " ", SCREEN_LOG_LOCK_HANDLER, SCREEN_LOG_LOCK_FILENAME));
          // The release sits after the mutex block, inside the backgrounded group, so the slot is
          // freed even when the tracked command fails, because its failure is handled by the
          // tracker branch.

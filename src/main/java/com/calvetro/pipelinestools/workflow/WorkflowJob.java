@@ -44,6 +44,8 @@ public abstract class WorkflowJob extends ITaskBindable
 
     protected final static String outputFolder = "outputFolder" ; 
     public final static String NO_CMD_PROG = "_NO_CMD_";
+    public final static String JOB_OUTPUT_FOLDER = WorkflowConstants.JOB_OUTPUT_FOLDER, INPUT_OUTPUT_FOLDER = WorkflowConstants.INPUT_OUTPUT_FOLDER,
+            INPUT_FILES = WorkflowConstants.INPUT_FILES, OUTPUT_FILES = WorkflowConstants.OUTPUT_FILES;
 
     protected Workflow workflow = null;
     protected WorkflowJobDesc jobDesc = null;

@@ -146,7 +146,7 @@ public class FTPDownloadJob2 extends Job {
 				long bytes = getQueueBytes(ftpClient, remoteFile);
 				// Example: 3,145,728 bytes gives 3072 KB and shows "3MB" in the task name.
 				int kByte = (int) (bytes/1024);
-				monitor.beginTask("Transfering "+remoteFile.getName()+"["+new DecimalFormat("####.##").format((float)(bytes/1048576F))+"MB]", 100);
+				monitor.beginTask("Transfering "+remoteFile.getName()+"["+new DecimalFormat("####.##").format((float)(bytes/1048576F))+"MB]", (int) bytes);
 				if(remoteFile.isFile())
 					FTPManager.downloadFile2(ftpClient, localFolder, remoteFile, kByte, monitor);
 				else if(remoteFile.isSymbolicLink()){ // sym-links are downloaded through their link target

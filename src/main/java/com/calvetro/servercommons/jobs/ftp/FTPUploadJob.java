@@ -57,13 +57,11 @@ public class FTPUploadJob extends Job  {
     protected IStatus run(IProgressMonitor monitor) {
         int cFiles = getItemCount(localFiles);
         long totalBytes = getQueueBytes(localFiles);
-        // Work units here are kilobytes (totalBytes / 1024), unlike the byte units used by the
-        // runnables.
         monitor.beginTask(new StringBuilder("Uploading ").append(cFiles)
                 .append(" files [")
                 .append(new DecimalFormat("####.##").format(totalBytes / (1024 * 1024f)))
                 .append("MB]").toString(),
-                (int) (totalBytes / 1024));
+                (int) totalBytes);
 
         for (int i = 0; i < localFiles.length; i++) {
             monitor.subTask(new StringBuilder("Uploading: ")

@@ -593,7 +593,7 @@ public class MappingBowtie2Job extends WorkflowJob {
 											+"aRate=${fres[0]}\n"
 											+"[ -n \"${aRate}\" ] || aRate=\"0\"\n"
 											+"com=$(echo $aRate\">=\"$dARate | bc -l)\n"
-						,BashHelper.IF("[ $com -eq 0 ]"
+						+BashHelper.IF("[ $com -eq 0 ]"
 											,"" +Tracking.trackLogCheck("${fileNames}", filterName, Tracking.TrackCheckType.Filter,checkLevel
 											    , "Overall Alignment rate ${aRate} is less than defined threshold $dARate")
 												+BashHelper.assign(statusVar, checkLevel)

@@ -58,8 +58,8 @@ public class FilesVariableComposite extends VariableComposite {
 				varDesclabel.setLayoutData(layoutData);
 
 				if(parentJobComposite.supportShowHelp()){
-					varDesclabel.setText(var.getDescFriendlyName() + " : " + showHelpIcon);
-					varDesclabel.setToolTipText(showHelpToolTip);
+					varDesclabel.setText(var.getDescFriendlyName() + " : " + HL_HELP_SYM);
+					varDesclabel.setToolTipText(HL_HELP_TOOLTIP);
 				}else{
 					varDesclabel.setText(var.getDescFriendlyName());
 					if(var.getDescHelpMsg() !=null)

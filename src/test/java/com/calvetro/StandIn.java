@@ -1,0 +1,48 @@
+package com.calvetro;
+
+import com.calvetro.utils.PreferenceManager;
+
+import java.io.FileReader;
+import java.io.Reader;
+import java.net.Socket;
+import java.util.Properties;
+import java.util.prefs.Preferences;
+
+import pipelineserver.PipelineServerStub;
+
+/**
+ * Starts the pipeline server stand-in (stubs/server, its own settings) once for the test run,
+ * unless one already listens, and points the program's connection settings at it.
+ */
+public class StandIn {
+
+	public static final String USER = "demo";
+	public static final String PASSWORD = "demo";
+	public static final String HOME = "/home/demo";
+
+	private static PipelineServerStub server;
+
+	public static synchronized void start() throws Exception {
+		if (server == null && !listening()) {
+			Properties settings = new Properties();
+			try (Reader in = new FileReader("../stubs/server/stub.properties")) {
+				settings.load(in);
+			}
+			server = PipelineServerStub.start(settings);
+		}
+		Preferences preferences = PreferenceManager.getInstance();
+		preferences.put("ssh_host", "127.0.0.1");
+		preferences.put("ssh_port", "21");
+		preferences.put("ssh_user", USER);
+		preferences.put("ssh_password", PASSWORD);
+		preferences.put("email", "demo@localhost");
+	}
+
+	private static boolean listening() {
+		try (Socket socket = new Socket("127.0.0.1", 80)) {
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+}
