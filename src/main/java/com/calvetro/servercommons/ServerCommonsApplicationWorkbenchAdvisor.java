@@ -1,6 +1,9 @@
 package com.calvetro.servercommons;
 
 import com.calvetro.commons.ApplicationWorkbenchAdvisor;
+import com.calvetro.pipelinestools.workflow.manager.WorkflowManager;
+import com.calvetro.shared.SharedJobsCatalog;
+import com.calvetro.shared.SharedWorkflowCatalog;
 
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.application.WorkbenchWindowAdvisor;
@@ -17,5 +20,10 @@ public class ServerCommonsApplicationWorkbenchAdvisor extends
 
 	public String getInitialWindowPerspectiveId() {
 		return PERSPECTIVE_ID;
+	}
+
+	@Override
+	public void preStartup() {
+		WorkflowManager.setDefault(new WorkflowManager(new SharedWorkflowCatalog(), new SharedJobsCatalog()));
 	}
 }
