@@ -1,6 +1,7 @@
 package com.calvetro.shared;
 
 import com.calvetro.pipelinestools.workflow.manager.WorkflowCatalog;
+import com.calvetro.shared.workflows.TrimAndMapWorkflow;
 
 /**
  * The program's workflow catalog: the pipeline templates the pipelines view offers.
@@ -9,6 +10,7 @@ public class SharedWorkflowCatalog extends WorkflowCatalog {
 
 	@Override
 	protected void initCatalog() {
+		addtemplateWorkflow(new TrimAndMapWorkflow());
 	}
 
 	@Override

@@ -1,8 +1,11 @@
 package com.calvetro.pipelinestools.workflow.views;
 
 import com.calvetro.pipelinestools.workflow.Workflow;
+import com.calvetro.pipelinestools.workflow.ext.SubmissionHistoryView;
+import com.calvetro.utils.WorkspaceUtils;
 
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
@@ -12,6 +15,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorSite;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.part.EditorPart;
 
@@ -74,8 +78,16 @@ public class WorkflowEditor extends EditorPart {
 
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// The button only calls isValid; its result is discarded.
-				sampleflow.isValid();
+				// As JobMainView does for a job: on failure the first validation message is shown.
+				boolean res = sampleflow.isValid() && sampleflow.RunPipeline();
+				if (res) {
+					MessageDialog.openInformation(parent.getShell(), sampleflow.getWorkflowName(), sampleflow.getWorkflowName() + " Workflow launched successfully. A notification and log file will be sent by email.");
+
+					IViewPart historyView = WorkspaceUtils.findView("com.calvetro.pipelinestools.workflow.ext.SubmissionHistoryView");
+					if (historyView != null && historyView instanceof SubmissionHistoryView)
+						((SubmissionHistoryView) historyView).updateSubmissionHistory();
+				} else
+					MessageDialog.openWarning(parent.getShell(), sampleflow.getWorkflowName(), "Error running Workflow.\n" + sampleflow.getFirstErrorMsg());
 			}
 			@Override
 			public void widgetDefaultSelected(SelectionEvent e) {	
