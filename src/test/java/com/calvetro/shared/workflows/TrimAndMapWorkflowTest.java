@@ -34,7 +34,7 @@ class TrimAndMapWorkflowTest {
 
 	@AfterAll
 	static void cleanUp() throws Exception {
-		post("rm -rf " + FOLDER + " .gpro/pipelines/track/" + FOLDER + "_* .gpro/pipelines/lock/*_" + FOLDER + "_*");
+		post("rm -rf " + FOLDER + " .gpro/pipelines/track/" + FOLDER + "_* .gpro/pipelines/lock/*_" + FOLDER + "_*; sed -i '/;" + FOLDER + ";/d' .gpro/pipelines/hist.hist");
 	}
 
 	/** A clone of the catalog's template with its inputs set: reads in the test folder, one 3' adapter, an index. */
