@@ -19,6 +19,7 @@ public class Perspective implements IPerspectiveFactory {
         leftBottom.addView("com.calvetro.servercommons.views.FTPExplorer2");
         IFolderLayout bottom = layout.createFolder("bottom", IPageLayout.BOTTOM, 0.6f, editorArea);
         bottom.addView("com.calvetro.pipelinestools.workflow.ext.SubmissionHistoryView");
+        bottom.addView("com.calvetro.pipelinestools.utils.ProcessQueryView");
         IFolderLayout top = layout.createFolder("top", IPageLayout.TOP, 0.5f, editorArea);
         top.addView("com.calvetro.rnapipelines.views.PipelinesSelectorView");
         top.addPlaceholder("com.calvetro.pipelinestools.workflow.views.JobMainView");

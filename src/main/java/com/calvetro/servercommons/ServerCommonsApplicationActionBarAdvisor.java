@@ -1,8 +1,10 @@
 package com.calvetro.servercommons;
 
 import com.calvetro.commons.ApplicationActionBarAdvisor;
+import com.calvetro.pipelinestools.workflow.manager.WorkflowManager;
 import com.calvetro.servercommons.actions.preferences.PreferencesSSHAction;
 import com.calvetro.servercommons.dialogs.preferences.PreferencesFTPDialog;
+import com.calvetro.shared.SharedJobsCatalog;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IMenuManager;
@@ -29,5 +31,7 @@ public class ServerCommonsApplicationActionBarAdvisor extends
 				new PreferencesFTPDialog(getActionBarConfigurer().getWindowConfigurer().getWindow().getShell()).open();
 			}
 		});
+		// the job menus: Mapping, Preprocessing, FASTX-Toolkit
+		((SharedJobsCatalog) WorkflowManager.getDefault().getJobsCatalog()).createJobsToolBox().renderAsMenuItems(menuBar);
 	}
 }

@@ -1,5 +1,8 @@
 package com.calvetro.shared;
 
+import com.calvetro.pipelinestools.menus.JobsToolBox;
+import com.calvetro.pipelinestools.menus.JobsToolBoxItemList;
+import com.calvetro.pipelinestools.menus.JobsToolBoxItemTool;
 import com.calvetro.pipelinestools.workflow.manager.JobsCatalog;
 import com.calvetro.shared.jobs.mapping.BuildReferenceJob;
 import com.calvetro.shared.jobs.mapping.MappingBowtie2Job;
@@ -33,6 +36,9 @@ import com.calvetro.shared.jobs.preprocessing.fastxtools.FastxtoolkitFastxRename
 import com.calvetro.shared.jobs.preprocessing.fastxtools.FastxtoolkitFastxReverseComplementjOB;
 import com.calvetro.shared.jobs.preprocessing.fastxtools.FastxtoolkitFastxStatisticsJob;
 import com.calvetro.shared.jobs.preprocessing.fastxtools.FastxtoolkitFastxTrimmerJob;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * The program's job catalog: every job class with its job ID (the ID of its WorkflowJobDesc).
@@ -73,6 +79,30 @@ public class SharedJobsCatalog extends JobsCatalog {
 		add(FastxtoolkitFastxReverseComplementjOB.JOB_NAME, FastxtoolkitFastxReverseComplementjOB.JOB_ID, FastxtoolkitFastxReverseComplementjOB.class);
 		add(FastxtoolkitFastxStatisticsJob.JOB_NAME, FastxtoolkitFastxStatisticsJob.JOB_ID, FastxtoolkitFastxStatisticsJob.class);
 		add(FastxtoolkitFastxTrimmerJob.JOB_NAME, FastxtoolkitFastxTrimmerJob.JOB_ID, FastxtoolkitFastxTrimmerJob.class);
+	}
+
+	/**
+	 * The job menus: the catalog's jobs, one category per package of their classes. The reference
+	 * options and the Blast placeholder are parts of pipelines, with no job of their own to run.
+	 */
+	public JobsToolBox createJobsToolBox() {
+		Map<String, JobsToolBoxItemList> categories = new LinkedHashMap<String, JobsToolBoxItemList>();
+		categories.put(MappingBwaJob.class.getPackageName(), new JobsToolBoxItemList("Mapping"));
+		categories.put(PreProcessingCUTADAPTJob.class.getPackageName(), new JobsToolBoxItemList("Preprocessing"));
+		categories.put(FastxtoolkitFastxTrimmerJob.class.getPackageName(), new JobsToolBoxItemList("FASTX-Toolkit"));
+		for (JobCatalogItem item : jobsItems) {
+			try {
+				Class<?> jobClass = Class.forName(item.getClassFullName());
+				if (jobClass != BuildReferenceJob.class && jobClass != PreProcessingTempJob.class)
+					categories.get(jobClass.getPackageName()).addItem(new JobsToolBoxItemTool(item.getJobName(), jobClass));
+			} catch (ClassNotFoundException e) {
+				e.printStackTrace();
+			}
+		}
+		JobsToolBox toolBox = new JobsToolBox();
+		for (JobsToolBoxItemList category : categories.values())
+			toolBox.addItem(category);
+		return toolBox;
 	}
 
 	private void add(String jobName, String jobID, Class<?> jobClass) {

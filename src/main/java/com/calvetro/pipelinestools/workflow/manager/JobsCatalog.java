@@ -30,6 +30,8 @@ public abstract class JobsCatalog {
 		}
 		
 		public String getJobID() { return jobID; }
+
+		public String getJobName() { return jobName; }
 	}
 	
 	// Singleton instance
