@@ -489,7 +489,7 @@ public class MappingBowtie2Job extends WorkflowJob {
 		command.append(BashHelper.IF(
 							BashHelper.Conditions.Equal(createNewIndex, "true")
 							,"_baseDir=$(dirname \""+getVariable(INPUT_INDEX_FASTA_FILE).$()+"\")\n"
-								+  "inputIndexFileBaseName="+   BashHelper.getBaseName(getVariable(INPUT_INDEX_FASTA_FILE)) +outputIndexFile+"=\"${_baseDir}/${inputIndexFileBaseName}\"\n"
+								+  "inputIndexFileBaseName="+   BashHelper.getBaseName(getVariable(INPUT_INDEX_FASTA_FILE)) +"\n"+outputIndexFile+"=\"${_baseDir}/${inputIndexFileBaseName}\"\n"
 								+ BashHelper.IF(getVariable(INPUT_INDEX_PREFIX).$()  ,outputIndexFile+"=\"${_baseDir}/"+ getVariable(INPUT_INDEX_PREFIX).$() + "\"\n")
 								+	"prefixOption=\"  ${"+outputIndexFile+"}\""+"\n"
 								+   BashHelper.command_withTrack(getVariable(INPUT_INDEX_FASTA_FILE).$() , indexCreateProg + getVariable(INPUT_INDEX_FASTA_FILE).$() + " ${prefixOption} " ,"bowtie2-build Reference Index")

@@ -549,7 +549,7 @@ public class MappingHisat2Job extends WorkflowJob {
         // to hisat2-build.
         String buildIndex = BashHelper.If(BashHelper.Conditions.Equal(getVariable(INPUT_INDEX_CHOICE), "true"))
                 .Then("_baseDir=$(dirname \"" + getVariable(INPUT_INDEX_FASTA_FILE).$() + "\")\n" +
-                        "inputIndexFileBaseName=" + BashHelper.getBaseName(getVariable(INPUT_INDEX_FASTA_FILE)) + outputIndexFile + "=\"${_baseDir}/${inputIndexFileBaseName}\"\n"
+                        "inputIndexFileBaseName=" + BashHelper.getBaseName(getVariable(INPUT_INDEX_FASTA_FILE)) + "\n" + outputIndexFile + "=\"${_baseDir}/${inputIndexFileBaseName}\"\n"
                         + BashHelper.If(BashHelper.Conditions.notEmptyStr(getVariable(INPUT_INDEX_PREFIX)))
                         .Then(outputIndexFile + "=\"${_baseDir}/" + getVariable(INPUT_INDEX_PREFIX).$() + "\"\n")
                         + "prefixOption=\"${" + outputIndexFile + "}\"\n" +

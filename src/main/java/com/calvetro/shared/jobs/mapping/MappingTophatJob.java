@@ -724,7 +724,7 @@ public class MappingTophatJob extends WorkflowJob {
         // /ref/<prefix> when a prefix is given.
         builder.append(BashHelper.If(BashHelper.Conditions.Equal(getVariable(INPUT_INDEX_CHOICE), "true")).
                 Then("_baseDir=$(dirname \"" + getVariable(INPUT_INDEX_FASTA_FILE).$() + "\")\n"
-                        + "inputIndexFileBaseName=" + BashHelper.getBaseName(getVariable(INPUT_INDEX_FASTA_FILE))
+                        + "inputIndexFileBaseName=" + BashHelper.getBaseName(getVariable(INPUT_INDEX_FASTA_FILE)) + "\n"
                         + outputIndexFile + "=\"${_baseDir}/${inputIndexFileBaseName}\"\n"
                         + BashHelper.If(BashHelper.Conditions.notEmptyStr(getVariable(INPUT_INDEX_PREFIX))).
                         Then(outputIndexFile + "=\"${_baseDir}/" + getVariable(INPUT_INDEX_PREFIX).$() + "\"\n") + "prefixOption=\"${" + outputIndexFile + "}\"\n"

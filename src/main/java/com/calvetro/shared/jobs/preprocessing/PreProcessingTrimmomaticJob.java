@@ -75,8 +75,8 @@ public class PreProcessingTrimmomaticJob extends WorkflowJob
 		command.append("cmdPart1=\"").append(Constants.PIPELINE_CUTADAPT_PATH)
 				.append(" ").append(parsedOptions).append(" \"\n");
 			
-			// Loops over the input files. The loop is opened with a raw string, so its closing
-			// keyword comes from code outside this method.
+			// Loops over the input files. The loop is opened with a raw string and closed by the
+			// "done" at the end of this method.
 			command.append("for ((_i=0;_i<").append(((FileVariable)getVariable("INPUT_FILES")).getCountAsBashVarName()).append(";_i++)) do\n");
 			// Keeps only the text before the first dot. For example, "s1.R1.fastq" becomes "s1",
 			// so two inputs that share that prefix produce the same output name.
@@ -120,6 +120,7 @@ public class PreProcessingTrimmomaticJob extends WorkflowJob
 		 					 )
 					 
 					 ) );
+		command.append("done\n");
 	}
 	
 	@Override
