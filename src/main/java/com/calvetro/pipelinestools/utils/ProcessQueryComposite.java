@@ -82,6 +82,8 @@ public class ProcessQueryComposite extends Composite {
 				    MessageDialog.openInformation(getShell(), "Stop process","Error canceling selected process.\nPlease, close Omic analysis inerface and try again");
 				}
 	                    }
+			    // Done: a kill refreshes the table, which can dispose this row's item.
+			    return;
 			  }
 			  if (!visible && rect.intersects (clientArea)) {
 			    visible = true;
@@ -112,6 +114,8 @@ public class ProcessQueryComposite extends Composite {
             }
         };
         getShell().getDisplay().timerExec(5000, timer);
+        // The refresh stops with the composite (a closed view).
+        addDisposeListener(e -> getDisplay().timerExec(-1, timer));
 	}
 	
 	
