@@ -45,20 +45,24 @@ class ProcessQueryCompositeTest {
 		ProcessQueryComposite composite = new ProcessQueryComposite(shell, SWT.NONE);
 		shell.setSize(800, 400);
 		shell.open();
-		composite.refresh();
 		Table table = (Table) composite.getChildren()[1];
+		for (int i = 0; i < 50 && row(table) == null; i++) {
+			Thread.sleep(100); // until the started program shows
+			composite.refresh();
+		}
 		TableItem row = row(table);
 		String pid = row.getText(0);
 		assertEquals("Stop", row.getText(2));
 
+		while (display.readAndDispatch()) {
+			// lays the table out
+		}
 		// "Stop" asks for a confirmation, answered OK here
 		display.timerExec(300, () -> {
-			for (Shell dialog : display.getShells()) {
+			for (Shell dialog : display.getShells())
 				if ("Kill process".equals(dialog.getText()))
-					press(dialog, "OK"); }
+					press(dialog, "OK");
 		});
-		while (display.readAndDispatch()) {
-		}
 		Rectangle stop = row.getBounds(2);
 		Event click = new Event();
 		click.x = stop.x + 2;
