@@ -8,7 +8,6 @@ import org.eclipse.ui.part.ViewPart;
  * View of the account's running programs on the pipeline server, with a "Stop" cell per process.
  */
 public class ProcessQueryView extends ViewPart {
-	public static final String ID = "com.calvetro.pipelinestools.utils.ProcessQueryView";
 
 	private ProcessQueryComposite processQueryComposite;
 
