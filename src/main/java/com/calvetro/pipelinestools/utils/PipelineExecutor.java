@@ -12,6 +12,7 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.widgets.Display;
 
 public class PipelineExecutor {
 	
@@ -42,14 +43,14 @@ public class PipelineExecutor {
 	{
 		if(PreferenceManager.getInstance().get("ssh_user", "").isEmpty() || PreferenceManager.getInstance().get("ssh_password", "").isEmpty() || PreferenceManager.getInstance().get("ssh_host", "").isEmpty() )
 		{
-			MessageDialog.openInformation(WorkspaceUtils.getShell(), "Server credentials not set", "Please, go to \"Preferences -> Pipeline connection settings\"");
+			Display.getDefault().syncExec(() -> MessageDialog.openInformation(WorkspaceUtils.getShell(), "Server credentials not set", "Please, go to \"Preferences -> Pipeline connection settings\""));
 			return false;
 		}
 		
 		if(ServerSettingsUtils.licenseHasExpired())
 		{
 			
-			MessageDialog.openInformation(WorkspaceUtils.getShell(), "License expired", "Sorry. Server license for this account has expired. Please, contact system administrator.");	
+			Display.getDefault().syncExec(() -> MessageDialog.openInformation(WorkspaceUtils.getShell(), "License expired", "Sorry. Server license for this account has expired. Please, contact system administrator."));
 			return false;
 		}
 
