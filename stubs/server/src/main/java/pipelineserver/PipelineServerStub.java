@@ -26,7 +26,13 @@ import java.util.concurrent.Executors;
 import org.apache.ftpserver.DataConnectionConfigurationFactory;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.command.Command;
+import org.apache.ftpserver.command.CommandFactoryFactory;
+import org.apache.ftpserver.command.impl.STAT;
+import org.apache.ftpserver.command.impl.listing.ListArgumentParser;
 import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
+import org.apache.ftpserver.ftplet.FtpReply;
 import org.apache.ftpserver.ftplet.UserManager;
 import org.apache.ftpserver.listener.Listener;
 import org.apache.ftpserver.listener.ListenerFactory;
@@ -153,6 +159,19 @@ public final class PipelineServerStub {
         ftpListener = lf.createListener();
         sf.addListener("default", ftpListener);
         sf.setUserManager(users);
+        // STAT of a missing path answers as real servers do (213, no listing), not 450
+        CommandFactoryFactory commands = new CommandFactoryFactory();
+        Command stat = new STAT();
+        commands.addCommand("STAT", (session, context, request) -> {
+            if (request.hasArgument() && !session.getFileSystemView()
+                    .getFile(ListArgumentParser.parse(request.getArgument()).getFile()).doesExist()) {
+                session.resetState();
+                session.write(new DefaultFtpReply(FtpReply.REPLY_213_FILE_STATUS, "End of status."));
+            } else {
+                stat.execute(session, context, request);
+            }
+        });
+        sf.setCommandFactory(commands.createCommandFactory());
         ftp = sf.createServer();
         ftp.start();
     }
