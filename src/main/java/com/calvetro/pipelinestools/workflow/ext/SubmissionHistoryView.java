@@ -167,7 +167,9 @@ public class SubmissionHistoryView extends ViewPart {
 		IStatusLineManager manager = getViewSite().getActionBars().getStatusLineManager();
 		test = new StatusLineContributionItem("TStatus",200);
 		manager.add(test);
-		manager.getProgressMonitor();
+		// each getProgressMonitor() call gives a new monitor, and done() only ends a task begun on
+		// the same one: the refresh and View Report share this one
+		statusProgressMoniter = manager.getProgressMonitor();
 		UserNotifyListener userNotifyListener = new UserNotifyListener() {
 			@Override
 			public void userChanging() {
@@ -698,8 +700,7 @@ public class SubmissionHistoryView extends ViewPart {
 						return;
 					}
 					test.setText("Updating Track Information");
-					IStatusLineManager manager = getViewSite().getActionBars().getStatusLineManager();
-					manager.getProgressMonitor().beginTask("Updating", -1);
+					statusProgressMoniter.beginTask("Updating", -1);
 				}
 			});
 			// Sync runs under the history lock, the same lock the delete, clear and cancel actions
@@ -718,8 +719,7 @@ public class SubmissionHistoryView extends ViewPart {
 					}
 					refreshTable();
 					test.setText("");
-					IStatusLineManager manager = getViewSite().getActionBars().getStatusLineManager();
-					manager.getProgressMonitor().done();
+					statusProgressMoniter.done();
 					// Only timer-driven refreshes re-arm the timer; manual refreshes pass false,
 					// so they never start a second timer chain.
 					if(redo){
@@ -736,8 +736,7 @@ public class SubmissionHistoryView extends ViewPart {
 				@Override
 				public void run() {
 					test.setText("");
-					IStatusLineManager manager = getViewSite().getActionBars().getStatusLineManager();
-					manager.getProgressMonitor().done();
+					statusProgressMoniter.done();
 				}
 			});
 			ex.printStackTrace();
