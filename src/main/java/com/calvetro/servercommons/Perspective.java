@@ -17,10 +17,10 @@ public class Perspective implements IPerspectiveFactory {
         left.addView("com.calvetro.servercommons.views.FileExplorer");
         IFolderLayout leftBottom = layout.createFolder("leftBottom", IPageLayout.BOTTOM, 0.5f, "left");
         leftBottom.addView("com.calvetro.servercommons.views.FTPExplorer2");
-        IFolderLayout bottom = layout.createFolder("bottom", IPageLayout.BOTTOM, 0.6f, editorArea);
+        IFolderLayout bottom = layout.createFolder("bottom", IPageLayout.BOTTOM, 0.65f, editorArea);
         bottom.addView("com.calvetro.pipelinestools.workflow.ext.SubmissionHistoryView");
         bottom.addView("com.calvetro.pipelinestools.utils.ProcessQueryView");
-        IFolderLayout top = layout.createFolder("top", IPageLayout.TOP, 0.5f, editorArea);
+        IFolderLayout top = layout.createFolder("top", IPageLayout.TOP, 0.7f, editorArea);
         top.addView("com.calvetro.rnapipelines.views.PipelinesSelectorView");
         top.addPlaceholder("com.calvetro.pipelinestools.workflow.views.JobMainView");
     }
