@@ -20,7 +20,7 @@ public class Perspective implements IPerspectiveFactory {
         IFolderLayout bottom = layout.createFolder("bottom", IPageLayout.BOTTOM, 0.65f, editorArea);
         bottom.addView("com.calvetro.pipelinestools.workflow.ext.SubmissionHistoryView");
         bottom.addView("com.calvetro.pipelinestools.utils.ProcessQueryView");
-        IFolderLayout top = layout.createFolder("top", IPageLayout.TOP, 0.7f, editorArea);
+        IFolderLayout top = layout.createFolder("top", IPageLayout.TOP, 0.85f, editorArea);
         top.addView("com.calvetro.rnapipelines.views.PipelinesSelectorView");
         top.addPlaceholder("com.calvetro.pipelinestools.workflow.views.JobMainView");
     }
