@@ -1,6 +1,7 @@
 package com.calvetro.servercommons.actions.ftpexplorer;
 
 import com.calvetro.pipelineCommander.PipelineCommander;
+import com.calvetro.pipelinestools.utils.PipelineUtils;
 import com.calvetro.servercommons.views.FTPExplorer2;
 import com.calvetro.utils.PreferenceManager;
 
@@ -59,6 +60,9 @@ public class FtpCompressAction extends Action implements ActionFactory.IWorkbenc
 				command = "zip " + shellQuote(FilenameUtils.getBaseName(file.getName()) + ".zip") + " "
 						+ shellQuote(file.getName());
 			}
+			// The server runs commands in the user's home: work in the folder the explorer shows.
+			command = "cd \"" + PipelineUtils.sanitizeFilePathWithTelda(ftpExplorer.getFtpClient().printWorkingDirectory())
+					+ "\" && " + command;
 			PipelineCommander pipelineCommander = new PipelineCommander(
 					PreferenceManager.getInstance().get("ssh_host", ""));
 			Writer out = new OutputStreamWriter(System.out);

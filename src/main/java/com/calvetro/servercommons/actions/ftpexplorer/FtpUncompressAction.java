@@ -1,6 +1,7 @@
 package com.calvetro.servercommons.actions.ftpexplorer;
 
 import com.calvetro.pipelineCommander.PipelineCommander;
+import com.calvetro.pipelinestools.utils.PipelineUtils;
 import com.calvetro.servercommons.views.FTPExplorer2;
 import com.calvetro.utils.PreferenceManager;
 
@@ -56,16 +57,19 @@ public class FtpUncompressAction extends Action implements ActionFactory.IWorkbe
 				return;
 			}
 			String command = null;
+			// The server runs commands in the user's home: work in the folder the explorer shows.
+			String cd = "cd \"" + PipelineUtils.sanitizeFilePathWithTelda(ftpExplorer.getFtpClient().printWorkingDirectory())
+					+ "\" && ";
 			// Extension is matched case-insensitively, so "A.ZIP" is unzipped; only zip, gz and
 			// tgz get a command, any other extension leaves command null.
 			if (extension.equalsIgnoreCase("zip")) {
-				command = "unzip " + shellQuote(file.getName());
+				command = cd + "unzip " + shellQuote(file.getName());
 			} else if (extension.equalsIgnoreCase("gz")) {
 				// gunzip replaces "x.gz" with "x" in place rather than keeping the archive.
-				command = "gunzip " + shellQuote(file.getName());
+				command = cd + "gunzip " + shellQuote(file.getName());
 			} else if (extension.equalsIgnoreCase("tgz")) {
 				// Extracts into the remote working directory, listing each file as it goes.
-				command = "tar -xvzf " + shellQuote(file.getName());
+				command = cd + "tar -xvzf " + shellQuote(file.getName());
 			}
 			String user = PreferenceManager.getInstance().get("ssh_user", "");
 			String pass = PreferenceManager.getInstance().get("ssh_password", "");
