@@ -446,7 +446,11 @@ public class FTPExplorer2 extends ViewPart implements IWindowListener {
 					} catch (Exception e) {
 					}
 				} else {
-					dropFolder = "/" + ((TableItem) event.item).getText();
+					try {
+						dropFolder = (ftpExplorer2.getFtpClient().printWorkingDirectory() + "/"
+								+ ((TableItem) event.item).getText()).replaceAll("/{2,}", "/");
+					} catch (IOException e) {
+					}
 				}
 				performDrop((String[]) event.data, dropFolder);
 			}
