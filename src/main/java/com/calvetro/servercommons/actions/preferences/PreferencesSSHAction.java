@@ -40,6 +40,7 @@ public class PreferencesSSHAction extends Action implements ActionFactory.IWorkb
 		try {
 			ftpExplorer.setConnectionSettings();
 			ftpExplorer.updateFTPList();
+			ftpExplorer.keepConnectionAlive();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
