@@ -68,6 +68,9 @@ public class FTPManager {
 
 	/** Deletes a folder and everything in it. */
 	public static void removeDirectory(FTPClient client, String name) throws IOException {
+		if (name.equals("..")) {
+			throw new IOException("Cannot remove the parent folder");
+		}
 		for (FTPFile child : list(client, name)) {
 			String path = join(name, child.getName());
 			if (child.isDirectory()) {
