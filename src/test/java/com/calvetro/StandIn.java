@@ -1,9 +1,11 @@
 package com.calvetro;
 
+import com.calvetro.pipelineCommander.PipelineCommander;
 import com.calvetro.utils.PreferenceManager;
 
 import java.io.FileReader;
 import java.io.Reader;
+import java.io.StringWriter;
 import java.net.Socket;
 import java.util.Properties;
 import java.util.prefs.Preferences;
@@ -36,6 +38,15 @@ public class StandIn {
 		preferences.put("ssh_user", USER);
 		preferences.put("ssh_password", PASSWORD);
 		preferences.put("email", "demo@localhost");
+	}
+
+	/** Runs a shell command as the account on the stand-in, through the program's PipelineCommander. */
+	public static String run(String command) throws Exception {
+		PipelineCommander commander = new PipelineCommander("127.0.0.1");
+		commander.prepareCommandRequest(USER, PASSWORD, command, true, "", false);
+		StringWriter out = new StringWriter();
+		commander.postPipelineRequest(out);
+		return out.toString();
 	}
 
 	private static boolean listening() {

@@ -5,9 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calvetro.StandIn;
-import com.calvetro.pipelineCommander.PipelineCommander;
 
-import java.io.StringWriter;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
@@ -35,9 +33,7 @@ class ProcessQueryCompositeTest {
 
 	@Test
 	void listsTheAccountsProcessesAndStopKillsOne() throws Exception {
-		PipelineCommander commander = new PipelineCommander("127.0.0.1");
-		commander.prepareCommandRequest(StandIn.USER, StandIn.PASSWORD, PROGRAM + " >/dev/null 2>&1 &", true, "", false);
-		commander.postPipelineRequest(new StringWriter());
+		StandIn.run(PROGRAM + " >/dev/null 2>&1 &");
 
 		Display display = Display.getDefault();
 		Shell shell = new Shell(display);

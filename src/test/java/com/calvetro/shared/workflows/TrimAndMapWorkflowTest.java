@@ -7,12 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calvetro.StandIn;
-import com.calvetro.pipelineCommander.PipelineCommander;
 import com.calvetro.pipelinestools.workflow.Workflow;
 import com.calvetro.pipelinestools.workflow.WorkflowJob;
 import com.calvetro.shared.SharedWorkflowCatalog;
 
-import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Random;
@@ -34,7 +32,7 @@ class TrimAndMapWorkflowTest {
 
 	@AfterAll
 	static void cleanUp() throws Exception {
-		post("rm -rf " + FOLDER + " .gpro/pipelines/track/" + FOLDER + "_* .gpro/pipelines/lock/*_" + FOLDER + "_*; sed -i '/;" + FOLDER + ";/d' .gpro/pipelines/hist.hist");
+		StandIn.run("rm -rf " + FOLDER + " .gpro/pipelines/track/" + FOLDER + "_* .gpro/pipelines/lock/*_" + FOLDER + "_*; sed -i '/;" + FOLDER + ";/d' .gpro/pipelines/hist.hist");
 	}
 
 	/** A clone of the catalog's template with its inputs set: reads in the test folder, one 3' adapter, an index. */
@@ -48,13 +46,6 @@ class TrimAndMapWorkflowTest {
 		return workflow;
 	}
 
-	static String post(String command) throws Exception {
-		PipelineCommander commander = new PipelineCommander("127.0.0.1");
-		commander.prepareCommandRequest(StandIn.USER, StandIn.PASSWORD, command, true, "", false);
-		StringWriter out = new StringWriter();
-		commander.postPipelineRequest(out);
-		return out.toString();
-	}
 
 	@Test
 	void cloneIsASeparateWorkflowWithTheJobsAndTheMapping() {
@@ -95,11 +86,11 @@ class TrimAndMapWorkflowTest {
 		// the real server's helper.sh is not on the stand-in: only the function the job loops call
 		Files.writeString(DIR.resolve("helper.sh"),
 				"getaArrayCount() { local -n a=$1; local n=0; while [ -n \"${a[0,$n]}\" ]; do n=$((n+1)); done; echo $n; }\n");
-		post("cd " + FOLDER + " && bowtie2-build -q ref.fa ref");
+		StandIn.run("cd " + FOLDER + " && bowtie2-build -q ref.fa ref");
 		StringBuilder command = new StringBuilder();
 		assertTrue(filledClone().getCommand(command));
 
-		post("cd " + FOLDER + " && " + command);
+		StandIn.run("cd " + FOLDER + " && " + command);
 
 		Path trimmed = DIR.resolve(FOLDER + "/01_CUTADAPT/reads.fastq");
 		Path mapped = DIR.resolve(FOLDER + "/02_Bowtie2");

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calvetro.StandIn;
 import com.calvetro.commons.model.UserManager;
-import com.calvetro.pipelineCommander.PipelineCommander;
 import com.calvetro.pipelinestools.utils.PipelineUtils;
 import com.calvetro.pipelinestools.workflow.Tracking;
 import com.calvetro.pipelinestools.workflow.WorkflowJob;
@@ -16,7 +15,6 @@ import com.calvetro.pipelinestools.workflow.tracking.ExecStatus;
 import com.calvetro.shared.jobs.preprocessing.fastxtools.FastxtoolkitFastxStatisticsJob;
 
 import java.io.File;
-import java.io.StringWriter;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -40,17 +38,10 @@ class SubmissionHistoryTest {
 
 	@AfterAll
 	static void removeRemoteRuns() throws Exception {
-		post("rm -rf $HOME/" + NAME + " .gpro/pipelines/track/" + NAME + "_* .gpro/pipelines/logs/" + NAME
+		StandIn.run("rm -rf $HOME/" + NAME + " .gpro/pipelines/track/" + NAME + "_* .gpro/pipelines/logs/" + NAME
 				+ "_* .gpro/pipelines/lock/*_" + NAME + "_*; sed -i '/;" + NAME + ";/d' .gpro/pipelines/hist.hist");
 	}
 
-	static String post(String script) throws Exception {
-		PipelineCommander commander = new PipelineCommander("127.0.0.1");
-		commander.prepareCommandRequest(StandIn.USER, StandIn.PASSWORD, script, true, "", true);
-		StringWriter out = new StringWriter();
-		commander.postPipelineRequest(out);
-		return out.toString();
-	}
 
 	/** The job's script as WorkflowJob.runJob hands it to PipelineExecutor ("before", then the script). */
 	@Test
@@ -65,7 +56,7 @@ class SubmissionHistoryTest {
 		String logFile = PipelineUtils.sanitizeFilePathWithTelda(folder + "/" + job.getJobDescID() + "_log");
 		String before = "export USER_HOME=$HOME\n" + job.getVariable("INPUT_OUTPUT_FOLDER").getBashVarDecleration()
 				+ job.getVariable("JOB_OUTPUT_FOLDER").getBashVarDecleration() + "mkdir " + job.getVariable("JOB_OUTPUT_FOLDER").$() + "\n";
-		post(before + Tracking.submitEntry(PipelineUtils.sanitizeFilePathWithTelda(folder + "/." + job.getJobDescID() + "_command"),
+		StandIn.run(before + Tracking.submitEntry(PipelineUtils.sanitizeFilePathWithTelda(folder + "/." + job.getJobDescID() + "_command"),
 				job.getVariable("JOB_OUTPUT_FOLDER").$(), "j", NAME, UserManager.getModuleId(), job.getJobDescID())
 				+ Tracking.trackStart(job.getJobID()) + "( " + command + " \n) &> " + logFile + "\n" + Tracking.cacheLog(logFile, NAME));
 

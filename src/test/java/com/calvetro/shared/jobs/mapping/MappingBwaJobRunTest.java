@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calvetro.StandIn;
 import com.calvetro.commons.model.UserManager;
-import com.calvetro.pipelineCommander.PipelineCommander;
 import com.calvetro.pipelinestools.utils.PipelineUtils;
 import com.calvetro.pipelinestools.workflow.Tracking;
 import com.calvetro.pipelinestools.workflow.WorkflowJob;
@@ -12,8 +11,6 @@ import com.calvetro.pipelinestools.workflow.manager.JobsCatalog;
 import com.calvetro.pipelinestools.workflow.variables.JobVariable;
 import com.calvetro.utils.Constants;
 
-import java.io.IOException;
-import java.io.StringWriter;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -32,14 +29,14 @@ class MappingBwaJobRunTest {
 	static void setUp() throws Exception {
 		StandIn.start();
 		UserManager.getDefault().userChanged();
-		post("rm -rf " + FOLDER + " && mkdir -p " + FOLDER + "/out && printf '>chr1\\n"
+		StandIn.run("rm -rf " + FOLDER + " && mkdir -p " + FOLDER + "/out && printf '>chr1\\n"
 				+ "ACGTACGTTAGCTAGCTAGGATCGATCGATTTACGGCATCGACTAGCATCAGCATCAGCGACTAC\\n' > " + FOLDER + "/ref.fa"
 				+ " && printf '@r1\\nGATCGATCGATTTACGGCATCG\\n+\\nIIIIIIIIIIIIIIIIIIIIII\\n' > " + FOLDER + "/r1.fastq");
 	}
 
 	@AfterAll
 	static void cleanUp() throws Exception {
-		post("rm -rf " + FOLDER + "; sed -i '/;" + FOLDER + ";/d' .gpro/" + UserManager.getModuleId() + "/hist.hist");
+		StandIn.run("rm -rf " + FOLDER + "; sed -i '/;" + FOLDER + ";/d' .gpro/" + UserManager.getModuleId() + "/hist.hist");
 	}
 
 	@Test
@@ -64,9 +61,9 @@ class MappingBwaJobRunTest {
 						UserManager.getModuleId(), job.getJobDescID())
 				+ Tracking.trackStart(job.getJobID()) + "( " + command + " \n) &> " + logFile + "\n"
 				+ Tracking.cacheLog(logFile, FOLDER);
-		post(before + script);
+		StandIn.run(before + script);
 
-		String files = post("cd " + FOLDER + " && ls ref.* out/" + FOLDER + " && cat out/" + FOLDER + "/bwa_log"
+		String files = StandIn.run("cd " + FOLDER + " && ls ref.* out/" + FOLDER + " && cat out/" + FOLDER + "/bwa_log"
 				+ " && grep ';" + FOLDER + ";' ~/.gpro/" + UserManager.getModuleId() + "/hist.hist");
 		for (String index : new String[] { "ref.amb", "ref.ann", "ref.bwt", "ref.pac", "ref.sa" })
 			assertTrue(files.contains(index + "\n"), index + " in " + files);
@@ -75,11 +72,4 @@ class MappingBwaJobRunTest {
 		assertTrue(files.contains(";" + FOLDER + ";" + StandIn.HOME + "/" + FOLDER + "/out/" + FOLDER + "/.bwa_command;"), files);
 	}
 
-	private static String post(String command) throws IOException {
-		PipelineCommander commander = new PipelineCommander("127.0.0.1");
-		commander.prepareCommandRequest(StandIn.USER, StandIn.PASSWORD, command, true, "", false);
-		StringWriter out = new StringWriter();
-		commander.postPipelineRequest(out);
-		return out.toString();
-	}
 }
