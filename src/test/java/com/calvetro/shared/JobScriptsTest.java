@@ -8,7 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.calvetro.StandIn;
 import com.calvetro.pipelinestools.workflow.WorkflowJob;
 import com.calvetro.pipelinestools.workflow.manager.JobsCatalog;
+import com.calvetro.shared.jobs.mapping.MappingBowtie2Job;
 import com.calvetro.shared.jobs.mapping.MappingBwaJob;
+import com.calvetro.shared.jobs.mapping.MappingHisat2Job;
 import com.calvetro.shared.jobs.preprocessing.fastxtools.FastxtoolkitFastxTrimmerJob;
 
 import java.io.OutputStream;
@@ -104,5 +106,14 @@ class JobScriptsTest {
 		bwa.setValue("INPUT_INDEX_FASTA_FILE", "/data/ref.fa");
 		bwa.setValue("INPUT_INDEX_PREFIX", "ref");
 		assertTrue(bwa.isValid(), String.valueOf(bwa.getAllErrorMsgs()));
+	}
+
+	@Test
+	void indexFilesGiveTheirIndexPrefix() {
+		WorkflowJob bowtie2 = JobsCatalog.createJobInstance(MappingBowtie2Job.class);
+		assertEquals("/data/ref/genome", bowtie2.notifyVarValueChanging("INPUT_INDEX_FILE", "/data/ref/genome.1.bt2"));
+		WorkflowJob hisat2 = JobsCatalog.createJobInstance(MappingHisat2Job.class);
+		assertEquals("/data/ref/genome", hisat2.notifyVarValueChanging("INPUT_INDEX_FILE", "/data/ref/genome.rev.1.ht2"));
+		assertEquals("/data/ref/genome.fa", hisat2.notifyVarValueChanging("INPUT_INDEX_FILE", "/data/ref/genome.fa"));
 	}
 }
