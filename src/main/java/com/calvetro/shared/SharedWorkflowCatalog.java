@@ -4,7 +4,8 @@ import com.calvetro.pipelinestools.workflow.manager.WorkflowCatalog;
 import com.calvetro.shared.workflows.TrimAndMapWorkflow;
 
 /**
- * The program's workflow catalog: the pipeline templates the pipelines view offers.
+ * The program's workflow catalog: the pipeline templates the pipelines view offers, and the
+ * projects saved as SharedExperimentConfiguration.
  */
 public class SharedWorkflowCatalog extends WorkflowCatalog {
 
@@ -15,5 +16,6 @@ public class SharedWorkflowCatalog extends WorkflowCatalog {
 
 	@Override
 	protected void setConfigurationImlp() {
+		configurationImlp = SharedExperimentConfiguration.class;
 	}
 }
