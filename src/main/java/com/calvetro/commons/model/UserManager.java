@@ -76,9 +76,9 @@ public class UserManager {
 	}
 
 	/**
-	 * Creates .gpro, .gpro/&lt;moduleId&gt; and its track, log, lock and tmp folders, relative to
-	 * the FTP login folder (the user's home). Failures, folders that exist already included, are
-	 * ignored.
+	 * Creates .gpro, .gpro/&lt;moduleId&gt; and its track, log, lock, tmp, Projects and Pipelines
+	 * folders, relative to the FTP login folder (the user's home). Failures, folders that exist
+	 * already included, are ignored.
 	 */
 	private static void createRemoteFolders() {
 		FTPClient client = null;
@@ -86,7 +86,7 @@ public class UserManager {
 			client = login();
 			String appFolder = ".gpro/" + MODULE_ID;
 			for (String folder : new String[] { ".gpro", appFolder, appFolder + "/track", appFolder + "/logs",
-					appFolder + "/lock", appFolder + "/tmp" }) {
+					appFolder + "/lock", appFolder + "/tmp", appFolder + "/Projects", appFolder + "/Pipelines" }) {
 				client.makeDirectory(folder);
 			}
 		} catch (IOException e) {
