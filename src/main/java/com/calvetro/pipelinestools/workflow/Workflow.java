@@ -330,7 +330,7 @@ public class Workflow extends WorkflowObservable implements ITask{
 	 * Run the pipeline
 	 */
 	@Deprecated
-	public boolean RunPipeline() 
+	protected boolean RunPipeline() 
 	{
 		String maxNumOfJobs = PreferenceManager.getInstance().get("MAX_PROCESSES", "");
 		boolean isValidPipeline = true;

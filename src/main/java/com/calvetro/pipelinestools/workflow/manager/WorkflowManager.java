@@ -151,7 +151,12 @@ public class WorkflowManager {
 					monitor.subTask("Executing Pipeline Script");
 					String scriptPath = shellQuote(experimentConfiguration.getPipeline().getWorkflowScriptPath());
 					String execCmd = "chmod 755  " +scriptPath+" &&" +" sh "+scriptPath +" \n";
-					PipelineExecutor.runCommandWithHTTP(execCmd, "","" , ".temp_command");
+					// A refused run (credentials, licence) is reported; the project stays saved.
+					if(!PipelineExecutor.runCommandWithHTTP(execCmd, "","" , ".temp_command")){
+						result.errMsg = "Can not Submit Project";
+						result.isValid = false;
+						result.returnCode = SUBMITTION_ERROR_INVOCATION;
+					}
 				}
 				monitor.done();
 			}

@@ -2,6 +2,9 @@ package com.calvetro.pipelinestools.workflow.views;
 
 import com.calvetro.pipelinestools.workflow.Workflow;
 import com.calvetro.pipelinestools.workflow.ext.SubmissionHistoryView;
+import com.calvetro.pipelinestools.workflow.ext.ValidationResult;
+import com.calvetro.pipelinestools.workflow.manager.WorkflowManager;
+import com.calvetro.shared.SharedExperimentConfiguration;
 import com.calvetro.utils.WorkspaceUtils;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -78,16 +81,16 @@ public class WorkflowEditor extends EditorPart {
 
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// As JobMainView does for a job: on failure the first validation message is shown.
-				boolean res = sampleflow.isValid() && sampleflow.RunPipeline();
-				if (res) {
+				// As JobMainView does for a job: on failure the submission's message is shown.
+				ValidationResult res = WorkflowManager.getDefault().submitPoject(new SharedExperimentConfiguration(sampleflow));
+				if (res.isValid) {
 					MessageDialog.openInformation(parent.getShell(), sampleflow.getWorkflowName(), sampleflow.getWorkflowName() + " Workflow launched successfully. A notification and log file will be sent by email.");
 
 					IViewPart historyView = WorkspaceUtils.findView("com.calvetro.pipelinestools.workflow.ext.SubmissionHistoryView");
 					if (historyView != null && historyView instanceof SubmissionHistoryView)
 						((SubmissionHistoryView) historyView).updateSubmissionHistory();
 				} else
-					MessageDialog.openWarning(parent.getShell(), sampleflow.getWorkflowName(), "Error running Workflow.\n" + sampleflow.getFirstErrorMsg());
+					MessageDialog.openWarning(parent.getShell(), sampleflow.getWorkflowName(), "Error running Workflow.\n" + res.errMsg);
 			}
 			@Override
 			public void widgetDefaultSelected(SelectionEvent e) {	

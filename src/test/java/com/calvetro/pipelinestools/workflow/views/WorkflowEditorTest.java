@@ -1,14 +1,27 @@
 package com.calvetro.pipelinestools.workflow.views;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
+import com.calvetro.StandIn;
+import com.calvetro.commons.model.UserManager;
 import com.calvetro.pipelinestools.workflow.Workflow;
+import com.calvetro.pipelinestools.workflow.WorkflowJob;
+import com.calvetro.pipelinestools.workflow.configuration.IExperimentConfiguration;
+import com.calvetro.pipelinestools.workflow.ext.SubmissionHistory;
+import com.calvetro.pipelinestools.workflow.ext.SubmissionHistoryEntry;
+import com.calvetro.pipelinestools.workflow.ext.SubmissionHistoryHelper;
+import com.calvetro.pipelinestools.workflow.manager.WorkflowCatalog;
+import com.calvetro.pipelinestools.workflow.manager.WorkflowManager;
+import com.calvetro.shared.SharedJobsCatalog;
 import com.calvetro.shared.SharedWorkflowCatalog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -18,36 +31,108 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabItem;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+/** Run Workflow of a Trim and Map project named NAME, its output in the stand-in's folder NAME. */
 class WorkflowEditorTest {
 
-	@Test
-	void showsOneTabPerJobAndRunWorkflowReportsAnEmptyRequiredInput() {
+	static final String NAME = "WorkflowEditorProject";
+	static final String ERROR = "Error running Workflow.\n";
+	static List<String> tabs;
+	static List<List<String>> runs = new ArrayList<>();
+
+	/** Run Workflow with an input left empty, then with it set (ends at the licence refusal), then again. */
+	@BeforeAll
+	static void runTheProject() throws Exception {
+		StandIn.start();
+		UserManager.getDefault().userChanged();
+		removeTheProject();
+		WorkflowManager.setDefault(new WorkflowManager(new SharedWorkflowCatalog(), new SharedJobsCatalog()));
 		Display display = Display.getDefault();
 		Shell shell = new Shell(display);
 		Workflow workflow = new SharedWorkflowCatalog().getWorkflowTemplatesAsArray()[0].createClone();
-		workflow.getStartJob().setValue("INPUT_OUTPUT_FOLDER", "/home/demo/WorkflowEditorTest");
+		workflow.setWorkflowName(NAME);
+		workflow.getStartJob().setValue("INPUT_OUTPUT_FOLDER", "/" + NAME);
+		workflow.getJobById("Bowtie2").setValue("INPUT_INDEX_FILE", "/" + NAME + "/ref");
 		WorkflowEditor editor = new WorkflowEditor();
 		editor.workflowInput = new WorkflowEditorInput(workflow);
 		editor.createPartControl(shell);
+		tabs = Arrays.stream(((WorkflowTabsComposite) shell.getChildren()[0]).upperFolder.getItems()).map(TabItem::getText).toList();
 
-		WorkflowTabsComposite tabs = (WorkflowTabsComposite) shell.getChildren()[0];
-		assertEquals("[Workflow Options, CUTADAPT, Bowtie2]", Arrays.stream(tabs.upperFolder.getItems()).map(TabItem::getText).toList().toString());
-
-		List<String> dialog = new ArrayList<>();
-		display.timerExec(500, () -> {
-			for (Shell open : display.getShells())
-				if (open != shell) {
-					dialog.add(open.getText());
-					labels(open, dialog);
-					open.close();
-				}
-		});
-		((Button) shell.getChildren()[1]).notifyListeners(SWT.Selection, new Event());
+		Button run = (Button) shell.getChildren()[1];
+		runs.add(click(display, run));
+		workflow.getJobById("CUTADAPT").setValue("INPUT_FILES", "/" + NAME + "/reads.fastq");
+		runs.add(click(display, run));
+		runs.add(click(display, run));
 		shell.dispose();
+	}
 
-		assertEquals(List.of("TrimAndMap", "Error running Workflow.\nCUTADAPT:Input Files field is required."), dialog);
+	@AfterAll
+	static void removeTheProject() throws Exception {
+		StandIn.run("rm -rf " + NAME + " .gpro/pipelines/Projects/" + NAME + ".config .gpro/pipelines/Pipelines/" + NAME
+				+ "_* .gpro/pipelines/track/" + NAME + "_* .gpro/pipelines/lock/*_" + NAME + "_*; sed -i '/;" + NAME + ";/d' .gpro/pipelines/hist.hist");
+		removeLocalFiles();
+	}
+
+	static void removeLocalFiles() {
+		new File(UserManager.getModuleFolder(), "Projects/" + NAME + ".config").delete();
+		new File(UserManager.getModuleFolder(), "Pipelines/" + NAME + "_TrimAndMap.gpiw").delete();
+	}
+
+	@Test
+	void runWorkflowReportsAnEmptyInputSavesTheProjectOnTheServerAndRefusesASecondUnderItsName() throws Exception {
+		assertEquals("[Workflow Options, CUTADAPT, Bowtie2]", tabs.toString());
+		assertEquals(List.of(NAME, ERROR + "Pipeline is not valid.\nCUTADAPT:Input Files field is required."), runs.get(0));
+		List<String> refused = List.of("License expired", "Sorry. Server license for this account has expired. Please, contact system administrator.");
+		List<String> second = new ArrayList<>();
+		for (int i = 0; i < 3; i++)
+			second.addAll(refused);
+		second.addAll(List.of(NAME, ERROR + "Can not Submit Project"));
+		assertEquals(second, runs.get(1));
+		assertEquals(List.of(NAME, ERROR + "There is a project with the same name , Please change the name."), runs.get(2));
+		assertEquals(".gpro/pipelines/Pipelines/" + NAME + "_TrimAndMap.gpiw\n.gpro/pipelines/Projects/" + NAME + ".config\n" + NAME + "/." + NAME + "_command\n",
+				StandIn.run("ls .gpro/pipelines/Projects/" + NAME + ".config .gpro/pipelines/Pipelines/" + NAME + "_* " + NAME + "/." + NAME + "_command"));
+	}
+
+	/** After a restart the catalog syncs the project from the server; the run of its uploaded script finds its pipeline. */
+	@Test
+	void aRestartLoadsTheProjectBackAndTheHistoryFindsItsPipelineByTheRunsTaskId() throws Exception {
+		removeLocalFiles();
+		WorkflowManager.setDefault(new WorkflowManager(new SharedWorkflowCatalog(), new SharedJobsCatalog()));
+		WorkflowCatalog catalog = WorkflowManager.getDefault().getWorkflowCatalog();
+
+		IExperimentConfiguration project = catalog.getExpConfigByID(NAME);
+		assertEquals(NAME + " " + NAME + "_TrimAndMap TrimAndMap", project.getPojectName() + " " + project.getPipelineId() + " " + project.getTemplateWorkflowId());
+		assertEquals(NAME, project.getPipeline().getWorkflowName());
+		assertEquals("[Workflow_Options, CUTADAPT, Bowtie2]", project.getPipeline().getAllJobs().stream().map(WorkflowJob::getJobID).toList().toString());
+
+		StandIn.run("bash " + NAME + "/." + NAME + "_command");
+		SubmissionHistory history = new SubmissionHistory();
+		SubmissionHistoryHelper.sync(history);
+		SubmissionHistoryEntry entry = history.getSubmissionHistoryEntries().stream().filter(e -> e.getTaskName().equals(NAME)).findFirst().get();
+		assertSame(project.getPipeline(), catalog.getExpPipelineByID(entry.getTaskID()));
+	}
+
+	/** Clicks the button and closes each message it opens, keeping their titles and texts. */
+	static List<String> click(Display display, Button button) {
+		List<String> dialogs = new ArrayList<>();
+		Runnable answer = new Runnable() {
+			public void run() {
+				for (Shell open : display.getShells())
+					if (open.isVisible() && !(open.getData() instanceof ProgressMonitorDialog)) {
+						dialogs.add(open.getText());
+						labels(open, dialogs);
+						open.close();
+					}
+				display.timerExec(100, this);
+			}
+		};
+		display.timerExec(100, answer);
+		button.notifyListeners(SWT.Selection, new Event());
+		display.timerExec(-1, answer);
+		return dialogs;
 	}
 
 	static void labels(Composite parent, List<String> texts) {
