@@ -223,7 +223,9 @@ public abstract class WorkflowCatalog {
     
     public Workflow getExpPipelineByID(String taskID) {
         for (IExperimentConfiguration wf : getLocalSavedExperimentConfiguration()) {
-            if (wf.getPipeline() != null && wf.getPipeline().getWorkflowID().equals(taskID)) {
+            // The project's pipeline ID, which its run carries: run again from the editor under
+            // another project name, the same pipeline takes the new project's ID.
+            if (wf.getPipeline() != null && wf.getPipelineId().equals(taskID)) {
                 return wf.getPipeline();
             }
         }

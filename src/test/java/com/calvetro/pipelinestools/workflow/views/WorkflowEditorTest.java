@@ -1,6 +1,7 @@
 package com.calvetro.pipelinestools.workflow.views;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.calvetro.StandIn;
@@ -35,15 +36,15 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Run Workflow of a Trim and Map project named NAME, its output in the stand-in's folder NAME. */
+/** Run Workflow of Trim and Map projects named NAME, then NAME2, their output in the stand-in's folder NAME. */
 class WorkflowEditorTest {
 
-	static final String NAME = "WorkflowEditorProject";
+	static final String NAME = "WorkflowEditorProject", NAME2 = NAME + "2";
 	static final String ERROR = "Error running Workflow.\n";
 	static List<String> tabs;
 	static List<List<String>> runs = new ArrayList<>();
 
-	/** Run Workflow with an input left empty, then with it set (ends at the licence refusal), then again. */
+	/** Run Workflow with an input left empty, then with it set (ends at the licence refusal), again, and under NAME2. */
 	@BeforeAll
 	static void runTheProject() throws Exception {
 		StandIn.start();
@@ -66,19 +67,24 @@ class WorkflowEditorTest {
 		workflow.getJobById("CUTADAPT").setValue("INPUT_FILES", "/" + NAME + "/reads.fastq");
 		runs.add(click(display, run));
 		runs.add(click(display, run));
+		workflow.setWorkflowName(NAME2);
+		runs.add(click(display, run));
 		shell.dispose();
 	}
 
 	@AfterAll
 	static void removeTheProject() throws Exception {
-		StandIn.run("rm -rf " + NAME + " .gpro/pipelines/Projects/" + NAME + ".config .gpro/pipelines/Pipelines/" + NAME
-				+ "_* .gpro/pipelines/track/" + NAME + "_* .gpro/pipelines/lock/*_" + NAME + "_*; sed -i '/;" + NAME + ";/d' .gpro/pipelines/hist.hist");
+		StandIn.run("rm -rf " + NAME + " .gpro/pipelines/Projects/" + NAME + "* .gpro/pipelines/Pipelines/" + NAME
+				+ "* .gpro/pipelines/track/" + NAME + "* .gpro/pipelines/logs/" + NAME + "* .gpro/pipelines/lock/*_" + NAME
+				+ "*; sed -i '/;" + NAME + "2\\?;/d' .gpro/pipelines/hist.hist");
 		removeLocalFiles();
 	}
 
 	static void removeLocalFiles() {
-		new File(UserManager.getModuleFolder(), "Projects/" + NAME + ".config").delete();
-		new File(UserManager.getModuleFolder(), "Pipelines/" + NAME + "_TrimAndMap.gpiw").delete();
+		for (String name : new String[] { NAME, NAME2 }) {
+			new File(UserManager.getModuleFolder(), "Projects/" + name + ".config").delete();
+			new File(UserManager.getModuleFolder(), "Pipelines/" + name + "_TrimAndMap.gpiw").delete();
+		}
 	}
 
 	@Test
@@ -96,23 +102,27 @@ class WorkflowEditorTest {
 				StandIn.run("ls .gpro/pipelines/Projects/" + NAME + ".config .gpro/pipelines/Pipelines/" + NAME + "_* " + NAME + "/." + NAME + "_command"));
 	}
 
-	/** After a restart the catalog syncs the project from the server; the run of its uploaded script finds its pipeline. */
+	/** The runs of the uploaded scripts find their projects' pipelines, before a restart and after it (synced from the server). */
 	@Test
-	void aRestartLoadsTheProjectBackAndTheHistoryFindsItsPipelineByTheRunsTaskId() throws Exception {
+	void theHistoryFindsEachRunsPipelineByItsTaskIdAndARestartLoadsTheProjectsBack() throws Exception {
+		// a second apart: the history tells runs apart by their start second
+		StandIn.run("bash " + NAME + "/." + NAME + "_command; sleep 1; bash " + NAME + "/." + NAME2 + "_command");
+		SubmissionHistory history = new SubmissionHistory();
+		SubmissionHistoryHelper.sync(history);
+		List<String> taskIds = history.getSubmissionHistoryEntries().stream().filter(e -> e.getTaskName().startsWith(NAME))
+				.map(SubmissionHistoryEntry::getTaskID).sorted().toList();
+		assertEquals(List.of(NAME2 + "_TrimAndMap", NAME + "_TrimAndMap"), taskIds);
+		for (String taskId : taskIds)
+			assertNotNull(WorkflowManager.getDefault().getWorkflowCatalog().getExpPipelineByID(taskId), taskId);
+
 		removeLocalFiles();
 		WorkflowManager.setDefault(new WorkflowManager(new SharedWorkflowCatalog(), new SharedJobsCatalog()));
 		WorkflowCatalog catalog = WorkflowManager.getDefault().getWorkflowCatalog();
-
 		IExperimentConfiguration project = catalog.getExpConfigByID(NAME);
 		assertEquals(NAME + " " + NAME + "_TrimAndMap TrimAndMap", project.getPojectName() + " " + project.getPipelineId() + " " + project.getTemplateWorkflowId());
 		assertEquals(NAME, project.getPipeline().getWorkflowName());
 		assertEquals("[Workflow_Options, CUTADAPT, Bowtie2]", project.getPipeline().getAllJobs().stream().map(WorkflowJob::getJobID).toList().toString());
-
-		StandIn.run("bash " + NAME + "/." + NAME + "_command");
-		SubmissionHistory history = new SubmissionHistory();
-		SubmissionHistoryHelper.sync(history);
-		SubmissionHistoryEntry entry = history.getSubmissionHistoryEntries().stream().filter(e -> e.getTaskName().equals(NAME)).findFirst().get();
-		assertSame(project.getPipeline(), catalog.getExpPipelineByID(entry.getTaskID()));
+		assertSame(project.getPipeline(), catalog.getExpPipelineByID(taskIds.get(1)));
 	}
 
 	/** Clicks the button and closes each message it opens, keeping their titles and texts. */
