@@ -1,14 +1,24 @@
 package com.calvetro;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
 import com.calvetro.pipelineCommander.PipelineCommander;
+import com.calvetro.pipelinestools.utils.PipelineUtils;
+import com.calvetro.pipelinestools.workflow.WorkflowJob;
 import com.calvetro.utils.PreferenceManager;
 
 import java.io.FileReader;
 import java.io.Reader;
 import java.io.StringWriter;
 import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
 import java.util.Properties;
 import java.util.prefs.Preferences;
+
+import org.eclipse.swt.widgets.Display;
 
 import pipelineserver.PipelineServerStub;
 
@@ -47,6 +57,20 @@ public class StandIn {
 		StringWriter out = new StringWriter();
 		commander.postPipelineRequest(out);
 		return out.toString();
+	}
+
+	/**
+	 * Runs the job behind the licence check: WorkflowJob.runJob writes the two parts it hands to the
+	 * executor to ~/test_command.sh before the executor refuses; they are posted here as
+	 * PipelineExecutor posts them after the check, with bash where it says sh, and waited for.
+	 */
+	public static String runBehindLicenceCheck(WorkflowJob job) throws Exception {
+		assertEquals(List.of("License expired"), Dialogs.answer(Display.getDefault(), null, true, () -> assertFalse(job.runJob())));
+		String parts = Files.readString(Path.of(System.getProperty("user.home"), "test_command.sh"));
+		int before = parts.lastIndexOf("\nbefore:\n");
+		String file = PipelineUtils.sanitizeFilePathWithTelda(job.getValue("JOB_OUTPUT_FOLDER") + "/." + job.getJobDescID() + "_command");
+		return run(parts.substring(before + 9) + "\necho '" + parts.substring("commandItself:\n".length(), before) + "' > " + file
+				+ " && chmod 755 " + file + " && bash " + file);
 	}
 
 	private static boolean listening() {

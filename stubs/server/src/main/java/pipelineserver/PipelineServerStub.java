@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -73,6 +74,7 @@ public final class PipelineServerStub {
         for (Account a : stub.accounts.values()) {
             Files.createDirectories(a.home().toPath());
         }
+        stub.layOutHelpers();
         try {
             stub.startHttp();
             stub.startFtp();
@@ -127,6 +129,34 @@ public final class PipelineServerStub {
 
     private int port(String key, int def) {
         return Integer.parseInt(settings.getProperty(key, String.valueOf(def)).trim());
+    }
+
+    /**
+     * Lays out the helper folder the generated scripts use (helpers.dir): the stand-in's shell
+     * helpers, and links to the tools of helpers.links that this machine has on its PATH.
+     */
+    private void layOutHelpers() throws IOException {
+        String dir = settings.getProperty("helpers.dir");
+        if (dir == null) {
+            return;
+        }
+        Path folder = Files.createDirectories(Paths.get(dir.trim()));
+        for (String name : new String[] {"helper.sh", "trackHelper.sh", "createReport"}) {
+            try (InputStream in = PipelineServerStub.class.getResourceAsStream("helpers/" + name)) {
+                Files.copy(in, folder.resolve(name), StandardCopyOption.REPLACE_EXISTING);
+            }
+            folder.resolve(name).toFile().setExecutable(true, false);
+        }
+        for (String tool : settings.getProperty("helpers.links", "").split(",")) {
+            for (String path : System.getenv("PATH").split(":")) {
+                Path exe = Paths.get(path, tool.trim());
+                if (!tool.isBlank() && Files.isExecutable(exe)) {
+                    Files.deleteIfExists(folder.resolve(tool.trim()));
+                    Files.createSymbolicLink(folder.resolve(tool.trim()), exe);
+                    break;
+                }
+            }
+        }
     }
 
     // ---------------------------------------------------------------- FTP

@@ -32,7 +32,7 @@ class TrimAndMapWorkflowTest {
 
 	@AfterAll
 	static void cleanUp() throws Exception {
-		StandIn.run("rm -rf " + FOLDER + " .gpro/pipelines/track/" + FOLDER + "_* .gpro/pipelines/lock/*_" + FOLDER + "_*; sed -i '/;" + FOLDER + ";/d' .gpro/pipelines/hist.hist");
+		StandIn.run("rm -rf " + FOLDER + " .gpro/pipelines/*/" + FOLDER + "_* .gpro/pipelines/lock/*_" + FOLDER + "_*; sed -i '/;" + FOLDER + ";/d' .gpro/pipelines/hist.hist");
 	}
 
 	/** A clone of the catalog's template with its inputs set: reads in the test folder, one 3' adapter, an index. */
@@ -83,9 +83,6 @@ class TrimAndMapWorkflowTest {
 		Files.createDirectories(DIR);
 		Files.writeString(DIR.resolve("ref.fa"), ">chr\n" + ref + "\n");
 		Files.writeString(DIR.resolve("reads.fastq"), reads);
-		// the real server's helper.sh is not on the stand-in: only the function the job loops call
-		Files.writeString(DIR.resolve("helper.sh"),
-				"getaArrayCount() { local -n a=$1; local n=0; while [ -n \"${a[0,$n]}\" ]; do n=$((n+1)); done; echo $n; }\n");
 		StandIn.run("cd " + FOLDER + " && bowtie2-build -q ref.fa ref");
 		StringBuilder command = new StringBuilder();
 		assertTrue(filledClone().getCommand(command));

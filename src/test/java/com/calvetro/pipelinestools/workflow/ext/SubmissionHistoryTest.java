@@ -2,23 +2,22 @@ package com.calvetro.pipelinestools.workflow.ext;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calvetro.StandIn;
 import com.calvetro.commons.model.UserManager;
-import com.calvetro.pipelinestools.utils.PipelineUtils;
-import com.calvetro.pipelinestools.workflow.Tracking;
 import com.calvetro.pipelinestools.workflow.WorkflowJob;
 import com.calvetro.pipelinestools.workflow.ext.SubmissionHistoryEntry.TaskType;
 import com.calvetro.pipelinestools.workflow.tracking.ExecStatus;
-import com.calvetro.shared.jobs.preprocessing.fastxtools.FastxtoolkitFastxStatisticsJob;
+import com.calvetro.shared.jobs.preprocessing.PreProcessingCUTADAPTJob;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterAll;
@@ -38,39 +37,40 @@ class SubmissionHistoryTest {
 
 	@AfterAll
 	static void removeRemoteRuns() throws Exception {
-		StandIn.run("rm -rf $HOME/" + NAME + " .gpro/pipelines/track/" + NAME + "_* .gpro/pipelines/logs/" + NAME
-				+ "_* .gpro/pipelines/lock/*_" + NAME + "_*; sed -i '/;" + NAME + ";/d' .gpro/pipelines/hist.hist");
+		StandIn.run("rm -rf $HOME/" + NAME + " .gpro/pipelines/*/" + NAME + "* .gpro/pipelines/lock/*_" + NAME
+				+ "*; sed -i '/;" + NAME + "/d' .gpro/pipelines/hist.hist");
 	}
 
 
-	/** The job's script as WorkflowJob.runJob hands it to PipelineExecutor ("before", then the script). */
+	/** Two runs of the cutadapt job behind the licence check, one of them on a file that is not there. */
 	@Test
-	void refreshListsTheRunAJobScriptMadeOnTheServerWithItsLogAndTrack() throws Exception {
-		WorkflowJob job = new FastxtoolkitFastxStatisticsJob();
-		job.setValue("INPUT_OUTPUT_FOLDER", "/");
-		job.setValue("INPUT_CUSTOM_JOB_NAME", NAME);
-		job.setValue("INPUT_FASTA_FILE", "/" + NAME + "/reads.fq");
-		String command = job.getJobCommand();
-		assertNotNull(command, job.getFirstErrorMsg());
-		String folder = job.getValue("JOB_OUTPUT_FOLDER");
-		String logFile = PipelineUtils.sanitizeFilePathWithTelda(folder + "/" + job.getJobDescID() + "_log");
-		String before = "export USER_HOME=$HOME\n" + job.getVariable("INPUT_OUTPUT_FOLDER").getBashVarDecleration()
-				+ job.getVariable("JOB_OUTPUT_FOLDER").getBashVarDecleration() + "mkdir " + job.getVariable("JOB_OUTPUT_FOLDER").$() + "\n";
-		StandIn.run(before + Tracking.submitEntry(PipelineUtils.sanitizeFilePathWithTelda(folder + "/." + job.getJobDescID() + "_command"),
-				job.getVariable("JOB_OUTPUT_FOLDER").$(), "j", NAME, UserManager.getModuleId(), job.getJobDescID())
-				+ Tracking.trackStart(job.getJobID()) + "( " + command + " \n) &> " + logFile + "\n" + Tracking.cacheLog(logFile, NAME));
+	void refreshShowsAFinishedRunWithItsTasksAndLogAndAFailedRun() throws Exception {
+		StandIn.run("mkdir -p " + NAME + " && printf '@r1\\n" + "ACGT".repeat(15) + "AGATCGGAAG\\n+\\n" + "I".repeat(70) + "\\n' > " + NAME + "/reads.fastq");
+		for (String reads : new String[] { "reads", "missing" }) {
+			WorkflowJob job = new PreProcessingCUTADAPTJob();
+			job.setValue("INPUT_FILES", "/" + NAME + "/" + reads + ".fastq");
+			job.setValue("INPUT_3_ADAPTERS", "AGATCGGAAG");
+			job.setValue("INPUT_OUTPUT_FOLDER", "/" + NAME);
+			job.setValue("INPUT_CUSTOM_JOB_NAME", NAME + reads);
+			StandIn.runBehindLicenceCheck(job);
+			Thread.sleep(1000); // the history keeps one entry a second
+		}
 
 		SubmissionHistory history = new SubmissionHistory();
 		SubmissionHistoryHelper.sync(history);
 
-		SubmissionHistoryEntry entry = entries(history).get(NAME);
-		assertEquals(TaskType.Job, entry.getTaskType());
-		assertEquals("FASTX_Stats", entry.getTaskID());
-		assertEquals(StandIn.HOME + "/" + NAME, entry.getScriptFolderPath());
-		// trackHelper.sh (its logEvent writes the end) is not on the stand-in: the run stays Running
-		assertEquals(ExecStatus.Running, entry.getStatus());
-		assertEquals("FASTX_Stats", entry.getTrackInfo().getTaskName());
-		assertTrue(entry.getTrackInfo().getLogMsg().contains("FASTX_Stats_oa"), entry.getTrackInfo().getLogMsg());
+		Map<String, SubmissionHistoryEntry> entries = entries(history);
+		SubmissionHistoryEntry finished = entries.get(NAME + "reads");
+		assertEquals(TaskType.Job, finished.getTaskType());
+		assertEquals(StandIn.HOME + "/" + NAME + "/" + NAME + "reads", finished.getScriptFolderPath());
+		assertEquals(ExecStatus.Finished, finished.getStatus());
+		assertEquals(ExecStatus.Failed, entries.get(NAME + "missing").getStatus());
+		Shell shell = new Shell(Display.getDefault());
+		TrackingComposite tracking = new TrackingComposite(shell, SWT.NONE);
+		tracking.setEntry(finished);
+		assertEquals(List.of("[reads.fastq] Finished"), TrackingCompositeTest.rows(tracking.taskTableViewer.getTable(), 1, 3));
+		assertTrue(tracking.logText.getText().contains("Processing : " + StandIn.HOME + "/" + NAME + "/reads.fastq"), tracking.logText.getText());
+		shell.dispose();
 	}
 
 	@Test
@@ -117,7 +117,7 @@ class SubmissionHistoryTest {
 		boolean[] refused = { false };
 		Thread worker = new Thread(() -> history.delete(entry));
 		worker.start();
-		display.timerExec(50, new Runnable() {
+		Runnable closeRefusal = new Runnable() {
 			public void run() {
 				for (Shell shell : display.getShells()) {
 					if ("License expired".equals(shell.getText())) {
@@ -128,11 +128,13 @@ class SubmissionHistoryTest {
 				if (worker.isAlive())
 					display.timerExec(50, this);
 			}
-		});
+		};
+		display.timerExec(50, closeRefusal);
 		while (worker.isAlive()) {
 			if (!display.readAndDispatch())
 				display.sleep();
 		}
+		display.timerExec(-1, closeRefusal);
 
 		assertTrue(refused[0]);
 		assertFalse(track.exists());

@@ -38,7 +38,7 @@ class WorkflowEditorTest {
 		List<String> dialog = new ArrayList<>();
 		display.timerExec(500, () -> {
 			for (Shell open : display.getShells())
-				if (open != shell) {
+				if (open != shell && open.isVisible()) {
 					dialog.add(open.getText());
 					labels(open, dialog);
 					open.close();
