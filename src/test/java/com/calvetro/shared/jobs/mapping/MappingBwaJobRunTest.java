@@ -20,7 +20,8 @@ class MappingBwaJobRunTest {
 	static void setUp() throws Exception {
 		StandIn.start();
 		UserManager.getDefault().userChanged();
-		StandIn.run("rm -rf " + FOLDER + " && mkdir -p " + FOLDER + "/out && printf '>chr1\\n"
+		cleanUp();
+		StandIn.run("mkdir -p " + FOLDER + "/out && printf '>chr1\\n"
 				+ "ACGTACGTTAGCTAGCTAGGATCGATCGATTTACGGCATCGACTAGCATCAGCATCAGCGACTAC\\n' > " + FOLDER + "/ref.fa"
 				+ " && printf '@r1\\nGATCGATCGATTTACGGCATCG\\n+\\nIIIIIIIIIIIIIIIIIIIIII\\n' > " + FOLDER + "/r1.fastq"
 				+ " && printf '@r2\\nCTAGCATCAGCATCAGCGACTA\\n+\\nIIIIIIIIIIIIIIIIIIIIII\\n' > " + FOLDER + "/r2.fastq");
