@@ -32,7 +32,7 @@ class JobScriptsTest {
 	@ParameterizedTest(name = "{0}")
 	@CsvSource(delimiter = '|', textBlock = """
 			mapping.MappingBwaJob                | INPUT_INDEX_FILE=/data/ref.fa.bwt;INPUT_FILES=/data/r1.fastq       | -k                  | 19    | bwa mem                   | -k 19
-			mapping.MappingBowtie2Job            | INPUT_INDEX_FILE=/data/ref.1.bt2;INPUT_FILES=/data/r1.fastq,/data/r2.fastq | -N  | 1     | bowtie2                   | -N 1
+			mapping.MappingBowtie2Job            | INPUT_INDEX_FILE=/data/ref.1.bt2;INPUT_FILES=/data/r1.fastq,/data/r2.fastq | --no-1mm-upfront | true | bowtie2       | --no-1mm-upfront
 			mapping.MappingHisat2Job             | INPUT_INDEX_FILE=/data/ref.1.ht2;INPUT_FILES=/data/r1.fastq       | -s                  | 5     | hisat2                    | -s 5
 			mapping.MappingTophatJob             | INPUT_INDEX_FILE=/data/ref.1.bt2;INPUT_FILES=/data/r1.fastq,/data/r2.fastq | --min-intron-length | 50 | gpro_bin/tophat | --min-intron-length 50
 			mapping.MappingSTARJob               | INPUT_INDEX_FILE=/data/genome;INPUT_FILES=/data/r1.fastq,/data/r2.fastq | --sjdbOverhang | 99 | gpro_bin/STAR            | --sjdbOverhang 99
@@ -54,7 +54,7 @@ class JobScriptsTest {
 			preprocessing.fastxtools.FastxtoolkitFastqToFastaJob | INPUT_FASTQ_FILE=/data/r1.fastq                     | -n                  | true  | fastq_to_fasta            | -n
 			preprocessing.fastxtools.FastxtoolkitFastxArtifactsFilterJob | INPUT_FASTA_FILE=/data/r1.fastq             |                     |       | fastx_artifacts_filter    |
 			preprocessing.fastxtools.FastxtoolkitFastxBarcodeSplitterJob | FASTA_FILE=/data/r1.fastq;BARCODE_FILE=/data/bc.txt | --mismatches | 2 | fastx_barcode_splitter.pl | --mismatches 2
-			preprocessing.fastxtools.FastxtoolkitFastxClipperJob | INPUT_FASTA_FILE=/data/r1.fastq                     | -l                  | 15    | fastx_clipper             | -l 15
+			preprocessing.fastxtools.FastxtoolkitFastxClipperJob | INPUT_FASTA_FILE=/data/r1.fastq                     | -a                  | AGATCGG | fastx_clipper           | -a AGATCGG
 			preprocessing.fastxtools.FastxtoolkitFastxCollapserJob | INPUT_FASTA_FILE=/data/r1.fastq                   |                     |       | fastx_collapser           |
 			preprocessing.fastxtools.FastxtoolkitFastxNucleotideDistJob | INPUT_FASTA_FILE=/data/r1.fastq              | -t                  | T1    | fastx_nucleotide_distribution_graph.sh | -t T1
 			preprocessing.fastxtools.FastxtoolkitFastxRenamerJob | INPUT_FASTA_FILE=/data/r1.fastq                     | -n                  | COUNT | fastx_renamer             | -n COUNT

@@ -319,7 +319,7 @@ public class MappingBowtie2Job extends WorkflowJob {
 		varOptions.setVarName("Do not allow 1 mismatch alignments before attempting to scan for the optimal seeded alignments");
 		varOptions.setHelpMsg(
 				"By default, Bowtie 2 will attempt to find either an exact or a 1-mismatch end-to-end alignment for the read before trying the multiseed heuristic. Such alignments can be found very quickly, and many short read alignments have exact or near-exact end-to-end alignments. However, this can lead to unexpected alignments when the user also sets options governing the multiseed heuristic, like -L and -N. For instance, if the user specifies -N 0 and -L equal to the length of the read, the user will be surprised to find 1-mismatch alignments reported. This option prevents Bowtie 2 from searching for 1-mismatch end-to-end alignments before using the multiseed heuristic, which leads to the expected behavior when combined with options such as -L and -N. This comes at the expense of speed.");
-		varOptions.setCommandParamater("no-1mm-upfront");
+		varOptions.setCommandParamater("--no-1mm-upfront");
 		varOptions.setVarGroup(GROUP_ALIGNMENT);
 		jobDesc.addVariable(varOptions);
 		

@@ -55,9 +55,7 @@ public class FastxtoolkitFastxClipperJob extends WorkflowJob {
 
         //-a        
         {
-            // Declared as Int although the help text describes an adapter string, so the value
-            // accepted is whatever the Int type allows.
-            VariableDesc varOption = new VariableDesc("auto", VariableDesc.VariableType.Int, VariableDesc.VariableRole.Option);
+            VariableDesc varOption = new VariableDesc("auto", VariableDesc.VariableType.String, VariableDesc.VariableRole.Option);
             varOption.setVarName("ADAPTER string.");
             varOption.setCommandParamater("-a");
             varOption.setHelpMsg("ADAPTER string. default is CCTTAAGG (dummy adapter).");
