@@ -132,8 +132,8 @@ public final class PipelineServerStub {
     }
 
     /**
-     * Lays out the helper folder the generated scripts use (helpers.dir): the stand-in's shell
-     * helpers, and links to the tools of helpers.links that this machine has on its PATH.
+     * Lays out the helper folder the generated scripts use (helpers.dir): the stand-in's helpers
+     * (helpers.files), and links to the tools of helpers.links that this machine has on its PATH.
      */
     private void layOutHelpers() throws IOException {
         String dir = settings.getProperty("helpers.dir");
@@ -141,7 +141,8 @@ public final class PipelineServerStub {
             return;
         }
         Path folder = Files.createDirectories(Paths.get(dir.trim()));
-        for (String name : new String[] {"helper.sh", "trackHelper.sh", "createReport"}) {
+        for (String name : settings.getProperty("helpers.files", "").split(",")) {
+            name = name.trim();
             try (InputStream in = PipelineServerStub.class.getResourceAsStream("helpers/" + name)) {
                 Files.copy(in, folder.resolve(name), StandardCopyOption.REPLACE_EXISTING);
             }
