@@ -40,7 +40,7 @@ public class FastxtoolkitFastaNucleotidesChangerJob extends WorkflowJob {
         varOption.setVarName("Change Mode");
         varOption.setCommandParamater(" ");
         varOption.setPValues("DNA-to-RNA", "-r", "DNA-to-RNA mode - change T's into U's");
-        varOption.setPValues("RNA-to-DNA ", "-d", "RNA-to-DNA mode - change U's into T's");
+        varOption.setPValues("RNA-to-DNA", "-d", "RNA-to-DNA mode - change U's into T's");
         varOption.setHelpMsg("Change Mode");
         this.jobDesc.addVariable(varOption);
 
