@@ -2,8 +2,10 @@ package com.calvetro;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.mockito.ArgumentMatchers.eq;
 
 import com.calvetro.pipelineCommander.PipelineCommander;
+import com.calvetro.pipelinestools.utils.PipelineExecutor;
 import com.calvetro.pipelinestools.utils.PipelineUtils;
 import com.calvetro.pipelinestools.workflow.WorkflowJob;
 import com.calvetro.utils.PreferenceManager;
@@ -19,6 +21,9 @@ import java.util.Properties;
 import java.util.prefs.Preferences;
 
 import org.eclipse.swt.widgets.Display;
+import org.mockito.ArgumentCaptor;
+import org.mockito.MockedStatic;
+import org.mockito.Mockito;
 
 import pipelineserver.PipelineServerStub;
 
@@ -65,12 +70,31 @@ public class StandIn {
 	 * PipelineExecutor posts them after the check, with bash where it says sh, and waited for.
 	 */
 	public static String runBehindLicenceCheck(WorkflowJob job) throws Exception {
+		return runBehindLicenceCheck(job, false);
+	}
+
+	/** As runBehindLicenceCheck(job); in the background, as screen -d -m starts it, not waited for. */
+	public static String runBehindLicenceCheck(WorkflowJob job, boolean background) throws Exception {
 		assertEquals(List.of("License expired"), Dialogs.answer(Display.getDefault(), null, true, () -> assertFalse(job.runJob())));
 		String parts = Files.readString(Path.of(System.getProperty("user.home"), "test_command.sh"));
 		int before = parts.lastIndexOf("\nbefore:\n");
 		String file = PipelineUtils.sanitizeFilePathWithTelda(job.getValue("JOB_OUTPUT_FOLDER") + "/." + job.getJobDescID() + "_command");
 		return run(parts.substring(before + 9) + "\necho '" + parts.substring("commandItself:\n".length(), before) + "' > " + file
-				+ " && chmod 755 " + file + " && bash " + file);
+				+ " && chmod 755 " + file + " && bash " + file + (background ? " &" : ""));
+	}
+
+	/**
+	 * Runs the command that the call (the history's Cancel, Delete) hands to
+	 * PipelineExecutor.runCommandWithHTTP(command, "", "", ".temp_command"), where the licence check
+	 * stops it, as the executor posts it after the check, with bash where it says sh.
+	 */
+	public static String runBehindLicenceCheck(Runnable call) throws Exception {
+		ArgumentCaptor<String> command = ArgumentCaptor.forClass(String.class);
+		try (MockedStatic<PipelineExecutor> executor = Mockito.mockStatic(PipelineExecutor.class)) {
+			call.run();
+			executor.verify(() -> PipelineExecutor.runCommandWithHTTP(command.capture(), eq(""), eq(""), eq(".temp_command")));
+		}
+		return run("echo '" + command.getValue() + "' > .temp_command && chmod 755 .temp_command && bash .temp_command");
 	}
 
 	private static boolean listening() {

@@ -399,7 +399,7 @@ public abstract class WorkflowJob extends ITaskBindable
         commandBuilder.append(Tracking.cacheLog(logFile, getValue("INPUT_CUSTOM_JOB_NAME"))+"\n");
         commandBuilder.append(st("createReport --jobOutputFolder "+getVariable("JOB_OUTPUT_FOLDER").$()+ " --jobId "+this.jobId+" --jobTrackFile "+BashHelper.$(Tracking.TRACK_LOG_FILE_NAME_VAR)));
         if(!getValue("EMAIL_VAR").isEmpty()){
-            commandBuilder.append("mail -a "+logFile+" -s $job_subject $user_email < .emailbody.txt  ");
+            commandBuilder.append("mail -a "+logFile+" -s \"$job_subject\" $user_email < .emailbody.txt  ");
         }        
 
         String commandItself = commandBuilder.toString();

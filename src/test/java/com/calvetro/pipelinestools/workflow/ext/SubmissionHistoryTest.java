@@ -42,19 +42,12 @@ class SubmissionHistoryTest {
 	}
 
 
-	/** Two runs of the cutadapt job behind the licence check, one of them on a file that is not there. */
+	/** Two runs of the cutadapt job behind the licence check, one of them on a file that is not there, then deleted. */
 	@Test
-	void refreshShowsAFinishedRunWithItsTasksAndLogAndAFailedRun() throws Exception {
+	void refreshShowsAFinishedRunWithItsTasksAndLogAndAFailedRunUntilDeleted() throws Exception {
 		StandIn.run("mkdir -p " + NAME + " && printf '@r1\\n" + "ACGT".repeat(15) + "AGATCGGAAG\\n+\\n" + "I".repeat(70) + "\\n' > " + NAME + "/reads.fastq");
-		for (String reads : new String[] { "reads", "missing" }) {
-			WorkflowJob job = new PreProcessingCUTADAPTJob();
-			job.setValue("INPUT_FILES", "/" + NAME + "/" + reads + ".fastq");
-			job.setValue("INPUT_3_ADAPTERS", "AGATCGGAAG");
-			job.setValue("INPUT_OUTPUT_FOLDER", "/" + NAME);
-			job.setValue("INPUT_CUSTOM_JOB_NAME", NAME + reads);
-			StandIn.runBehindLicenceCheck(job);
-			Thread.sleep(1000); // the history keeps one entry a second
-		}
+		for (String reads : new String[] { "reads", "missing" })
+			StandIn.runBehindLicenceCheck(cutadapt(reads));
 
 		SubmissionHistory history = new SubmissionHistory();
 		SubmissionHistoryHelper.sync(history);
@@ -71,6 +64,44 @@ class SubmissionHistoryTest {
 		assertEquals(List.of("[reads.fastq] Finished"), TrackingCompositeTest.rows(tracking.taskTableViewer.getTable(), 1, 3));
 		assertTrue(tracking.logText.getText().contains("Processing : " + StandIn.HOME + "/" + NAME + "/reads.fastq"), tracking.logText.getText());
 		shell.dispose();
+
+		// the command Delete builds (deleteEntry), behind the check: the next refreshes do not bring the run back
+		StandIn.runBehindLicenceCheck(() -> history.delete(entries.get(NAME + "missing")));
+		SubmissionHistoryHelper.sync(history);
+		SubmissionHistoryHelper.sync(history);
+		assertFalse(entries(history).containsKey(NAME + "missing"));
+	}
+
+	/** Cancel of a run still going (its input a pipe that nothing writes), with the command stopEntry builds, behind the check. */
+	@Test
+	void cancelEndsARunningRunsProcessesAndRefreshShowsItCanceled() throws Exception {
+		StandIn.run("mkdir -p " + NAME + " && mkfifo " + NAME + "/waiting.fastq");
+		StandIn.runBehindLicenceCheck(cutadapt("waiting"), true);
+		SubmissionHistory history = new SubmissionHistory();
+		do
+			SubmissionHistoryHelper.sync(history);
+		while (!entries(history).containsKey(NAME + "waiting") || entries(history).get(NAME + "waiting").getStatus() == ExecStatus.Unknown);
+		SubmissionHistoryEntry entry = entries(history).get(NAME + "waiting");
+		assertEquals(ExecStatus.Running, entry.getStatus());
+		String processes = "grep -ls '" + NAME + "[w]aiting' /proc/[0-9]*/cmdline";
+		assertFalse(StandIn.run(processes).isEmpty());
+
+		StandIn.runBehindLicenceCheck(() -> history.stop(entry));
+
+		assertEquals("", StandIn.run(processes));
+		SubmissionHistoryHelper.sync(history);
+		assertEquals(ExecStatus.Canceled, entry.getStatus());
+	}
+
+	/** The cutadapt job on the reads file of the test folder, named after it, run a second after the last. */
+	static WorkflowJob cutadapt(String reads) throws Exception {
+		Thread.sleep(1000); // the history keeps one entry a second
+		WorkflowJob job = new PreProcessingCUTADAPTJob();
+		job.setValue("INPUT_FILES", "/" + NAME + "/" + reads + ".fastq");
+		job.setValue("INPUT_3_ADAPTERS", "AGATCGGAAG");
+		job.setValue("INPUT_OUTPUT_FOLDER", "/" + NAME);
+		job.setValue("INPUT_CUSTOM_JOB_NAME", NAME + reads);
+		return job;
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.calvetro.pipelinestools.workflow.views;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.calvetro.StandIn;
@@ -102,9 +103,9 @@ class WorkflowEditorTest {
 				StandIn.run("ls .gpro/pipelines/Projects/" + NAME + ".config .gpro/pipelines/Pipelines/" + NAME + "_* " + NAME + "/." + NAME + "_command"));
 	}
 
-	/** The runs of the uploaded scripts find their projects' pipelines, before a restart and after it (synced from the server). */
+	/** The runs of the uploaded scripts find their projects' pipelines, before a restart and after it (synced from the server), until deleted. */
 	@Test
-	void theHistoryFindsEachRunsPipelineByItsTaskIdAndARestartLoadsTheProjectsBack() throws Exception {
+	void theHistoryFindsEachRunsPipelineByItsTaskIdAndARestartLoadsTheProjectsBackUntilARunIsDeleted() throws Exception {
 		// a second apart: the history tells runs apart by their start second
 		StandIn.run("bash " + NAME + "/." + NAME + "_command; sleep 1; bash " + NAME + "/." + NAME2 + "_command");
 		SubmissionHistory history = new SubmissionHistory();
@@ -123,6 +124,11 @@ class WorkflowEditorTest {
 		assertEquals(NAME, project.getPipeline().getWorkflowName());
 		assertEquals("[Workflow_Options, CUTADAPT, Bowtie2]", project.getPipeline().getAllJobs().stream().map(WorkflowJob::getJobID).toList().toString());
 		assertSame(project.getPipeline(), catalog.getExpPipelineByID(taskIds.get(1)));
+
+		// the command Delete builds (deleteEntry) for the second run, behind the check: a restart no longer loads its project
+		StandIn.runBehindLicenceCheck(() -> history.delete(history.getSubmissionHistoryEntries().stream().filter(e -> e.getTaskName().equals(NAME2)).findFirst().get()));
+		WorkflowManager.setDefault(new WorkflowManager(new SharedWorkflowCatalog(), new SharedJobsCatalog()));
+		assertNull(WorkflowManager.getDefault().getWorkflowCatalog().getExpConfigByID(NAME2));
 	}
 
 	/** Clicks the button and closes each message it opens, keeping their titles and texts. */
