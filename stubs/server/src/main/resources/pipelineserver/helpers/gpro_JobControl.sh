@@ -44,7 +44,8 @@ case "$action" in
 		# the history file stays, without the run's line; a pipeline's project goes too, so the
 		# catalog's next sync does not bring it back
 		sed -i "/^$submitted;$name;/d" "$dir/hist.hist"
-		rm -f "$dir/track/${name}_$submitted.track" "$dir/logs/${name}_$submitted.log" "$dir/lock/${submitted}_${name}_"*.lock
+		rm -f "$dir/track/${name}_$submitted.track" "$dir/logs/${name}_$submitted.log" "$dir/lock/${submitted}_${name}_"*.lock \
+			"$dir/tmp/log_"*"_${submitted}_$name"
 		[ "$pipeline" = true ] && rm -f "$dir/Projects/$name.config" "$dir/Pipelines/$task.gpiw"
 		;;
 esac
