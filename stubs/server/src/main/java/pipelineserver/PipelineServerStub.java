@@ -24,6 +24,10 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 import org.apache.ftpserver.DataConnectionConfigurationFactory;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
@@ -133,7 +137,9 @@ public final class PipelineServerStub {
 
     /**
      * Lays out the helper folder the generated scripts use (helpers.dir): the stand-in's helpers
-     * (helpers.files), and links to the tools of helpers.links that this machine has on its PATH.
+     * (helpers.files), its jars (helpers.jars: each the tool class of that name in pipelineserver.tools,
+     * run by its main, with the shared FASTQ class) and links to the tools of helpers.links that this
+     * machine has on its PATH.
      */
     private void layOutHelpers() throws IOException {
         String dir = settings.getProperty("helpers.dir");
@@ -147,6 +153,19 @@ public final class PipelineServerStub {
                 Files.copy(in, folder.resolve(name), StandardCopyOption.REPLACE_EXISTING);
             }
             folder.resolve(name).toFile().setExecutable(true, false);
+        }
+        for (String tool : settings.getProperty("helpers.jars", "").split(",")) {
+            Manifest manifest = new Manifest();
+            manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+            manifest.getMainAttributes().put(Attributes.Name.MAIN_CLASS, "pipelineserver.tools." + tool.trim());
+            try (JarOutputStream jar = new JarOutputStream(Files.newOutputStream(folder.resolve(tool.trim() + ".jar")), manifest)) {
+                for (String name : new String[] { tool.trim(), "Fastq" }) {
+                    jar.putNextEntry(new JarEntry("pipelineserver/tools/" + name + ".class"));
+                    try (InputStream in = PipelineServerStub.class.getResourceAsStream("tools/" + name + ".class")) {
+                        in.transferTo(jar);
+                    }
+                }
+            }
         }
         for (String tool : settings.getProperty("helpers.links", "").split(",")) {
             for (String path : System.getenv("PATH").split(":")) {
