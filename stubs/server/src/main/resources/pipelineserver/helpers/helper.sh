@@ -41,3 +41,22 @@ s_signal_v() {
 	flock -u $_s_slot_fd
 	exec {_s_slot_fd}>&-
 }
+
+# hlp_arrAppend NAME[@] SEP: the values of the array NAME joined by SEP
+hlp_arrAppend() {
+	local value values=("${!1}") joined=""
+	for value in "${values[@]}"; do
+		joined="${joined:+$joined$2}$value"
+	done
+	echo "$joined"
+}
+
+# hlp_arrCmdAppend NAME[@] SWITCH SEP [QUOTE]: SWITCH, SEP and the value between QUOTEs, for each
+# value of the array NAME
+hlp_arrCmdAppend() {
+	local value values=("${!1}") args=""
+	for value in "${values[@]}"; do
+		args="$args $2$3$4$value$4"
+	done
+	echo "${args# }"
+}
