@@ -609,7 +609,7 @@ public class MappingHisat2Job extends WorkflowJob {
                 "outputFileName=\"" + getVariable(OUTPUT_LIBRARY_NAMES).$("$_i") + "\"\n",
                 Tracking.trackLog("Converting Sam file ${outputFileName}.sam to Bam") +
                         BashHelper.echo("Converting Sam file ${outputFileName}.sam to Bam format.") +
-                        "[ -s \"${outputFolder}/${outputFileName}.sam\" ] && samtools view -S -b  \"${outputFolder}/${outputFileName}.sam\"  > \"${outputFolder}/${outputFileName}.bam\"\n"
+                        "[ -s \"${outputFolder}/${outputFileName}.sam\" ] && samtools sort -o \"${outputFolder}/${outputFileName}.bam\" \"${outputFolder}/${outputFileName}.sam\"\n"
                         + BashHelper.IF(BashHelper.Conditions.False(getVariable(OPTION_KEEP_TO_SAM)),
                         Tracking.trackLog("Cleaning: Deleting sam file ${outputFileName}.sam") +
                                 "[ -f \"${outputFolder}/${outputFileName}.sam\" ] && rm \"${outputFolder}/${outputFileName}.sam\" ")
