@@ -64,6 +64,11 @@ public class StandIn {
 		return out.toString();
 	}
 
+	/** Removes the test folder in the account's home and the runs named after it from the history. */
+	public static void removeRuns(String folder) throws Exception {
+		run("rm -rf " + folder + " .gpro/pipelines/*/" + folder + "_*; sed -i '/;" + folder + ";/d' .gpro/pipelines/hist.hist");
+	}
+
 	/**
 	 * Runs the job behind the licence check: WorkflowJob.runJob writes the two parts it hands to the
 	 * executor to ~/test_command.sh before the executor refuses; they are posted here as

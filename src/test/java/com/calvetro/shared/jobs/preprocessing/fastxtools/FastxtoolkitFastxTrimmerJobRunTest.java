@@ -27,7 +27,7 @@ class FastxtoolkitFastxTrimmerJobRunTest {
 
 	@AfterAll
 	static void cleanUp() throws Exception {
-		StandIn.run("rm -rf " + FOLDER + " .gpro/pipelines/*/" + FOLDER + "_*; sed -i '/;" + FOLDER + ";/d' .gpro/pipelines/hist.hist");
+		StandIn.removeRuns(FOLDER);
 	}
 
 	@Test
