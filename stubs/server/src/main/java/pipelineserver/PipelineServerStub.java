@@ -258,7 +258,8 @@ public final class PipelineServerStub {
                 if (a == null) {
                     reply(ex, 403, "text/plain", "Invalid user or password\n");
                 } else {
-                    String out = Processes.run(p.getOrDefault("command", ""), p.get("userName"), a.home());
+                    String out = Processes.run(p.getOrDefault("command", ""), p.get("userName"), a.home(),
+                            settings.getProperty("helpers.dir"));
                     reply(ex, 200, "text/plain", out);
                 }
             }

@@ -25,10 +25,11 @@ final class Processes {
     private Processes() {}
 
     /**
-     * Runs {@code bash -c command} in the account's home and returns its stdout+stderr. The output goes
-     * to a temp file, so background children that keep it open cannot hold up the reply.
+     * Runs {@code bash -c command} in the account's home, with the helper folder (if set) first on PATH,
+     * and returns its stdout+stderr. The output goes to a temp file, so background children that keep
+     * it open cannot hold up the reply.
      */
-    static String run(String command, String user, File home) throws IOException, InterruptedException {
+    static String run(String command, String user, File home, String helpers) throws IOException, InterruptedException {
         Path out = Files.createTempFile("pipeline-stub-", ".out");
         try {
             ProcessBuilder pb = new ProcessBuilder("bash", "-c", command)
@@ -41,6 +42,9 @@ final class Processes {
             env.put("USER", user);
             env.put("LOGNAME", user);
             env.put(MARKER, user);
+            if (helpers != null) {
+                env.put("PATH", helpers.trim() + ":" + env.get("PATH"));
+            }
             Process p = pb.start();
             try {
                 p.waitFor();
