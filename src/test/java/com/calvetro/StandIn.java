@@ -84,7 +84,7 @@ public class StandIn {
 		String parts = Files.readString(Path.of(System.getProperty("user.home"), "test_command.sh"));
 		int before = parts.lastIndexOf("\nbefore:\n");
 		String file = PipelineUtils.sanitizeFilePathWithTelda(job.getValue("JOB_OUTPUT_FOLDER") + "/." + job.getJobDescID() + "_command");
-		return run(parts.substring(before + 9) + "\necho '" + parts.substring("commandItself:\n".length(), before) + "' > " + file
+		return run(parts.substring(before + 9) + "\necho '" + parts.substring("commandItself:\n".length(), before).replace("'", "'\\''") + "' > " + file
 				+ " && chmod 755 " + file + " && bash " + file + (background ? " &" : ""));
 	}
 
@@ -99,7 +99,7 @@ public class StandIn {
 			call.run();
 			executor.verify(() -> PipelineExecutor.runCommandWithHTTP(command.capture(), eq(""), eq(""), eq(".temp_command")));
 		}
-		return run("echo '" + command.getValue() + "' > .temp_command && chmod 755 .temp_command && bash .temp_command");
+		return run("echo '" + command.getValue().replace("'", "'\\''") + "' > .temp_command && chmod 755 .temp_command && bash .temp_command");
 	}
 
 	private static boolean listening() {

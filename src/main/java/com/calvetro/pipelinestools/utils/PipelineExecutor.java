@@ -84,7 +84,7 @@ public class PipelineExecutor {
 			
 			// Now save command (tool)
 			builderCommand.append("echo '");
-			builderCommand.append(command);
+			builderCommand.append(command.replace("'", "'\\''"));
 			
 			builderCommand.append("' > " + outputCommandFile);
 			
@@ -120,7 +120,7 @@ public class PipelineExecutor {
 			
 			// Now save command (tool)
 			builderCommand.append("echo '");
-			builderCommand.append(command);
+			builderCommand.append(command.replace("'", "'\\''"));
 			
 			builderCommand.append("' > " + outputCommandFile);
 			
@@ -143,7 +143,7 @@ public class PipelineExecutor {
 			builderCommand.append("screen -wipe");
 			builderCommand.append(";\n");
 			
-			builderCommand.append(command);
+			builderCommand.append(command.replace("'", "'\\''"));
 			
 			builderCommand.append("' > " + outputCommandFile);
 			
