@@ -20,7 +20,7 @@ public class ProcessQuery
 {
     /**
      * The host is read once, when the class is first loaded, so a later change to the ssh_host
-     * preference does not reach either URL until the program restarts.
+     * preference does not reach either constant; queryServer builds its URL from the current host.
      */
     public static final String PROCESS_URL = "http://" + PreferenceManager.getInstance().get("ssh_host", "") + "/" + "gpro/pipelineCommander/queryProcess2.php";
     public static final String PROCESS_URL_SLURM = "http://" + PreferenceManager.getInstance().get("ssh_host", "") + "/" + "gpro/pipelineCommander/queryProcessSlurm.php";
@@ -93,12 +93,13 @@ public class ProcessQuery
             return listProcess;
         }
         
-            URL rule = new URL(PROCESS_URL);
+            String hostBase = "http://" + PreferenceManager.getInstance().get("ssh_host", "") + "/" + "gpro/pipelineCommander/";
+            URL rule = new URL(hostBase + "queryProcess2.php");
             String runMode = PreferenceManager.getInstance().get("PBS", "NO");
             // Only the exact value "SLURM" selects the Slurm endpoint, and any other value of
             // "PBS" keeps the default one.
             if(runMode.equals("SLURM")){
-                rule = new URL(PROCESS_URL_SLURM);
+                rule = new URL(hostBase + "queryProcessSlurm.php");
             }
             URLConnection conn = rule.openConnection();
             conn.setDoInput(true);
