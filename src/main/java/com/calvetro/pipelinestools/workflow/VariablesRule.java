@@ -43,9 +43,14 @@ public class VariablesRule {
 
 	public VariablesRule(JobVariable v1, JobVariable v2, Condition condition, Action action, String conValue,
 			String actionValue) {
-		this(v1, v2, condition, action);
+		con = condition;
+		this.action = action;
+		conVariable = v1;
+		actionVar = v2;
 		this.actionValue = actionValue;
 		this.conValue = conValue;
+		conVariable.addRule(this);
+		actionVar.addAction(this);
 		conVariable.enforceRules();
 	}
 
