@@ -482,6 +482,9 @@ public class Workflow extends WorkflowObservable implements ITask{
 	 */
 	public boolean removeJob(WorkflowJob workflowJob) {
 		boolean retValue = jobs.remove(workflowJob);
+		if (retValue && workflowJob != startjob && workflowJob.hasVariable("JOB_OUTPUT_FOLDER")) {
+			nJobsWithFolder--;
+		}
 		// unlink all variables
 		workflowJob.unLink(this);
 		// remove mappings to and from linked jobs
@@ -665,8 +668,8 @@ public class Workflow extends WorkflowObservable implements ITask{
 
 	public void rePosistionAfter(WorkflowJob nextJob, WorkflowJob afterJob) {
 		int indexOfNextJob = jobs.indexOf(nextJob);
-		int indexOfafterJob = jobs.indexOf(afterJob);
 		jobs.remove(indexOfNextJob);
+		int indexOfafterJob = jobs.indexOf(afterJob);
 		jobs.add(indexOfafterJob + 1, nextJob);
 
 	}
