@@ -11,7 +11,7 @@ public class WorkflowConstants {
     public static final String FILE_FORMAT_FASTA = "FASTA";
     public static final String FILE_FORMAT_FASTA_QUAL = "FASTA and QUAL";
     public static final String FILE_FORMAT_CSV = "CSV";
-    public static final String FILE_FORMAT_TSV = "CSV";
+    public static final String FILE_FORMAT_TSV = "TSV";
     public static final String FILE_FORMAT_TXT = "TXT";
     public static final String FILE_FORMAT_FASTA_FASTQ = "FASTA and FASTQ";
     public static final String FILE_FORMAT_FASTA_QUAL_FASTQ = "FASTA, QUAL and FASTQ";
@@ -45,9 +45,9 @@ public class WorkflowConstants {
         // Compound formats are matched by exact constant text, so they must be tested before the
         // lowercase fallback, which would otherwise return "fasta and qual".
         if (FILE_FORMAT_FASTA_QUAL.equals(constanFormatName)) {
-            return "fastq|qaul";
+            return "fasta|qual";
         } else if (FILE_FORMAT_FASTA_QUAL_FASTQ.equals(constanFormatName)) {
-            return "fastq|qaul|fasta";
+            return "fastq|qual|fasta";
         } else if (FILE_FORMAT_FASTA_FASTQ.equals(constanFormatName)) {
             return "fastq|fasta";
         } else {
