@@ -364,9 +364,11 @@ public abstract class WorkflowJob extends ITaskBindable
         commandBuilder.append("source execPaths.sh\n");
         commandBuilder.append("job_subject=\""+getJobDescID()+" Job"+"\" ; \n");
 
-        // JOB_OUTPUT_FOLDER is read here without the hasVariable guard used above.
+        // JOB_OUTPUT_FOLDER is read here with the same hasVariable guard used above.
         commandBuilder.append(getVariable("INPUT_OUTPUT_FOLDER").getBashVarDecleration()+"\n");
-        commandBuilder.append(getVariable("JOB_OUTPUT_FOLDER").getBashVarDecleration()+"\n");
+        if(hasVariable("JOB_OUTPUT_FOLDER"))
+            commandBuilder.append(getVariable("JOB_OUTPUT_FOLDER").getBashVarDecleration()+"\n");
+        String jobFolderRef = hasVariable("JOB_OUTPUT_FOLDER") ? getVariable("JOB_OUTPUT_FOLDER").$() : jobFolder;
 
         // getValue returns null for a missing key, so this call requires the EMAIL_VAR variable to
         // exist.
@@ -376,7 +378,7 @@ public abstract class WorkflowJob extends ITaskBindable
 
         commandBuilder.append("##    submission history and tracking   \n");
         commandBuilder.append(Tracking.submitEntry(commandFile, 
-                getVariable("JOB_OUTPUT_FOLDER").$(), "j", 
+                jobFolderRef, "j", 
                 getValue("INPUT_CUSTOM_JOB_NAME"), UserManager.getModuleId(), getJobDescID()));
 
         commandBuilder.append(Tracking.trackStart(getJobID()));
@@ -397,7 +399,7 @@ public abstract class WorkflowJob extends ITaskBindable
 
         // 5. Track log cache
         commandBuilder.append(Tracking.cacheLog(logFile, getValue("INPUT_CUSTOM_JOB_NAME"))+"\n");
-        commandBuilder.append(st("createReport --jobOutputFolder "+getVariable("JOB_OUTPUT_FOLDER").$()+ " --jobId "+this.jobId+" --jobTrackFile "+BashHelper.$(Tracking.TRACK_LOG_FILE_NAME_VAR)));
+        commandBuilder.append(st("createReport --jobOutputFolder "+jobFolderRef+ " --jobId "+this.jobId+" --jobTrackFile "+BashHelper.$(Tracking.TRACK_LOG_FILE_NAME_VAR)));
         if(!getValue("EMAIL_VAR").isEmpty()){
             commandBuilder.append("mail -a "+logFile+" -s \"$job_subject\" $user_email < .emailbody.txt  ");
         }        
