@@ -100,9 +100,7 @@ public class WorkflowMetadata extends Properties {
 		if(tag.isEmpty())
 			return;
 		String tags=this.getProperty(TAG_KEY);
-		// The duplicate test is also by substring, so a tag contained in an existing one is
-		// silently skipped.
-		if(tags.contains(tag.toLowerCase()))
+		if(hasTag(tag))
 			return;
 		
 		if(tags.isEmpty())
@@ -114,8 +112,9 @@ public class WorkflowMetadata extends Properties {
 	
 	public boolean hasTag(String tag){
 		String tags=this.getProperty(TAG_KEY);
-		if(tags.contains(tag.toLowerCase()))
-			return true;
+		for(String t : tags.split(";"))
+			if(t.equals(tag.toLowerCase()))
+				return true;
 		return false;
 	}
 	
