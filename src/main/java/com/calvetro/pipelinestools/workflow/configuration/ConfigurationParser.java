@@ -608,6 +608,14 @@ public abstract class ConfigurationParser
 					}
 						
 				}
+				if(!f1.isEmpty())
+				{
+					int inferCode = this.isPairEnd ? inferLibarayNamePairEnd() : inferLibarayNameSingleEnd();
+					if(inferCode!=PARSE_SUCCESS)
+					{
+						return inferCode;
+					}
+				}
 				System.out.println("Number of items in Library : " + library.size());
 				System.out.println("Number of items in F1 : " + f1.size());
 				System.out.println("Number of items in F2 (Paired) : " + f2.size());
