@@ -217,8 +217,7 @@ public class SubmissionHistoryEntry implements Comparable<SubmissionHistoryEntry
 			File logFolder = new File(UserManager.getLogFolder(),
 					trackFolderName);
 			File logFile = new File(logFolder, tInfo.getTaskName() + "_log");
-			try {
-				FileReader rd = new FileReader(logFile);
+			try (FileReader rd = new FileReader(logFile)) {
 				logMsg = IOUtils.toString(rd);
 			} catch (FileNotFoundException e) {
 				LOGGER.log(Level.WARNING, "Can not find log file " +logFile);
@@ -238,8 +237,7 @@ public class SubmissionHistoryEntry implements Comparable<SubmissionHistoryEntry
 							trackFolderName);
 					File logFile1 = new File(logFolder1, info.getTaskName()
 							+ "_log");
-					try {
-						FileReader rd = new FileReader(logFile1);
+					try (FileReader rd = new FileReader(logFile1)) {
 						sublogMsg = IOUtils.toString(rd);
 					} catch (FileNotFoundException e) {
 						LOGGER.log(Level.WARNING, "Can not find log file " +logFile1);
@@ -254,8 +252,7 @@ public class SubmissionHistoryEntry implements Comparable<SubmissionHistoryEntry
 		} else {
 			String logMsg = "No log could be found for this Job.";
 			File logFile = new File(UserManager.getLogFolder(), logFileName);
-			try {
-				FileReader rd = new FileReader(logFile);
+			try (FileReader rd = new FileReader(logFile)) {
 				logMsg = IOUtils.toString(rd);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
