@@ -18,8 +18,6 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.net.URI;
-import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -643,12 +641,10 @@ public class SubmissionHistoryHelper {
 			boolean reportDownloaded = FTPManager.downloadFileIfExist(ftpClient, destination, remoteFile);
 			if (reportDownloaded)
 				if (Desktop.isDesktopSupported()) {
-					Desktop.getDesktop().browse(new URI("file://" + destination + "/report.html"));
+					Desktop.getDesktop().browse(new File(destination, "report.html").toURI());
 				}
 			return reportDownloaded;
 		} catch (IOException e) {
-			e.printStackTrace();
-		} catch (URISyntaxException e) {
 			e.printStackTrace();
 		} finally {
 			if (statusProgressMoniter != null)
