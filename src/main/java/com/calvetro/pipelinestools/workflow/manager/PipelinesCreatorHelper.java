@@ -125,6 +125,9 @@ class PipelinesCreatorHelper {
 		projectFile = new File(projectFile, "/" + projectName + ".config");
 
 		FTPClient ftpClient = connectToFTP();
+		if (ftpClient == null) {
+			return;
+		}
 
 		try {
 			FTPManager.uploadFile2(ftpClient, projectFile, monitor, serverSideProjectsFolder());
@@ -147,6 +150,9 @@ class PipelinesCreatorHelper {
 		projectFile = new File(projectFile, "/" + pipelineName + WORKFLOW_INSTANCE_FILE_EXT);
 
 		FTPClient ftpClient = connectToFTP();
+		if (ftpClient == null) {
+			return;
+		}
 
 		try {
 			FTPManager.uploadFile2(ftpClient, projectFile, monitor, serverSidePipelinesFolder());
@@ -487,6 +493,9 @@ class PipelinesCreatorHelper {
 			IProgressMonitor monitor) {
 
 		FTPClient ftpClient = connectToFTP();
+		if (ftpClient == null) {
+			return;
+		}
 
 		try {
 			boolean res = ftpClient.changeWorkingDirectory(workflowFolder);
