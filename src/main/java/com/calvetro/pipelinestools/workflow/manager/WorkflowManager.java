@@ -132,8 +132,13 @@ public class WorkflowManager {
 				monitor.subTask("Generating and Submitting Pipeline Script");
 				StringBuilder command = new StringBuilder();
 				boolean res = experimentConfiguration.getPipeline().getCommand(command);
-				// When command generation fails, nothing is saved, uploaded or run. The dialog
-				// still ends normally, so the project is added to the catalog anyway.
+				// When command generation fails, nothing is saved, uploaded or run. The failure is
+				// reported and the project is not added to the catalog.
+				if(!res){
+					result.errMsg = "Can not generate pipeline command";
+					result.isValid = false;
+					result.returnCode = SUBMITTION_ERROR_PIPELINE_INVALID;
+				}
 				if(res){
 					monitor.subTask("Saving Configuration ");
 					PipelinesCreatorHelper.SaveEperimentConfiguration(experimentConfiguration);
@@ -178,9 +183,10 @@ public class WorkflowManager {
     		result.returnCode = SUBMITTION_ERROR_INVOCATION;
     		return result;
 		}
-		// The project enters the catalog only after the dialog returns without an exception. The
-		// duplicate-name check above depends on this list.
-		getWorkflowCatalog().addProject(experimentConfiguration);	
+		// The project enters the catalog only after the dialog returns without an exception and
+		// the command was generated. The duplicate-name check above depends on this list.
+		if(result.returnCode != SUBMITTION_ERROR_PIPELINE_INVALID)
+			getWorkflowCatalog().addProject(experimentConfiguration);	
     	return result;    	    	
     }
     
