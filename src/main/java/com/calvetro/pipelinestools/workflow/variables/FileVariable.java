@@ -70,11 +70,11 @@ public class FileVariable extends JobVariable {
         if (!b) {
             this.currentFileFormat.isPaired = b;
         }
-        // Linked variables receive the flag through setIsPairedFiles, so their isPaired follows b
-        // while their showPairingOptions is left unchanged.
+        // Linked variables receive the flag through setShowPairingOptions, so their
+        // showPairingOptions and isPaired follow this variable.
         if (hasMappedVars()) {
             for (JobVariable v : linkedVars) {
-                ((FileVariable) v).setIsPairedFiles(b);
+                ((FileVariable) v).setShowPairingOptions(b);
             }
         }
         notifyValueChanged();
