@@ -54,6 +54,7 @@ public class ButtonVariableComposite extends VariableComposite {
             // kept final.
             final Font font = new Font(getDisplay(), fontdata);
             checkButton.setFont(font);
+            checkButton.addDisposeListener(e -> font.dispose());
 
             checkButton.addSelectionListener(new SelectionListener() {
                 @Override

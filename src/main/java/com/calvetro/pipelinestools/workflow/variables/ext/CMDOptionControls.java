@@ -178,6 +178,12 @@ public class CMDOptionControls implements Observer, VariableControl {
 		final Font font = new Font(parent.getDisplay(), fontdata);
 		
 		varDesclabel.setFont(font);
+		varDesclabel.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent e) {
+				font.dispose();
+			}
+		});
 		varDesclabel.setLayoutData(layoutData);
 		varDesclabel.setCursor(cursor);
 		

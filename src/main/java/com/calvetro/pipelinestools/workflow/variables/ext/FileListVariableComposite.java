@@ -81,6 +81,7 @@ public class FileListVariableComposite extends VariableComposite{
 			fontdata.setStyle(SWT.BOLD);
 			Font font=new Font(getDisplay(),fontdata);
 			comboVarlabel.setFont(font);
+			comboVarlabel.addDisposeListener(e -> font.dispose());
 			 
 			final Combo comboVar=new Combo(topRow, SWT.READ_ONLY | SWT.BORDER | SWT.DROP_DOWN | SWT.FLAT);
 			comboVar.setItems(var.getDescAcceptedFileTypes().toArray(new String[var.getDescAcceptedFileTypes().size()]));
@@ -119,6 +120,7 @@ public class FileListVariableComposite extends VariableComposite{
 		fontdata.setStyle(SWT.BOLD);
 		Font font=new Font(getDisplay(),fontdata);
 		varDesclabel.setFont(font);
+		varDesclabel.addDisposeListener(e -> font.dispose());
 		
 		// create check button
 		
@@ -519,6 +521,7 @@ public class FileListVariableComposite extends VariableComposite{
 			fontdata.setStyle(SWT.BOLD);
 			Font font=new Font(getDisplay(),fontdata);
 			varDesclabel_.setFont(font);
+			varDesclabel_.addDisposeListener(e -> font.dispose());
 			
 			disposableParts.add(varDesclabel_);
 			

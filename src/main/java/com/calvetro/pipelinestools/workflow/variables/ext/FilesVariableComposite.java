@@ -71,6 +71,7 @@ public class FilesVariableComposite extends VariableComposite {
 				fontdata.setStyle(SWT.BOLD);
 				final Font font = new Font(getDisplay(), fontdata);
 				varDesclabel.setFont(font);
+				varDesclabel.addDisposeListener(e -> font.dispose());
 			}
 			/********************************************************************************************************************/
 			/* Errors message label */

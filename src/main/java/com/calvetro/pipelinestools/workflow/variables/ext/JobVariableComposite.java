@@ -76,6 +76,7 @@ public class JobVariableComposite extends VariableComposite {
 			// A new Font is made for each label from its current font data, set to bold.
 			Font font = new Font(getDisplay(), fontdata);
 			varDesclabel.setFont(font);
+			varDesclabel.addDisposeListener(e -> font.dispose());
 
 		}
 		if (varType != VariableType.Checked && varType != VariableType.FileList) {

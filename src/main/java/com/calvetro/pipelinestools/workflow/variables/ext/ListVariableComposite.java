@@ -78,6 +78,7 @@ public class ListVariableComposite extends VariableComposite {
 		fontdata.setStyle(SWT.BOLD);
 		Font font = new Font(getDisplay(), fontdata);
 		varDesclabel.setFont(font);
+		varDesclabel.addDisposeListener(e -> font.dispose());
 
 		if (varType != VariableType.Checked && varType != VariableType.FileList) {
 

@@ -62,6 +62,7 @@ public class LiteralVariableComposite extends VariableComposite {
 			// BOLD on it changes nothing until it is turned into a font.
 			Font font = new Font(getDisplay(), fontdata);
 			varDesclabel.setFont(font);
+			varDesclabel.addDisposeListener(e -> font.dispose());
 
 			// Label variable help and errors // row 2
 			if (varType != VariableType.Checked && varType != VariableType.FileList) {

@@ -69,6 +69,7 @@ public class MultiListVariableComposite extends VariableComposite {
 			fontdata.setStyle(SWT.BOLD);
 			Font font = new Font(getDisplay(), fontdata);
 			varDesclabel.setFont(font);
+			varDesclabel.addDisposeListener(e -> font.dispose());
 
 			// Label variable help and errors // row 2
 

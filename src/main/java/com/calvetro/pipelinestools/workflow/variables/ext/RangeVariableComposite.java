@@ -61,6 +61,7 @@ public class RangeVariableComposite extends VariableComposite {
 			fontdata.setStyle(SWT.BOLD);
 			Font font = new Font(getDisplay(), fontdata);
 			varDesclabel.setFont(font);
+			varDesclabel.addDisposeListener(e -> font.dispose());
 
 			// Label variable help and errors // row 2
 			if (varType != VariableType.Checked && varType != VariableType.FileList) {
