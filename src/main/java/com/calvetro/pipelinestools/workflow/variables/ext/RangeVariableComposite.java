@@ -127,10 +127,11 @@ public class RangeVariableComposite extends VariableComposite {
 
 				// Bounds are applied before the selection so that the spinner clamps the stored
 				// value into range.
-				if (simpleVar.getDescIsMaxValueSet())
-					varValueText.setMaximum((int) simpleVar.getDescMaxValue());
+				varValueText.setMaximum(Integer.MAX_VALUE);
 				if (simpleVar.getDescIsMinValueSet())
 					varValueText.setMinimum((int) simpleVar.getDescMinValue());
+				if (simpleVar.getDescIsMaxValueSet())
+					varValueText.setMaximum((int) simpleVar.getDescMaxValue());
 				if (value != null) {
 					try {
 						// A value that does not parse as an int, e.g. "2.5" or "", falls back to
