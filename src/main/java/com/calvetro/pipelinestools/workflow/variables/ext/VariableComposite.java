@@ -432,11 +432,12 @@ public class VariableComposite extends Composite implements Observer, VariableCo
 	             monitor.beginTask("Copying ",-1);
 	             File dest = new File(outputFilePath);
 	             try {
-									// A copy failure is only printed, so the success dialog below
-									// still appears.
+									// A copy failure is rethrown, so the warning dialog below
+									// appears instead.
 									FileUtils.copyURLToFile(  url,dest );
 								} catch (IOException e) {
 									e.printStackTrace();
+									throw new InvocationTargetException(e);
 								}
 	             monitor.done();
 	          }
