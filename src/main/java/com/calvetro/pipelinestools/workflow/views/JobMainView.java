@@ -15,6 +15,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.part.ViewPart;
 
@@ -65,12 +66,16 @@ public class JobMainView extends ViewPart {
 		curJobId = jobClassID;
 
 		final WorkflowJob job = JobsCatalog.createJobInstanceByFullName(jobClassID,this.getClass().getClassLoader());
-		// If no job is created, the method returns with layout still deferred and nothing is
+		// If no job is created, the method releases deferred layout and returns with nothing
 		// added.
-		if(job==null)
+		if(job==null) {
+			parent.setLayoutDeferred(false);
 			return;
-		// Widgets here go straight into parent and nothing is disposed, so a second call adds
-		// another form beside the first.
+		}
+		// Widgets here go straight into parent; the previous children are disposed first so
+		// only one form is shown.
+		for (Control child : parent.getChildren())
+			child.dispose();
 		WorkflowJobClassicComposite jobCompsote = new WorkflowJobClassicComposite(job, parent,SWT.BORDER);
 		jobCompsote.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
