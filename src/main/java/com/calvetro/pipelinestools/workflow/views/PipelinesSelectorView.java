@@ -249,9 +249,9 @@ public class PipelinesSelectorView extends ViewPart {
 
 	@Override
 	public void setFocus() {
-		// The list is reloaded each time the view gains focus, so catalog changes show up then;
-		// this also resets the current table selection.
-		refreshWorkflow();
+		// The table takes focus; the list is loaded when the view is created and the current
+		// table selection is kept.
+		table.setFocus();
 	}
 
 	private void refreshWorkflow() {
