@@ -1112,11 +1112,11 @@ public class WorkflowJobBasicComposite extends Composite implements
 	}
 
 	/**
-	 * Unlike closeSearch(), this checks only the pane, not the flag, so it is safe to call when
-	 * nothing is open.
+	 * Like closeSearch(), this checks the flag and the pane, so it is safe to call when nothing
+	 * is open.
 	 */
 	void closeHelp() {
-		if (helpFromComposite != null) {
+		if (helpIsVisable && helpFromComposite != null) {
 			weightsMainToHelp = topForm.getWeights();
 			helpFromComposite.dispose();
 			helpFormCompositeBody = null;
@@ -1141,6 +1141,11 @@ public class WorkflowJobBasicComposite extends Composite implements
 		}
 		// rebuild the input section
 		if (eventType == 300) {
+			inputVarBasicGroup.clear();
+			inputVarGroups.clear();
+			optionalVarBasicGroup.clear();
+			optionalVarGroups.clear();
+			setupVariables();
 			createInputGroup(inputGroup);
 			refreshLayout();
 		}

@@ -249,6 +249,11 @@ public class WorkflowJobPlainComposite implements IWorkflowJobComposite {
 
 		// rebuild the variable composites
 		if (eventType == 300) {
+			inputVarBasicGroup.clear();
+			inputVarGroups.clear();
+			optionalVarBasicGroup.clear();
+			optionalVarGroups.clear();
+			setupVariables();
 			createInputGroup();
 			refreshLayout();
 
