@@ -596,6 +596,7 @@ public class WorkflowJobBasicComposite extends Composite implements
 			fontdata.setStyle(SWT.BOLD);
 			Font font = new Font(getDisplay(), fontdata);
 			varGroup.setFont(font);
+			varGroup.addDisposeListener(e -> font.dispose());
 			varGroup.setText(group);
 			GridData layoutData = new GridData(SWT.FILL, SWT.BEGINNING, true, false,
 					1, 1);

@@ -159,6 +159,7 @@ public class WorkflowJobClassicComposite extends WorkflowJobBasicComposite {
             // A new Font is made per group from the group's first font data, set to bold.
             Font font = new Font(this.getDisplay(), fontdata);
             varGroup.setFont(font);
+            varGroup.addDisposeListener(e -> font.dispose());
 
             varGroup.setText(group);
             layoutData = new GridData(SWT.FILL, SWT.BEGINNING, true, false, 1, 1);

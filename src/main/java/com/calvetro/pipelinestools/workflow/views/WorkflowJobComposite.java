@@ -531,6 +531,12 @@ if (ref != null && !ref.isEmpty()) {
 			fontdata.setStyle(SWT.BOLD);
 			Font font = new Font(getDisplay(), fontdata);
 			varGroup.setFont(font);
+			varGroup.addDisposeListener(new DisposeListener() {
+				@Override
+				public void widgetDisposed(DisposeEvent e) {
+					font.dispose();
+				}
+			});
 			varGroup.setText(group);
 			GridData layoutData = new GridData(SWT.FILL, SWT.BEGINNING, true, false, 1, 1);
 			varGroup.setLayoutData(layoutData);

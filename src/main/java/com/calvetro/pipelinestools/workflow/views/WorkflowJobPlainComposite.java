@@ -184,9 +184,11 @@ public class WorkflowJobPlainComposite implements IWorkflowJobComposite {
 			varGroup = new Group(parent, style);
 			fontdata = varGroup.getFont().getFontData()[0];
 			fontdata.setStyle(SWT.BOLD);
-			// A new Font is created for every group on every rebuild.
+			// A new Font is created for every group on every rebuild and disposed with the group.
 			font = new Font(parent.getDisplay(), fontdata);
 			varGroup.setFont(font);
+			final Font groupFont = font;
+			varGroup.addDisposeListener(e -> groupFont.dispose());
 			varGroup.setText(group);
 			layoutData = new GridData(SWT.FILL, SWT.BEGINNING, true, false, 1, 1);
 
