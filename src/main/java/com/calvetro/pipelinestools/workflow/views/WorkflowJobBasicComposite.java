@@ -331,7 +331,9 @@ public class WorkflowJobBasicComposite extends Composite implements
 		blankLabel.setLayoutData(gridData);
 		blankLabel.setImage(Activator.HELP);
 		blankLabel.setToolTipText("Toggle Help/Manual");
-		blankLabel.setCursor(new Cursor(getDisplay(), SWT.CURSOR_HAND));
+		Cursor handCursor = new Cursor(getDisplay(), SWT.CURSOR_HAND);
+		blankLabel.setCursor(handCursor);
+		blankLabel.addDisposeListener(e -> handCursor.dispose());
 		blankLabel.addSelectionListener(new SelectionListener() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {

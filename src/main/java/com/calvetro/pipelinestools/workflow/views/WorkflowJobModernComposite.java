@@ -289,6 +289,7 @@ public class WorkflowJobModernComposite extends Composite implements IWorkflowJo
 			Font font = new Font(this.getDisplay(), fontdata);
 
 			jobDesclabel.setFont(font);
+			jobDesclabel.addDisposeListener(e -> font.dispose());
 
 			// This toggle flips the inline help text of every variable registered through
 			// addVarComposite.
@@ -298,7 +299,9 @@ public class WorkflowJobModernComposite extends Composite implements IWorkflowJo
 			blankLabel.setLayoutData(gridData);
 			blankLabel.setImage(Activator.HELP);
 			blankLabel.setToolTipText("Toggle Help/Manual");
-			blankLabel.setCursor(new Cursor(getDisplay(), SWT.CURSOR_HAND));
+			Cursor handCursor = new Cursor(getDisplay(), SWT.CURSOR_HAND);
+			blankLabel.setCursor(handCursor);
+			blankLabel.addDisposeListener(e -> handCursor.dispose());
 
 			blankLabel.addSelectionListener(new SelectionListener() {
 				public void widgetSelected(SelectionEvent e) {
@@ -456,6 +459,7 @@ public class WorkflowJobModernComposite extends Composite implements IWorkflowJo
 				fontdata.setStyle(SWT.BOLD);
 				Font font = new Font(this.getDisplay(), fontdata);
 				varGroup.setFont(font);
+				varGroup.addDisposeListener(e -> font.dispose());
 				varGroup.setText(group);
 				layoutData = new GridData(SWT.FILL, SWT.BEGINNING, true, false, 1, 1);
 				varGroup.setLayoutData(layoutData);
@@ -878,7 +882,7 @@ public class WorkflowJobModernComposite extends Composite implements IWorkflowJo
 	public void requestShowHelp(JobVariable var) {
 		// Asking again for the variable already shown closes the pane, so the help button acts as
 		// a toggle.
-		if (helpCurrentVarKey.equals(var.getKey())) {
+		if (helpIsVisable && helpCurrentVarKey.equals(var.getKey())) {
 			closeHelp();
 			helpCurrentVarKey = "";
 		} else {
