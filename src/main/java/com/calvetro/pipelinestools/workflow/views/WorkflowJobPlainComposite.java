@@ -182,6 +182,7 @@ public class WorkflowJobPlainComposite implements IWorkflowJobComposite {
 		for (String group : inputVarGroups.keySet()) {
 
 			varGroup = new Group(parent, style);
+			declaredComposite.add(varGroup);
 			fontdata = varGroup.getFont().getFontData()[0];
 			fontdata.setStyle(SWT.BOLD);
 			// A new Font is created for every group on every rebuild and disposed with the group.
