@@ -86,7 +86,7 @@ public class WorkflowVis extends Composite implements Observer {
 	SelectionListener selectionAdapter;
 
 	/**
-	 * Clears node lookups and the highlighted edge before a different workflow is shown.
+	 * Clears node lookups and the highlighted edge before a graph is built or a different workflow is shown.
 	 */
 	void reset() {
 		lastSelectedEdeg = null;
@@ -147,6 +147,7 @@ public class WorkflowVis extends Composite implements Observer {
 		if (graph != null) {
 			graph.dispose();
 		}
+		reset();
 		graph = new Graph(body, SWT.NONE);
 
 		if (!animated)
