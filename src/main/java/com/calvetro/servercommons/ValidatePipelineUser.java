@@ -25,6 +25,7 @@ public class ValidatePipelineUser {
 	
 	public static int statusCode = STATUS_ERROR;
 	public static boolean isValid(Shell shell){
+		VALID = false;
 		IRunnableWithProgress runnable = new IRunnableWithProgress() {
             public void run(IProgressMonitor monitor) throws 
                     InvocationTargetException, InterruptedException {
