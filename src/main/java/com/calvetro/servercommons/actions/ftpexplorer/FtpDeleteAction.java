@@ -62,7 +62,7 @@ public class FtpDeleteAction extends Action implements ActionFactory.IWorkbenchA
 								// 3 items report 1/3, 2/3, 3/3.
 								monitor.beginTask("Delete FTP files", selection.size());
 								try {
-									while (it.hasNext()) {
+									while (it.hasNext() && !monitor.isCanceled()) {
 										FTPFile ftpFile = it.next();
 										// Directories go through removeDirectory, everything else
 										// through deleteFile; the first IOException is wrapped and
