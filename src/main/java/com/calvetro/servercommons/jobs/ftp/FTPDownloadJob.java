@@ -12,6 +12,7 @@ import java.io.IOException;
 import org.apache.commons.net.ftp.FTPClient;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.MultiStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
@@ -43,12 +44,14 @@ public class FTPDownloadJob extends Job {
 		this.addJobChangeListener(new JobChangeAdapter(){
 			@Override
 			public void done(IJobChangeEvent event) {
+				final boolean failed = event.getResult() != null && event.getResult().getSeverity() == IStatus.ERROR;
 				PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
 					
 					@Override
 					public void run() {
 						refreshFileExplorer();
-						MessageDialog.openInformation(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), "FTP download", "Downloading files finished");
+						if(!failed)
+							MessageDialog.openInformation(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), "FTP download", "Downloading files finished");
 					}
 				});
 				
@@ -61,6 +64,7 @@ public class FTPDownloadJob extends Job {
 		// One work unit per top-level entry, so a folder counts as a single step however many
 		// files it holds.
 		monitor.beginTask(super.getName(), remoteList.length);
+		MultiStatus errors = new MultiStatus(FTPDownloadJob.class.getName(), 0, "Downloading files failed", null);
 		for (int i=0; i<remoteList.length; i++){
 			monitor.subTask("Downloading: " + remoteList[i].getName());
 			// Cancellation is checked only between entries; an entry already downloading finishes
@@ -70,17 +74,17 @@ public class FTPDownloadJob extends Job {
 			try {
 				FTPManager.downloadFiles(ftpClient, remoteList[i], localFile, baseRemoteParent);
 			} catch (FileNotFoundException e) {
-				// Any I/O failure stops the whole job with CANCEL status, so the remaining entries
-				// are skipped and the finished message still appears.
-				return Status.CANCEL_STATUS;
+				// An I/O failure is recorded and reported as an ERROR status at the end, while the
+				// remaining entries are still downloaded.
+				errors.add(new Status(IStatus.ERROR, FTPDownloadJob.class.getName(), "Downloading failed: " + remoteList[i].getName(), e));
 			} catch (IOException e) {
-				return Status.CANCEL_STATUS;
+				errors.add(new Status(IStatus.ERROR, FTPDownloadJob.class.getName(), "Downloading failed: " + remoteList[i].getName(), e));
 			}
 			monitor.worked(1);
 		}
 		
 		monitor.done();
-		return Status.OK_STATUS;
+		return errors.isOK() ? Status.OK_STATUS : errors;
 	}
 
 	/**
