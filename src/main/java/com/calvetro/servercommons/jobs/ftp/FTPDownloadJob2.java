@@ -90,7 +90,7 @@ public class FTPDownloadJob2 extends Job {
 						// failure, shows a warning instead of the finished message.
 						if(event.getResult().getCode()==org.eclipse.core.runtime.IStatus.CANCEL)
 							MessageDialog.openWarning(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), "FTP download", "Process canceled by the user");
-						else
+						else if(event.getResult().getSeverity()!=IStatus.ERROR)
 							MessageDialog.openInformation(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), "FTP download", "Downloading files finished");
 					}
 				});
@@ -189,6 +189,7 @@ protected IStatus run(IProgressMonitor monitor) {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			disconnectAll();
 			return Status.CANCEL_STATUS;
 		}
 		
@@ -217,7 +218,10 @@ protected IStatus run(IProgressMonitor monitor) {
 		}
 	 finally{
 		 monitor.done();
+		 disconnectAll();
 	 }
+		if (!errorFTP.isEmpty())
+			return new Status(IStatus.ERROR, FTPDownloadJob2.class.getName(), "Downloading failed: " + errorFTP.size() + " entries");
 		return Status.OK_STATUS;
 	}
 
@@ -260,10 +264,25 @@ protected IStatus run(IProgressMonitor monitor) {
         		
         	}else if(remoteFiles[i].isFile() || remoteFiles[i].isSymbolicLink()){ // sym links are simply files
         		FTPClient qClient;
+        		synchronized (qClinets) {
         			qClient = qClinets.poll();
+        		}
+        		while (qClient == null) {
+        			Thread.sleep(100);
+        			synchronized (qClinets) {
+        				qClient = qClinets.poll();
+        			}
+        		}
         		// The pooled connection is moved to the browsing connection's directory so the
         		// relative file name resolves there.
-        		qClient.changeWorkingDirectory(ftpClient.printWorkingDirectory()); 
+        		try {
+        			qClient.changeWorkingDirectory(ftpClient.printWorkingDirectory()); 
+        		} catch (IOException e) {
+        			synchronized (qClinets) {
+        				qClinets.add(qClient);
+        			}
+        			throw e;
+        		}
         				
         		DownloadFilejob newSubJob = new DownloadFilejob(qClient, localFolder, remoteFiles[i]);
         		subJobs.add(newSubJob);
@@ -273,7 +292,9 @@ protected IStatus run(IProgressMonitor monitor) {
 				errorFTP.add(remoteFiles[i]);
         	}
 			} catch (FileNotFoundException e) {
+				errorFTP.add(remoteFiles[i]);
 			} catch (IOException e) {
+				errorFTP.add(remoteFiles[i]);
 			}
         }
         
@@ -364,7 +385,8 @@ protected IStatus run(IProgressMonitor monitor) {
 		if(remoteFile.isDirectory()){
 			// Recurses into the folder and then returns to its parent, so the client ends in the
 			// directory it started in.
-			ftpClient.changeWorkingDirectory(remoteFile.getName());
+			if(!ftpClient.changeWorkingDirectory(remoteFile.getName()))
+				return countBytes;
 			FTPFile[] children = ftpClient.listFiles();
 			for (FTPFile child : children) {
 				countBytes += getQueueBytes(ftpClient, child);
@@ -391,7 +413,8 @@ protected IStatus run(IProgressMonitor monitor) {
 		// files counts 3.
 		if(remoteFile.isDirectory()){
 			itemCount ++;
-			ftpClient.changeWorkingDirectory(remoteFile.getName());
+			if(!ftpClient.changeWorkingDirectory(remoteFile.getName()))
+				return itemCount;
 			FTPFile[] children = ftpClient.listFiles();
 			for (FTPFile child : children) {
 				itemCount += getItemCount(ftpClient, child);
@@ -415,10 +438,25 @@ protected IStatus run(IProgressMonitor monitor) {
 		}
 	}
 
+	private void disconnect(FTPClient client) {
+		try {
+			if (client != null && client.isConnected())
+				client.disconnect();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void disconnectAll() {
+		disconnect(ftpClient);
+		for (FTPClient client : ftpClients)
+			disconnect(client);
+	}
+
 			
 	/**
-	 * Null until run has started; afterwards holds entries that could not be entered or that were
-	 * neither file, folder nor link.
+	 * Null until run has started; afterwards holds entries that could not be entered or processed,
+	 * or that were neither file, folder nor link.
 	 */
 	public ArrayList<FTPFile> getErrorFTP() {
 		return errorFTP;
