@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.StringTokenizer;
 
 import org.apache.commons.net.ftp.FTPFile;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.PlatformUI;
@@ -73,6 +74,8 @@ public class FileExplorer extends FileExplorerBasic {
 			// Runs in the UI thread with the progress service as the runnable context; an
 			// interruption is silently ignored and other failures print only when debug is set.
 			service.runInUI(service, ftpRunnable, null);
+			if (!ftpRunnable.getErrorFTP().isEmpty())
+				MessageDialog.openError(getSite().getShell(), "FTP download", "FTP operation failed");
 		} catch (InvocationTargetException e) {
 			if(debug)
 				e.printStackTrace();

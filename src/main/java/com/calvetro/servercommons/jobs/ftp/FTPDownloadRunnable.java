@@ -76,8 +76,9 @@ public class FTPDownloadRunnable implements IRunnableWithProgress {
                     }
 
                 } catch (FileNotFoundException e) {
+                    errorFTP.add(remoteFiles[i]);
                 }catch(IOException ee){
-
+                    errorFTP.add(remoteFiles[i]);
                 }
             }
             // Reload Target Folder
@@ -124,18 +125,22 @@ public class FTPDownloadRunnable implements IRunnableWithProgress {
 
     /**
      * Recursion relies on the working directory. Each directory is entered by its bare name and
-     * left with changeToParentDirectory. If the change fails, the children listed and the parent
-     * reached are wrong.
+     * left with changeToParentDirectory. If the change fails, the directory adds no bytes.
      */
     public long getQueueBytes(FTPClient ftpClient, FTPFile remoteFile) throws IOException {
         long countBytes = 0;
         if (remoteFile.isDirectory()) {
-            ftpClient.changeWorkingDirectory(remoteFile.getName());
-            FTPFile[] children = ftpClient.listFiles();
-            for (FTPFile child : children) {
-                countBytes += getQueueBytes(ftpClient,child);
+            if (!ftpClient.changeWorkingDirectory(remoteFile.getName())) {
+                return countBytes;
             }
-            ftpClient.changeToParentDirectory();
+            try {
+                FTPFile[] children = ftpClient.listFiles();
+                for (FTPFile child : children) {
+                    countBytes += getQueueBytes(ftpClient,child);
+                }
+            } finally {
+                ftpClient.changeToParentDirectory();
+            }
             return countBytes;
         } else {
             countBytes += remoteFile.getSize();
@@ -153,12 +158,17 @@ public class FTPDownloadRunnable implements IRunnableWithProgress {
 
         if (remoteFile.isDirectory()) {
             itemCount++;
-            ftpClient.changeWorkingDirectory(remoteFile.getName());
-            FTPFile[] children = ftpClient.listFiles();
-            for (FTPFile child : children) {
-                itemCount += getItemCount(ftpClient,child);
+            if (!ftpClient.changeWorkingDirectory(remoteFile.getName())) {
+                return itemCount;
             }
-            ftpClient.changeToParentDirectory();
+            try {
+                FTPFile[] children = ftpClient.listFiles();
+                for (FTPFile child : children) {
+                    itemCount += getItemCount(ftpClient,child);
+                }
+            } finally {
+                ftpClient.changeToParentDirectory();
+            }
             return itemCount;
         } else {
             itemCount++;
