@@ -117,10 +117,12 @@ public class FTPUploadJob extends Job  {
     private long getQueueBytes(File localFile) {
         long cBytes = 0;
         if (localFile.isDirectory()) {
-            // listFiles returns null for an unreadable directory, which makes this loop throw a
-            // NullPointerException.
-            for (File f : localFile.listFiles()) {
-                cBytes += getQueueBytes(f);
+            // listFiles returns null for an unreadable directory, which is then counted as empty.
+            File[] children = localFile.listFiles();
+            if (children != null) {
+                for (File f : children) {
+                    cBytes += getQueueBytes(f);
+                }
             }
             return cBytes;
         } else {
@@ -145,7 +147,11 @@ public class FTPUploadJob extends Job  {
         int itemCount = 0;
 
         if (selectedFile.isDirectory()) {
-            for (File f : selectedFile.listFiles()) {
+            File[] children = selectedFile.listFiles();
+            if (children == null) {
+                return itemCount;
+            }
+            for (File f : children) {
                 if (f.isDirectory()) {
                     itemCount += getItemCount(f);
                 } else {

@@ -95,8 +95,11 @@ public class FTPUploadRunnable implements IRunnableWithProgress{
 	private long getQueueBytes(File localFile) {
 		long cBytes = 0;
 		if(localFile.isDirectory()) {
-			for (File f : localFile.listFiles()) {
-				cBytes += getQueueBytes(f);
+			File[] children = localFile.listFiles();
+			if (children != null) {
+				for (File f : children) {
+					cBytes += getQueueBytes(f);
+				}
 			}
 			return cBytes;
 		} else {
@@ -117,7 +120,11 @@ public class FTPUploadRunnable implements IRunnableWithProgress{
 		int itemCount = 0;
 
 		if(selectedFile.isDirectory()) {
-			for(File f : selectedFile.listFiles()) {
+			File[] children = selectedFile.listFiles();
+			if (children == null) {
+				return itemCount;
+			}
+			for(File f : children) {
 				if(f.isDirectory()) {
 					itemCount += getItemCount(f);
 				} else {
