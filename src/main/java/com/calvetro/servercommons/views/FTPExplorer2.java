@@ -481,6 +481,8 @@ public class FTPExplorer2 extends ViewPart implements IWindowListener {
 				monitor.run(false, true, fur);
 			} catch (InvocationTargetException e2) {
 				e2.printStackTrace();
+				MessageDialog.openError(this.getSite().getShell(), "FTP Upload",
+						"FTP operation failed");
 			} catch (InterruptedException e2) {
 				e2.printStackTrace();
 			}

@@ -36,6 +36,7 @@ public class FTPUploadRunnable implements IRunnableWithProgress{
 			NumberFormat format = NumberFormat.getInstance();
 			int counter = 1;
 			errorFiles = new ArrayList<>();
+			Exception uploadError = null;
 			// The total work is the byte count cast to int, which overflows above about 2 GB.
 			monitor.beginTask(new StringBuilder("Uploading ").append(cFiles)
 					.append(" files [")
@@ -64,6 +65,9 @@ public class FTPUploadRunnable implements IRunnableWithProgress{
 					}
 				}  catch (Exception e) {
 					e.printStackTrace();
+					if (uploadError == null) {
+						uploadError = e;
+					}
 				}
 			}
 			// syncExec waits until the remote listing has been reloaded on the UI thread. A
@@ -78,6 +82,9 @@ public class FTPUploadRunnable implements IRunnableWithProgress{
 					}
 				}
 			});
+			if (uploadError != null) {
+				throw new InvocationTargetException(uploadError);
+			}
 		}
 		finally{
 			monitor.done();
