@@ -458,14 +458,22 @@ public class FTPExplorer2 extends ViewPart implements IWindowListener {
 	}
 
 	public void performDrop(String[] dropFiles, String dropFolder) {
-		IViewPart viewPart = WorkspaceUtils.findView(FileExplorerBasic.ID);
-		if (viewPart == null) {
-			return;
+		File[] selectedFiles;
+		if (dropFiles != null) {
+			selectedFiles = new File[dropFiles.length];
+			for (int i = 0; i < dropFiles.length; i++) {
+				selectedFiles[i] = new File(dropFiles[i]);
+			}
+		} else {
+			IViewPart viewPart = WorkspaceUtils.findView(FileExplorerBasic.ID);
+			if (viewPart == null) {
+				return;
+			}
+
+			FileExplorerBasic explorer = (FileExplorerBasic) viewPart;
+
+			selectedFiles = explorer.getSelectedFiles();
 		}
-
-		FileExplorerBasic explorer = (FileExplorerBasic) viewPart;
-
-		File[] selectedFiles = explorer.getSelectedFiles();
 		try {
 
 			if (!this.getFtpClient().changeWorkingDirectory(dropFolder)) {
