@@ -8,6 +8,7 @@ import com.google.gson.GsonBuilder;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.Writer;
 
 /**
@@ -55,7 +56,7 @@ public class SharedExperimentConfiguration implements IExperimentConfiguration {
 		try (Writer writer = new FileWriter(file)) {
 			new GsonBuilder().setPrettyPrinting().create().toJson(this, writer);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException("Could not write " + file.getAbsolutePath(), e);
 		}
 		return file.getAbsolutePath();
 	}

@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.util.HashMap;
 import java.util.List;
@@ -197,7 +198,7 @@ class PipelinesCreatorHelper {
 			writer.close();
 
 		} catch (IOException ex) {
-			System.out.println(ex.getStackTrace());
+			throw new UncheckedIOException(ex);
 		}
 
 	}
