@@ -112,6 +112,7 @@ class JobScriptsTest {
 	void indexFilesGiveTheirIndexPrefix() {
 		WorkflowJob bowtie2 = JobsCatalog.createJobInstance(MappingBowtie2Job.class);
 		assertEquals("/data/ref/genome", bowtie2.notifyVarValueChanging("INPUT_INDEX_FILE", "/data/ref/genome.1.bt2"));
+		assertEquals("/data/ref/genome", bowtie2.notifyVarValueChanging("INPUT_INDEX_FILE", "/data/ref/genome.rev.1.bt2"));
 		WorkflowJob hisat2 = JobsCatalog.createJobInstance(MappingHisat2Job.class);
 		assertEquals("/data/ref/genome", hisat2.notifyVarValueChanging("INPUT_INDEX_FILE", "/data/ref/genome.rev.1.ht2"));
 		assertEquals("/data/ref/genome.fa", hisat2.notifyVarValueChanging("INPUT_INDEX_FILE", "/data/ref/genome.fa"));

@@ -100,6 +100,11 @@ public class BuildReferenceJob extends WorkflowJob {
         if (ext != null && (ext.equals(".bt2") || ext.equals(".bt") || ext.equals(".bt2l"))) {
             String raw = FilenameUtils.getBasename(refIndex, true);
             raw = FilenameUtils.getBasename(raw, true);
+            String ext2 = FilenameUtils.getExtension(raw, true);
+            // Reverse index files, e.g. "genome.rev.1.bt2", also need ".rev" stripped.
+            if (ext2 != null && ext2.equals(".rev")) {
+                raw = FilenameUtils.getBasename(raw, true);
+            }
             String path = org.apache.commons.io.FilenameUtils.getPath(refIndex);
             System.out.println(path);
             getVariable(INPUT_INDEX_FILE).setWarning("Bowtie Index detected.");
@@ -160,6 +165,9 @@ public class BuildReferenceJob extends WorkflowJob {
         }
         if (varKey.equals(INPUT_GTF_FILE)) {
             this.setRefereneceGTF(value);
+        }
+        if (varKey.equals(INPUT_INDEX_CHOICE)) {
+            this.buildNew = Boolean.parseBoolean(value);
         }
         return true;
     }

@@ -456,6 +456,9 @@ public class MappingBowtie2Job extends WorkflowJob {
 		// strip both index extensions (e.g. ".1.bt2") to get the index prefix
 		String raw = FilenameUtils.getBasename(refIndex,true);
 				raw = FilenameUtils.getBasename(raw,true);
+		String ext2 = FilenameUtils.getExtension(raw, true);
+		if (ext2 != null && ext2.equals(".rev"))
+			raw = FilenameUtils.getBasename(raw, true);
 		String path = org.apache.commons.io.FilenameUtils.getPath(refIndex);
 			// A leading "/" is prepended to the path returned by commons-io, which does not
 			// include the prefix. This assumes the dropped value was an absolute path.
