@@ -68,7 +68,7 @@ class TrimAndMapWorkflowTest {
 		String script = command.toString();
 		assertTrue(script.contains("cmdPart1=\"cutadapt  -a " + ADAPTER));
 		assertTrue(script.contains("_inputFile1=\"${CUTADAPT_OUTPUT_FILES[0,$_i]}\""));
-		assertTrue(script.contains("bowtie2 ${Bowtie2_oa_all}  -S \"${outputFolder}/${outputFileName}.sam\" -x ${_outputIndexFile} -U ${_inputFile1}"));
+		assertTrue(script.contains("bowtie2 ${Bowtie2_oa_all}  -S \"${outputFolder}/${outputFileName}.sam\" -x \"${_outputIndexFile}\" -U \"${_inputFile1}\""));
 	}
 
 	@Test

@@ -529,11 +529,11 @@ public class MappingBowtie2Job extends WorkflowJob {
 				"outputFileName=\"" + getVariable(OUTPUT_LIBRARY_NAMES).$("$_i") + "\"\n",
 				"echo \"Running Bowtie2 for : ${_inputFile1}\"\n"
 				+  Constants.PIPELINE_BOWTIE2_EXE + getOptionParamatersStrAs$()
-					+ " -S \"${outputFolder}/${outputFileName}.sam\" -x ${_outputIndexFile} -U ${_inputFile1} |& tee  \"${outputFolder}/align_summary/${outputFileName}_align_summary.txt\" \n"
+					+ " -S \"${outputFolder}/${outputFileName}.sam\" -x \"${_outputIndexFile}\" -U \"${_inputFile1}\" |& tee  \"${outputFolder}/align_summary/${outputFileName}_align_summary.txt\" \n"
 					 ,
 				"echo \"Running Bowtie2 for : ${_inputFile1},${_inputFile2}\"\n"
 				+  Constants.PIPELINE_BOWTIE2_EXE + getOptionParamatersStrAs$()
-							+ " -S \"${outputFolder}/${outputFileName}.sam\" -x ${_outputIndexFile} -1 ${_inputFile1}  -2  ${_inputFile2}  |& tee   \"${outputFolder}/align_summary/${outputFileName}_align_summary.txt\"  \n"
+							+ " -S \"${outputFolder}/${outputFileName}.sam\" -x \"${_outputIndexFile}\" -1 \"${_inputFile1}\"  -2  \"${_inputFile2}\"  |& tee   \"${outputFolder}/align_summary/${outputFileName}_align_summary.txt\"  \n"
 							 
 				));
 		

@@ -748,17 +748,17 @@ public class MappingBwaJob extends WorkflowJob {
 				"outputFileName=\"" + getVariable(OUTPUT_LIBRARY_NAMES).$("$_i") + "\"" + "\n",
 				Constants.PIPELINE_BWA_EXE + " aln " 
 						+ getOptionParamatersStrAs$("aln")
-						+ "${"+outputIndexFile+"} ${_inputFile1} > ${outputFolder}/${inputFile1BaseName}.bwa" + " \n "
+						+ "\"${"+outputIndexFile+"}\" \"${_inputFile1}\" > ${outputFolder}/${inputFile1BaseName}.bwa" + " \n "
 						+Constants.PIPELINE_BWA_EXE + " samse " + getOptionParamatersStrAs$("samse")
-						+ "${"+outputIndexFile+"}"
-						+ " ${outputFolder}/${inputFile1BaseName}.bwa  ${_inputFile1} > ${outputFolder}/${outputFileName}.sam ",						
+						+ "\"${"+outputIndexFile+"}\""
+						+ " ${outputFolder}/${inputFile1BaseName}.bwa  \"${_inputFile1}\" > ${outputFolder}/${outputFileName}.sam ",						
 				Constants.PIPELINE_BWA_EXE + " aln " + getOptionParamatersStrAs$("aln")
-						+ "${"+outputIndexFile+"} ${_inputFile1} > ${outputFolder}/${inputFile1BaseName}.bwa" + " \n "
+						+ "\"${"+outputIndexFile+"}\" \"${_inputFile1}\" > ${outputFolder}/${inputFile1BaseName}.bwa" + " \n "
 						+Constants.PIPELINE_BWA_EXE + " aln " + getOptionParamatersStrAs$("aln")
-						+" ${"+outputIndexFile+"} ${_inputFile2} > ${outputFolder}/${inputFile2BaseName}.bwa" + " \n "
+						+" \"${"+outputIndexFile+"}\" \"${_inputFile2}\" > ${outputFolder}/${inputFile2BaseName}.bwa" + " \n "
 						+Constants.PIPELINE_BWA_EXE + " sampe " + getOptionParamatersStrAs$("sampe")
-						+ " ${"+outputIndexFile+"} ${outputFolder}/${inputFile1BaseName}.bwa ${outputFolder}/${inputFile2BaseName}.bwa "
-						+ " ${_inputFile1} ${_inputFile2} > ${outputFolder}/${outputFileName}.sam "
+						+ " \"${"+outputIndexFile+"}\" ${outputFolder}/${inputFile1BaseName}.bwa ${outputFolder}/${inputFile2BaseName}.bwa "
+						+ " \"${_inputFile1}\" \"${_inputFile2}\" > ${outputFolder}/${outputFileName}.sam "
 				);
 		
 
@@ -771,11 +771,11 @@ public class MappingBwaJob extends WorkflowJob {
 				"outputFileName=\""+ getVariable(OUTPUT_LIBRARY_NAMES).$("$_i") +"\"" + "\n",
 				Constants.PIPELINE_BWA_EXE + " mem " + " "
 						+ getOptionParamatersStrAs$("mem") + " "
-						+" ${"+outputIndexFile+"} ${_inputFile1} > ${outputFolder}/${outputFileName}.sam ",
+						+" \"${"+outputIndexFile+"}\" \"${_inputFile1}\" > ${outputFolder}/${outputFileName}.sam ",
 				Constants.PIPELINE_BWA_EXE + " mem " + " "
 						+ getOptionParamatersStrAs$("mem")
-						+" ${"+outputIndexFile+"} "
-						+ "  ${_inputFile1} ${_inputFile2} > ${outputFolder}/${outputFileName}.sam ");
+						+" \"${"+outputIndexFile+"}\" "
+						+ "  \"${_inputFile1}\" \"${_inputFile2}\" > ${outputFolder}/${outputFileName}.sam ");
 		
 				// The paired command is an empty string, so bwasw only ever runs single-end here.
 				// For Long Read, notifyVarValueChanged hides the pairing options on the input list
@@ -783,7 +783,7 @@ public class MappingBwaJob extends WorkflowJob {
 				String swCmd = BashHelper.BatcherParallelSingleton((FileListVariable) getVariable(INPUT_FILES),
 						"outputFileName=\""+ getVariable(OUTPUT_LIBRARY_NAMES).$("$_i") +"\"" + "\n",
 						Constants.PIPELINE_BWA_EXE + " bwasw " + getOptionParamatersStrAs$("bwasw")
-						+" ${"+outputIndexFile+"} ${_inputFile1} > ${outputFolder}/${outputFileName}.sam ",
+						+" \"${"+outputIndexFile+"}\" \"${_inputFile1}\" > ${outputFolder}/${outputFileName}.sam ",
 						""
 						);
 		

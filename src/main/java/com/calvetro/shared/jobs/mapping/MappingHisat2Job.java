@@ -595,10 +595,10 @@ public class MappingHisat2Job extends WorkflowJob {
                 "outputFileName=\"" + getVariable(OUTPUT_LIBRARY_NAMES).$("$_i") + "\"\n",
                 BashHelper.echo("Running Hisat2 for : ${_inputFile1}") + "hisat2  " + getOptionParamatersStrAs$()
 
-                        + " -S  \"${outputFolder}/${outputFileName}.sam\" -x ${_refIndex} -U ${_inputFile1}  \n",
+                        + " -S  \"${outputFolder}/${outputFileName}.sam\" -x \"${_refIndex}\" -U \"${_inputFile1}\"  \n",
 
                 BashHelper.echo("Running Hisat2 for : ${_inputFile1},${_inputFile2}") + "hisat2  " + getOptionParamatersStrAs$()
-                        + " -S  \"${outputFolder}/${outputFileName}.sam\" -x ${_refIndex} -1 ${_inputFile1}  -2 ${_inputFile2} \n"
+                        + " -S  \"${outputFolder}/${outputFileName}.sam\" -x \"${_refIndex}\" -1 \"${_inputFile1}\"  -2 \"${_inputFile2}\" \n"
         ));
 
         //////////////////////////////////////////////////

@@ -430,13 +430,13 @@ public class MappingSTARJob extends ISWFJob {
                 starCmd + getOptionParamatersStrAs$() + $(bamOutOption) +
                         " --outFileNamePrefix \"${outputFolder}/${outputFileName}/${outputFileName}.\" " +
                         " --genomeDir " + $(buildIndexDir) +
-                        " --readFilesIn " + "  ${_inputFile1}  \n",
+                        " --readFilesIn " + "  \"${_inputFile1}\"  \n",
                 "",
 
                 starCmd + getOptionParamatersStrAs$() + $(bamOutOption) +
                         " --outFileNamePrefix \"${outputFolder}/${outputFileName}/${outputFileName}.\" " +
                         " --genomeDir " + $(buildIndexDir) +
-                        " --readFilesIn " + "  ${_inputFile1} ${_inputFile2}  \n",
+                        " --readFilesIn " + "  \"${_inputFile1}\" \"${_inputFile2}\"  \n",
 
                 BashHelper.moveWithWarning(BashHelper.Path.path($("outputFolder"), "${outputFileName}/${outputFileName}.${outFilePostfix}"),
                         BashHelper.Path.path($("outputFolder"), "${outputFileName}.${outFilePostfix}"))));

@@ -795,11 +795,11 @@ public class MappingTophatJob extends WorkflowJob {
                 "",
                 "echo \"Running Tophat2 for : ${_inputFile1}\"\n"
                 + Constants.PIPELINE_BASE_PATH + "tophat  " + getOptionParamatersStrAs$()
-                + " -o \"${outputFolder}/${outputFileName}\"  ${_refIndex} ${_inputFile1}  \n",
+                + " -o \"${outputFolder}/${outputFileName}\"  \"${_refIndex}\" \"${_inputFile1}\"  \n",
                 "",
                 "echo \"Running Tophat2 for : ${_inputFile1},${_inputFile2}\"\n"
                 + Constants.PIPELINE_BASE_PATH + "tophat  " + getOptionParamatersStrAs$()
-                + " -o \"${outputFolder}/${outputFileName}\"  ${_refIndex} ${_inputFile1}  ${_inputFile2} \n",
+                + " -o \"${outputFolder}/${outputFileName}\"  \"${_refIndex}\" \"${_inputFile1}\"  \"${_inputFile2}\" \n",
                 BashHelper.moveWithWarning("${outputFolder}/${outputFileName}/accepted_hits.bam", "${outputFolder}/${outputFileName}.bam")
                 + BashHelper.moveWithWarning("${outputFolder}/${outputFileName}/align_summary.txt", "${outputFolder}/align_summary/${outputFileName}_align_summary.txt")
         ));
