@@ -832,9 +832,9 @@ public class MappingBwaJob extends WorkflowJob {
 		cmdBuilder.append(BashHelper.BatcherParallelSingleton(outBamFiles,
  				""
 				,BashHelper.If(BashHelper.Conditions.fileExist(outBamFiles.$("${_i}")))
-				.Then(st("samtools sort -o " +outBamFiles.$("${_i}")+".sorted.bam "+outBamFiles.$("${_i}"))
-					+st("rm "+outBamFiles.$("${_i}"))
-					+st("mv "+outBamFiles.$("${_i}")+".sorted.bam "+outBamFiles.$("${_i}"))
+				.Then(st("samtools sort -o " +outBamFiles.$("${_i}")+".sorted.bam "+outBamFiles.$("${_i}")
+					+" && rm "+outBamFiles.$("${_i}")
+					+" && mv "+outBamFiles.$("${_i}")+".sorted.bam "+outBamFiles.$("${_i}"))
 					+st("samtools index "+outBamFiles.$("${_i}"))).toString()
 				, 				
 				"samtools index" ));
