@@ -34,8 +34,11 @@ class JobScriptsTest {
 			mapping.MappingBwaJob                | INPUT_INDEX_FILE=/data/ref.fa.bwt;INPUT_FILES=/data/r1.fastq       | -k                  | 19    | bwa mem                   | -k 19
 			mapping.MappingBowtie2Job            | INPUT_INDEX_FILE=/data/ref.1.bt2;INPUT_FILES=/data/r1.fastq,/data/r2.fastq | --no-1mm-upfront | true | bowtie2       | --no-1mm-upfront
 			mapping.MappingHisat2Job             | INPUT_INDEX_FILE=/data/ref.1.ht2;INPUT_FILES=/data/r1.fastq       | -s                  | 5     | hisat2                    | -s 5
+			mapping.MappingHisat2Job             | INPUT_INDEX_FILE=/data/ref.1.ht2;INPUT_FILES=/data/r1.fastq       | --no-spliced-alignment | true | hisat2                 | --no-spliced-alignment
 			mapping.MappingTophatJob             | INPUT_INDEX_FILE=/data/ref.1.bt2;INPUT_FILES=/data/r1.fastq,/data/r2.fastq | --min-intron-length | 50 | gpro_bin/tophat | --min-intron-length 50
+			mapping.MappingTophatJob             | INPUT_INDEX_FILE=/data/ref.1.bt2;INPUT_FILES=/data/r1.fastq,/data/r2.fastq | --bowtie1 | true | gpro_bin/tophat         | --bowtie1
 			mapping.MappingSTARJob               | INPUT_INDEX_FILE=/data/genome;INPUT_FILES=/data/r1.fastq,/data/r2.fastq | --sjdbOverhang | 99 | gpro_bin/STAR            | --sjdbOverhang 99
+			mapping.MappingSTARJob               | INPUT_INDEX_FILE=/data/genome;INPUT_FILES=/data/r1.fastq,/data/r2.fastq | --outReadsUnmapped Fastx | true | gpro_bin/STAR          | --outReadsUnmapped Fastx
 			preprocessing.PreProcessingCUTADAPTJob | INPUT_FILES=/data/r1.fastq;INPUT_3_ADAPTERS=AGATCGGAAGAGC          | -m                  | 20    | cutadapt  -a AGATCGGAAGAGC | -m 20
 			preprocessing.PreProcessingTrimmomaticJob | INPUT_FILES=/data/r1.fastq,/data/r2.fastq                      |                     |       | cutadapt                  |
 			preprocessing.PreProcessingPRINSEQJob | INPUT_FILES=/data/r1.fastq                                         | -min_len            | 20    | prinseq-lite              | -min_len 20

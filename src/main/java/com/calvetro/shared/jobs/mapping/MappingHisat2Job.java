@@ -380,16 +380,16 @@ public class MappingHisat2Job extends WorkflowJob {
         varOptions.setVarGroup(OPTION_SPLICED_ALIGNMENT_GROUP);
         jobDesc.addVariable(varOptions);
 
-        // Int-typed, while --no-temp-splicesite is a flag with no value, as are
+        // Checked-typed, since --no-temp-splicesite is a flag with no value, as are
         // --no-spliced-alignment and --dta-cufflinks below.
-        varOptions = new VariableDesc("auto", VariableDesc.VariableType.Int, VariableDesc.VariableRole.Option);
+        varOptions = new VariableDesc("auto", VariableDesc.VariableType.Checked, VariableDesc.VariableRole.Option);
         varOptions.setVarName("Disables use of splice sites found by earlier reads to align later reads in the same run");
         varOptions.setHelpMsg("HISAT2, by default, makes use of splice sites found by earlier reads to align later reads in the same run, in particular, reads with small anchors (<= 15 bp). The option disables this default alignment strategy.");
         varOptions.setCommandParamater("--no-temp-splicesite");
         varOptions.setVarGroup(OPTION_SPLICED_ALIGNMENT_GROUP);
         jobDesc.addVariable(varOptions);
 
-        varOptions = new VariableDesc("auto", VariableDesc.VariableType.Int, VariableDesc.VariableRole.Option);
+        varOptions = new VariableDesc("auto", VariableDesc.VariableType.Checked, VariableDesc.VariableRole.Option);
         varOptions.setVarName("Disable spliced alignment");
         varOptions.setHelpMsg("Disable spliced alignment");
         varOptions.setCommandParamater("--no-spliced-alignment");
@@ -425,12 +425,12 @@ public class MappingHisat2Job extends WorkflowJob {
         varOptions.setVarGroup(OPTION_SPLICED_ALIGNMENT_GROUP);
         jobDesc.addVariable(varOptions);
 
-        varOptions = new VariableDesc("auto", VariableDesc.VariableType.Int, VariableDesc.VariableRole.Option);
+        varOptions = new VariableDesc("auto", VariableDesc.VariableType.Checked, VariableDesc.VariableRole.Option);
         varOptions.setVarName("Report alignments tailored specifically for Cufflinks");
         varOptions.setHelpMsg("Report alignments tailored specifically for Cufflinks. In addition to what HISAT2 does with the (--dta) option , With this option, HISAT2 looks for novel splice sites with three signals (GT/AG, GC/AG, AT/AC), but all user-provided splice sites are used irrespective of their signals. HISAT2 produces an optional field, XS:A:[+-], for every spliced alignment");
-        // The parameter string contains a trailing tab character, which ends up in the generated
+        // The parameter string is the bare flag, which ends up in the generated
         // command.
-        varOptions.setCommandParamater("--dta-cufflinks\t");
+        varOptions.setCommandParamater("--dta-cufflinks");
         varOptions.setVarGroup(OPTION_SPLICED_ALIGNMENT_GROUP);
         jobDesc.addVariable(varOptions);
 
