@@ -99,6 +99,7 @@ public class MappingSTARJob extends ISWFJob {
         varOptions.setVarName("Output Unmapped Reads");
         varOptions.setHelpMsg("Output of unmapped and partially mapped (i.e. mapped only one mate of a paired end read) reads in separate file(s).");
         varOptions.setVarGroup(OUTPUT_FILE_OPTION);
+        varOptions.setCommandParamater("--outReadsUnmapped Fastx");
         jobDesc.addVariable(varOptions);
 
         varOptions = new VariableDesc(OPTION_BAM_OUT, VariableDesc.VariableType.Checked, VariableDesc.VariableRole.Option);
@@ -383,7 +384,7 @@ public class MappingSTARJob extends ISWFJob {
                                                         )
                                                         +
                                                         BashHelper.If(BashHelper.Conditions.True(getVariable(OPTION_BAM_Unsorted))).Then(
-                                                                st(BashHelper.assign(bamOutOption, $(bamOutOption) + " SortedByCoordinate Unsorted"))
+                                                                st(BashHelper.assign(bamOutOption, $(bamOutOption) + " Unsorted"))
                                                         )
                                 )
         );
