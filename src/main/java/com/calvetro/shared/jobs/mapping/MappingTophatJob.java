@@ -376,7 +376,7 @@ public class MappingTophatJob extends WorkflowJob {
         varOptions.setVarGroup(GROUP_GENERAL);
         jobDesc.addVariable(varOptions);
 
-        varOptions = new VariableDesc(OPTION_USE_BOWTIE_N_MODE, VariableType.Checked, VariableRole.Option);
+        varOptions = new VariableDesc("auto", VariableType.Checked, VariableRole.Option);
         varOptions.setVarName("Use bowtie1");
         varOptions.setHelpMsg("Uses Bowtie1 instead of Bowtie2. If you use "
                 + "colorspace reads, you need to use this option as Bowtie2 does not support "
