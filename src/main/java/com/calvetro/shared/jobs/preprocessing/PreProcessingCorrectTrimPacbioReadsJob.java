@@ -60,10 +60,9 @@ public class PreProcessingCorrectTrimPacbioReadsJob extends WorkflowJob {
 
         // Moce to JOB_OUTPUT folder. this assume that we are in workdir
         command.append("cd " + getVariable("JOB_OUTPUT_FOLDER").$() + "\n");
-        // The cut keeps the text before the first dot, so "sample.subreads.fastq" becomes the
-        // prefix "sample", and two inputs that share that leading part write to the same canu
-        // prefix.
-        String forBody = "inputBaseName=$(basename $_File | cut -d. -f1);\n";
+        // The file name without its last extension is used as the canu prefix, so
+        // "sample.subreads.fastq" and "sample.other.fastq" write to different canu prefixes.
+        String forBody = "inputBaseName=$(basename $_File | rev | cut -d. -f2- | rev);\n";
         // Step 1 : Correct 
         forBody += progName + " -correct " + getOptionParamaters() + " -d " + getVariable("JOB_OUTPUT_FOLDER").$() + " -p $inputBaseName  -pacbio-raw $_File \n";
         // Step 2 : Trim 
@@ -75,13 +74,13 @@ public class PreProcessingCorrectTrimPacbioReadsJob extends WorkflowJob {
         // trimming/<prefix>.trimmedReads.fastq, both relative to the cd above.
         command.append(BashHelper.forEachValue("_File", getVariable("INPUT_FILES").$("@"), forBody));
         // configure output files
-        forBody = "inputFileBaseName=$(basename " + getVariable("INPUT_FILES").$("0,$_i") + " );\n";
-        forBody += getVariable("OUTPUT_FILES").getBashVarName("0,$_i") + "=" + getVariable("JOB_OUTPUT_FOLDER").$() + "/${inputFileBaseName} ";
+        forBody = "inputFileBaseName=$(basename " + getVariable("INPUT_FILES").$("0,$_i") + " | rev | cut -d. -f2- | rev);\n";
+        forBody += getVariable("OUTPUT_FILES").getBashVarName("0,$_i") + "=" + getVariable("JOB_OUTPUT_FOLDER").$() + "/trimming/${inputFileBaseName}.trimmedReads.fastq ";
         // The second-mate output is set only when a second-mate input exists, so single-end lists
         // leave index 1 of OUTPUT_FILES unset.
         forBody += BashHelper.IF("-n \"" + getVariable("INPUT_FILES").$("1,$_i") + "\"",
-                "inputFileBaseName=$(basename " + getVariable("INPUT_FILES").$("1,$_i") + " );\n"
-                + getVariable("OUTPUT_FILES").getBashVarName("1,$_i") + "=" + getVariable("JOB_OUTPUT_FOLDER").$() + "/$inputFileBaseName "
+                "inputFileBaseName=$(basename " + getVariable("INPUT_FILES").$("1,$_i") + " | rev | cut -d. -f2- | rev);\n"
+                + getVariable("OUTPUT_FILES").getBashVarName("1,$_i") + "=" + getVariable("JOB_OUTPUT_FOLDER").$() + "/trimming/${inputFileBaseName}.trimmedReads.fastq "
         );
         // The loop bound comes from the FileVariable count, so a cast failure here means
         // INPUT_FILES was not built as a FileVariable.
@@ -117,10 +116,11 @@ public class PreProcessingCorrectTrimPacbioReadsJob extends WorkflowJob {
         // The input array has to be declared in bash before the for-each loop below expands it
         // with "@".
         command.append(getVariable("INPUT_FILES").getBashVarDecleration());
+        command.append(getVariable("OUTPUT_FILES").getBashVarDecleration());
 
         // Moce to JOB_OUTPUT folder. this assume that we are in workdir
         command.append("cd " + getVariable("JOB_OUTPUT_FOLDER").$() + "\n");
-        String forBody = "inputBaseName=$(basename $_File | cut -d. -f1);\n";
+        String forBody = "inputBaseName=$(basename $_File | rev | cut -d. -f2- | rev);\n";
         // Step 1 : Correct 
         forBody += progName + " -correct " + getOptionParamaters() + " -d " + getVariable("JOB_OUTPUT_FOLDER").$() + " -p $inputBaseName  -pacbio-raw $_File \n";
         // Step 2 : Trim 
@@ -128,6 +128,14 @@ public class PreProcessingCorrectTrimPacbioReadsJob extends WorkflowJob {
         // Step 3 : Assemble 
         forBody += progName + " -assemble " + getOptionParamaters() + " -d " + getVariable("JOB_OUTPUT_FOLDER").$() + " -p $inputBaseName  -pacbio-corrected trimming/$inputBaseName.trimmedReads.fastq \n ";
         command.append(BashHelper.forEachValue("_File", getVariable("INPUT_FILES").$("@"), forBody));
+        // configure output files
+        forBody = "inputFileBaseName=$(basename " + getVariable("INPUT_FILES").$("0,$_i") + " | rev | cut -d. -f2- | rev);\n";
+        forBody += getVariable("OUTPUT_FILES").getBashVarName("0,$_i") + "=" + getVariable("JOB_OUTPUT_FOLDER").$() + "/trimming/${inputFileBaseName}.trimmedReads.fastq ";
+        forBody += BashHelper.IF("-n \"" + getVariable("INPUT_FILES").$("1,$_i") + "\"",
+                "inputFileBaseName=$(basename " + getVariable("INPUT_FILES").$("1,$_i") + " | rev | cut -d. -f2- | rev);\n"
+                + getVariable("OUTPUT_FILES").getBashVarName("1,$_i") + "=" + getVariable("JOB_OUTPUT_FOLDER").$() + "/trimming/${inputFileBaseName}.trimmedReads.fastq "
+        );
+        command.append(BashHelper.forIndex("_i", ((FileVariable) getVariable("INPUT_FILES")).getCountAsBashVarName(), "_i++", forBody));
         // This returns the shell to $HOME, so later appended commands do not run inside the job
         // output folder.
         command.append("cd $HOME \n");
