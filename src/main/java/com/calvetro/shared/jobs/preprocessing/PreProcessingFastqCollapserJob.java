@@ -60,14 +60,14 @@ public class PreProcessingFastqCollapserJob extends  WorkflowJob{
         bodyBuilder.append(new StringBuilder("_inputFileName=$(basename ").append(getVariable(INPUT_FASTQ_FILE).$("0,$_i")).append(" );\n").toString());
         // The output path is recorded as the plain input basename, which only exists after the
         // rename loop below has run.
-        bodyBuilder.append(new StringBuilder(getVariable("OUTPUT_FILES").getBashVarName("0,$_i")).append("=\"").append(getVariable("JOB_OUTPUT_FOLDER").$()).append("/${_inputFileName} \"\n").toString());
+        bodyBuilder.append(new StringBuilder(getVariable("OUTPUT_FILES").getBashVarName("0,$_i")).append("=\"").append(getVariable("JOB_OUTPUT_FOLDER").$()).append("/${_inputFileName}\"\n").toString());
 
         // An empty mate 1 marks a single-end row, so no second input or output is recorded for it.
         bodyBuilder.append(BashHelper.IF(new StringBuilder("-n \"").append(getVariable(INPUT_FASTQ_FILE).$("1,$_i")).append("\"").toString(),
 
         new StringBuilder("_inputFiles=\"${_inputFiles} -i2 ").append(getVariable(INPUT_FASTQ_FILE).$("1,$_i")).append("\"\n")
                         .append("_inputFileName=$(basename ").append(getVariable(INPUT_FASTQ_FILE).$("1,$_i")).append(" );\n")
-                        .append(getVariable("OUTPUT_FILES").getBashVarName("1,$_i")).append("=\"").append(getVariable("JOB_OUTPUT_FOLDER").$()).append("/${_inputFileName} \"\n")
+                        .append(getVariable("OUTPUT_FILES").getBashVarName("1,$_i")).append("=\"").append(getVariable("JOB_OUTPUT_FOLDER").$()).append("/${_inputFileName}\"\n")
                         .toString()));
 
         // Every row writes into the same output folder, so files with the same base name in
@@ -88,18 +88,18 @@ public class PreProcessingFastqCollapserJob extends  WorkflowJob{
         // Rename the "_collapsed" outputs back to the original input file names
         bodyBuilder=new StringBuilder();
         bodyBuilder.append(new StringBuilder("_inptFileExt=`rev <<< \"").append(getVariable(INPUT_FASTQ_FILE).$("0,$_i")).append("\" | cut -d. -f1 | rev`;\n").toString());
-        // cut -d. -f1 keeps the text before the first dot, so "s1.R1.fastq" becomes "s1", and the
-        // move target is "s1.fastq", not the original "s1.R1.fastq".
+        // cut -d. -f1 keeps the text before the first dot, so "s1.R1.fastq" becomes "s1"; the
+        // move target is the original input basename, "s1.R1.fastq".
         bodyBuilder.append(new StringBuilder("_inputFileBaseName=$(basename ").append(getVariable(INPUT_FASTQ_FILE).$("0,$_i")).append(" | cut -d. -f1);\n").toString());
         // The source name has to match the tool's "<base>_collapsed.<ext>" output; plain mv fails
         // for that row if the file is missing.
-        bodyBuilder.append(new StringBuilder("mv ").append(getVariable("JOB_OUTPUT_FOLDER").$()).append("/${_inputFileBaseName}_collapsed.${_inptFileExt}  ").append(getVariable("JOB_OUTPUT_FOLDER").$()).append("/${_inputFileBaseName}.${_inptFileExt} \n").toString());
+        bodyBuilder.append(new StringBuilder("mv ").append(getVariable("JOB_OUTPUT_FOLDER").$()).append("/${_inputFileBaseName}_collapsed.${_inptFileExt}  ").append(getVariable("JOB_OUTPUT_FOLDER").$()).append("/$(basename ").append(getVariable(INPUT_FASTQ_FILE).$("0,$_i")).append(" ) \n").toString());
 
         bodyBuilder.append(BashHelper.IF(new StringBuilder("-n \"").append(getVariable(INPUT_FASTQ_FILE).$("1,$_i")).append("\"").toString(),
 
           new StringBuilder("_inptFileExt=`rev <<< \"").append(getVariable(INPUT_FASTQ_FILE).$("1,$_i")).append("\" | cut -d. -f1 | rev`;\n")
                         .append("_inputFileBaseName=$(basename ").append(getVariable(INPUT_FASTQ_FILE).$("1,$_i")).append(" | cut -d. -f1);\n")
-                        .append("mv ").append(getVariable("JOB_OUTPUT_FOLDER").$()).append("/${_inputFileBaseName}_collapsed.${_inptFileExt}  ").append(getVariable("JOB_OUTPUT_FOLDER").$()).append("/${_inputFileBaseName}.${_inptFileExt} \n")
+                        .append("mv ").append(getVariable("JOB_OUTPUT_FOLDER").$()).append("/${_inputFileBaseName}_collapsed.${_inptFileExt}  ").append(getVariable("JOB_OUTPUT_FOLDER").$()).append("/$(basename ").append(getVariable(INPUT_FASTQ_FILE).$("1,$_i")).append(" ) \n")
                         .toString()));
 
         command.append(BashHelper.forIndex("_i",

@@ -22,7 +22,7 @@ class PreProcessingFastqCollapserJobRunTest {
 		UserManager.getDefault().userChanged();
 		cleanUp();
 		StandIn.run("mkdir -p " + FOLDER + "/out && printf '@r1\\nACGTACGTAC\\n+\\nIIIIIIIIII\\n@r2\\nGGGTTTCCCA\\n+\\nIIIIIIIIII\\n"
-				+ "@r3\\nACGTACGTAC\\n+\\nHHHHHHHHHH\\n' > " + FOLDER + "/reads.fastq");
+				+ "@r3\\nACGTACGTAC\\n+\\nHHHHHHHHHH\\n' > " + FOLDER + "/reads.R1.fastq");
 	}
 
 	@AfterAll
@@ -33,13 +33,13 @@ class PreProcessingFastqCollapserJobRunTest {
 	@Test
 	void keepsTheFirstReadOfEachSequenceUntilTheTrackEndsFinished() throws Exception {
 		WorkflowJob job = JobsCatalog.createJobInstance(PreProcessingFastqCollapserJob.class);
-		job.setValue("INPUT_FILES", "/" + FOLDER + "/reads.fastq");
+		job.setValue("INPUT_FILES", "/" + FOLDER + "/reads.R1.fastq");
 		job.setValue("INPUT_OUTPUT_FOLDER", "/" + FOLDER + "/out");
 		job.setValue("INPUT_CUSTOM_JOB_NAME", FOLDER);
 
 		StandIn.runBehindLicenceCheck(job);
 
-		String out = StandIn.run("cat " + FOLDER + "/out/" + FOLDER + "/reads.fastq && tail -1 ~/.gpro/pipelines/track/" + FOLDER + "_*.track");
+		String out = StandIn.run("cat " + FOLDER + "/out/" + FOLDER + "/reads.R1.fastq && tail -1 ~/.gpro/pipelines/track/" + FOLDER + "_*.track");
 		assertTrue(out.matches("@r1\nACGTACGTAC\n\\+\nIIIIIIIIII\n@r2\nGGGTTTCCCA\n\\+\nIIIIIIIIII\n\\d+\tEnded\tFastqCollapser\tFinished\n"), out);
 	}
 }
