@@ -14,7 +14,7 @@ public class PreProcessingTempJob extends WorkflowJob
 	public static final String BLAST_JOB_ID = "PipelineBlastJob";
 	public static final String BLAST_JOB_NAME = "Blast";
 	
-	private static final String INPUT_QUERY_FILE = null;
+	private static final String INPUT_QUERY_FILE = "InputQueryFile";
 	
 	public PreProcessingTempJob()
 	{
