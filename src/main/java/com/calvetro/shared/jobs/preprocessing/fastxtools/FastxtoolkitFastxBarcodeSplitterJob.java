@@ -126,19 +126,19 @@ public class FastxtoolkitFastxBarcodeSplitterJob extends WorkflowJob {
 	
 	@Override
 	public void generateCommand(StringBuilder command) {				
-		// -Q33 is appended for every run, so every input is read with that quality offset.
+		// The splitter takes no quality-offset flag, so only the executable is used here.
 		String progName = Constants.PIPELINE_FASXTOOLKIT_FASTX_BARCODE_SPLITTER_EXE
-				+ " -Q33 ";							
+				+ " ";							
 		
 		command.append("cd " + getVariable("JOB_OUTPUT_FOLDER").$() + "\n");
 		
 		// Input reaches the splitter through cat and a pipe, so no -i is given; the prefix is the
-		// output folder itself, so every input file writes to the same set of barcode-named
-		// outputs.
+		// output folder plus the input file's name, so each input file writes its own set of
+		// barcode-named outputs.
 		String forBody = "cat $_File | "
 		+ progName 
 		+ " --bcfile " + getVariable(INPUT_BARCODE_FILE).$()
-		+ " -prefix " + getVariable("JOB_OUTPUT_FOLDER").$()
+		+ " -prefix " + getVariable("JOB_OUTPUT_FOLDER").$() + "/$(basename $_File)_"
 		+ " " + this.getOptionParamaters();
 		
 		// One splitter run per input file, each in the output folder entered above.
