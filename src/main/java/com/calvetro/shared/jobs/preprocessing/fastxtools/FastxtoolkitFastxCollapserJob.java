@@ -58,9 +58,9 @@ public class FastxtoolkitFastxCollapserJob extends WorkflowJob {
 				+ " -Q33 ";
 		
 		command.append("cd " + getVariable("JOB_OUTPUT_FOLDER").$() + "\n");
-		// Output uses the input base name before the first dot plus the last extension, so x.a.fq
-		// becomes x.fq in the output folder; inputs sharing both overwrite each other.
-		String forBody = "inptFileBaseName=$(basename $_File | cut -d. -f1);\n" 
+		// Output uses the input base name without its last extension plus that extension, so x.a.fq
+		// becomes x.a.fq in the output folder.
+		String forBody = "inptFileBaseName=$(basename $_File | rev | cut -d. -f2- | rev);\n" 
 		+ "inptFileExt=`rev <<< \"$_File\" | cut -d. -f1 | rev`;\n"
 		+ progName + " -i $_File  -o $inptFileBaseName.$inptFileExt " + this.getOptionParamaters();
 		command.append(
