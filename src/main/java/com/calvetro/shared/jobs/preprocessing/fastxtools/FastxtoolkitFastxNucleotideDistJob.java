@@ -64,9 +64,9 @@ public class FastxtoolkitFastxNucleotideDistJob extends WorkflowJob {
 		String progName = Constants.PIPELINE_FASXTOOLKIT_FASTX_NUCLEOTIDE_DISTRIBUTION_EXE;
 		command.append("cd " + getVariable("JOB_OUTPUT_FOLDER").$() + "\n");
 		
-		// inptFileExt is computed but not used; the output is always base name plus .png, so
-		// a.fastq and a.fasta both write a.png.
-		String forBody = "inptFileBaseName=$(basename $_File | cut -d. -f1);\n" 
+		// inptFileExt is computed but not used; the output is the name up to the last dot plus
+		// .png, so a.fastq and a.fasta both write a.png.
+		String forBody = "inptFileBaseName=$(basename $_File | rev | cut -d. -f2- | rev);\n" 
 		+ "inptFileExt=`rev <<< \"$_File\" | cut -d. -f1 | rev`;\n"
 		+ progName + " -i $_File  -o $inptFileBaseName.png " + this.getOptionParamaters();
 		command.append(
