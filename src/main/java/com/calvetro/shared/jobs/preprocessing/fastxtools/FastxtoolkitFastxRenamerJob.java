@@ -70,10 +70,10 @@ public class FastxtoolkitFastxRenamerJob extends WorkflowJob {
 		// The cd comes first because the loop body writes outputs with bare relative names.
 		command.append( "cd " + getVariable( "JOB_OUTPUT_FOLDER" ).$() + "\n") ;
 
-		// Base name is cut at the first dot and extension taken after the last, so "reads.trim.fq"
-		// becomes "reads.fq"; the output keeps the input's name, so inputs already in the output
-		// folder are the same path as their output.
-		String forBody = "inptFileBaseName=$(basename $_File | cut -d. -f1);\n" +
+		// Base name drops only the last extension, which is taken after the last dot, so
+		// "reads.trim.fq" keeps its name; the output keeps the input's name, so inputs already in
+		// the output folder are the same path as their output.
+		String forBody = "inptFileBaseName=$(basename $_File | rev | cut -d. -f2- | rev);\n" +
 						 "inptFileExt=`rev <<< \"$_File\" | cut -d. -f1 | rev`;\n" +
 						progName+ " -i $_File  -o $inptFileBaseName.$inptFileExt " + getOptionParamaters();
 
