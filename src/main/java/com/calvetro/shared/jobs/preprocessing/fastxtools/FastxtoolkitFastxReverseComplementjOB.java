@@ -55,10 +55,10 @@ public class FastxtoolkitFastxReverseComplementjOB extends WorkflowJob {
 
 		command.append( "cd " + getVariable( "JOB_OUTPUT_FOLDER" ).$() + "\n") ;
 
-		// Output name is the base up to the first dot plus the text after the last dot, e.g.
-		// "s1.R1.fastq" gives "s1.fastq", so two inputs differing only in middle parts overwrite
-		// one output.
-		String forBody = "inptFileBaseName=$(basename $_File | cut -d. -f1);\n" +
+		// Output name is the base up to the last dot plus the text after the last dot, e.g.
+		// "s1.R1.fastq" gives "s1.R1.fastq", so inputs differing only in middle parts keep
+		// separate outputs.
+		String forBody = "inptFileBaseName=$(basename $_File | rev | cut -d. -f2- | rev);\n" +
 						 "inptFileExt=`rev <<< \"$_File\" | cut -d. -f1 | rev`;\n" +
 						progName+ " -i $_File  -o $inptFileBaseName.$inptFileExt " + getOptionParamaters();
 
