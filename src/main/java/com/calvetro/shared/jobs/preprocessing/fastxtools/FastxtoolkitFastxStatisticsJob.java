@@ -55,9 +55,9 @@ public class FastxtoolkitFastxStatisticsJob extends WorkflowJob {
 		// Relative output names below depend on this cd into the output folder.
 		command.append( "cd " + getVariable( "JOB_OUTPUT_FOLDER" ).$() + "\n") ;
 
-		// Output is the base name up to the first dot plus "_stats.txt", e.g. "s1.R1.fq" gives
-		// "s1_stats.txt"; inptFileExt is computed but not used here.
-		String forBody = "inptFileBaseName=$(basename $_File | cut -d. -f1);\n" +
+		// Output is the base name up to the last dot plus "_stats.txt", e.g. "s1.R1.fq" gives
+		// "s1.R1_stats.txt"; inptFileExt is computed but not used here.
+		String forBody = "inptFileBaseName=$(basename $_File | rev | cut -d. -f2- | rev);\n" +
 						 "inptFileExt=`rev <<< \"$_File\" | cut -d. -f1 | rev`;\n" +
 						progName+ " -i $_File  -o \"$inptFileBaseName\"\"_stats.txt\" " + getOptionParamaters();
 
