@@ -78,9 +78,9 @@ public class PreProcessingTrimmomaticJob extends WorkflowJob
 			// Loops over the input files. The loop is opened with a raw string and closed by the
 			// "done" at the end of this method.
 			command.append("for ((_i=0;_i<").append(((FileVariable)getVariable("INPUT_FILES")).getCountAsBashVarName()).append(";_i++)) do\n");
-			// Keeps only the text before the first dot. For example, "s1.R1.fastq" becomes "s1",
-			// so two inputs that share that prefix produce the same output name.
-			command.append("inputFileBaseName=$(basename ").append(getVariable(INPUT_FILES).$("0,$_i")).append(" | cut -d. -f1);").append("\n");
+			// Keeps the text before the last dot. For example, "s1.R1.fastq" becomes "s1.R1", so
+			// two inputs that share a prefix keep their own output names.
+			command.append("inputFileBaseName=$(basename ").append(getVariable(INPUT_FILES).$("0,$_i")).append(" | rev | cut -d. -f2- | rev);").append("\n");
 		
 			// FASTA and QUAL input
 			command.append(BashHelper.IF("[ \"" + fileFormat + "\" = \"" + "FASTA and QUAL" + "\" ]",
@@ -112,7 +112,7 @@ public class PreProcessingTrimmomaticJob extends WorkflowJob
 					 // executing for input file 2
 		 			
 		 			BashHelper.IF("-n \"" + getVariable(INPUT_FILES).$("1,$_i") + "\""  ,
-		 					"inputFileBaseName=$(basename " + getVariable(INPUT_FILES).$("1,$_i") + " | cut -d. -f1);" + "\n" + 
+		 					"inputFileBaseName=$(basename " + getVariable(INPUT_FILES).$("1,$_i") + " | rev | cut -d. -f2- | rev);" + "\n" + 
 		 					 "cmdPart2=\" -o " + getVariable(JOB_OUTPUT_FOLDER).$() + "/" + "$inputFileBaseName.fastq " +
 		 		              getVariable(INPUT_FILES).$("1,$_i")  + "\" \n"
 		 		             + getVariable(OUTPUT_FILES).getBashVarName("1,$_i") + "=\"" + getVariable(JOB_OUTPUT_FOLDER).$() + "/" + "$inputFileBaseName.fastq\" \n" 

@@ -48,7 +48,7 @@ public class FastxtoolkitFastaClippingHistogramJob extends WorkflowJob {
         command.append("cd ").append(getVariable("JOB_OUTPUT_FOLDER").$()).append("\n");
 
         // Create the body
-        String forBody = "inptFileBaseName=$(basename $_File | cut -d. -f1);\n" + progName
+        String forBody = "inptFileBaseName=$(basename $_File | rev | cut -d. -f2- | rev);\n" + progName
                 + " $_File  $inptFileBaseName.png";
 
         command.append(BashHelper.forEachValue("_File",

@@ -56,7 +56,7 @@ public class FastxtoolkitFastqQualityChartJob extends WorkflowJob {
         command.append("cd ").append(getVariable("JOB_OUTPUT_FOLDER").$()).append("\n");
 
         // Create the body
-        String forBody = "inptFileBaseName=$(basename $_File | cut -d. -f1);\n"
+        String forBody = "inptFileBaseName=$(basename $_File | rev | cut -d. -f2- | rev);\n"
                 + "inptFileExt=`rev <<< \"$_File\" | cut -d. -f1 | rev`;\n"
                 + progName + " -i $_File  -o $inptFileBaseName.png "
                 + getOptionParamaters();

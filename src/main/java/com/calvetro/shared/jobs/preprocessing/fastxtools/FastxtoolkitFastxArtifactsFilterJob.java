@@ -70,10 +70,10 @@ public class FastxtoolkitFastxArtifactsFilterJob extends WorkflowJob {
 		// Output names in the loop are relative, so changing into the job output folder first is
 		// what places results there.
 		command.append("cd " + getVariable("JOB_OUTPUT_FOLDER").$() + "\n");
-		// Base name keeps only the part before the first dot and the extension only the part after
-		// the last dot, so reads.trim.fastq in any folder becomes reads.fastq here; two inputs
-		// with the same base name and extension overwrite each other.
-		String forBody = "inptFileBaseName=$(basename $_File | cut -d. -f1);\n" 
+		// Base name keeps the part before the last dot and the extension the part after it, so
+		// reads.trim.fastq in any folder keeps its name here; two inputs with the same name
+		// overwrite each other.
+		String forBody = "inptFileBaseName=$(basename $_File | rev | cut -d. -f2- | rev);\n" 
 		+ "inptFileExt=`rev <<< \"$_File\" | cut -d. -f1 | rev`;\n"
 		+ progName + " -i $_File  -o $inptFileBaseName.$inptFileExt " + this.getOptionParamaters();
 		command.append(

@@ -129,10 +129,9 @@ public class FastxtoolkitFastxClipperJob extends WorkflowJob {
         // The -o name in the loop is relative, so it lands in the job output folder only because
         // of this cd.
         command.append("cd " + getVariable("JOB_OUTPUT_FOLDER").$() + "\n");
-        // Output keeps the input base name before the first dot and the extension after the last
-        // dot, so sample.R1.fastq becomes sample.fastq; sample.R1.fastq and sample.R2.fastq would
-        // therefore write the same file.
-        String forBody = "inptFileBaseName=$(basename $_File | cut -d. -f1);\n"
+        // Output keeps the input base name before the last dot and the extension after it, so
+        // sample.R1.fastq and sample.R2.fastq write their own files.
+        String forBody = "inptFileBaseName=$(basename $_File | rev | cut -d. -f2- | rev);\n"
                 + "inptFileExt=`rev <<< \"$_File\" | cut -d. -f1 | rev`;\n"
                 + progName + " -i $_File  -o $inptFileBaseName.$inptFileExt " + this.getOptionParamaters();
         command.append(

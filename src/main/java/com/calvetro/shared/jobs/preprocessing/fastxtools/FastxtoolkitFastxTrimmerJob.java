@@ -85,9 +85,9 @@ public class FastxtoolkitFastxTrimmerJob extends WorkflowJob {
 
 		command.append( "cd " + getVariable( "JOB_OUTPUT_FOLDER" ).$() + "\n") ;
 
-		// Name example: "/data/x.R2.fastq" yields base "x" and extension "fastq", output
-		// "x.fastq"; a file with no dot uses its whole name for both parts.
-		String forBody = "inptFileBaseName=$(basename $_File | cut -d. -f1);\n" +
+		// Name example: "/data/x.R2.fastq" yields base "x.R2" and extension "fastq", output
+		// "x.R2.fastq"; a file with no dot uses its whole name for both parts.
+		String forBody = "inptFileBaseName=$(basename $_File | rev | cut -d. -f2- | rev);\n" +
 						 "inptFileExt=`rev <<< \"$_File\" | cut -d. -f1 | rev`;\n" +
 						progName+ " -i $_File  -o $inptFileBaseName.$inptFileExt " + getOptionParamaters();
 

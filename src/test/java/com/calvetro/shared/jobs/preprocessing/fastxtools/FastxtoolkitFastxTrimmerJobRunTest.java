@@ -41,7 +41,7 @@ class FastxtoolkitFastxTrimmerJobRunTest {
 
 		StandIn.runBehindLicenceCheck(job);
 
-		String output = StandIn.run("cat " + FOLDER + "/out/" + FOLDER + "/reads.fastq && tail -1 ~/.gpro/pipelines/track/" + FOLDER + "_*.track");
+		String output = StandIn.run("cat " + FOLDER + "/out/" + FOLDER + "/reads.R1.fastq && tail -1 ~/.gpro/pipelines/track/" + FOLDER + "_*.track");
 		assertTrue(output.matches("@r1\nGTACG\n\\+\nCDEFG\n@r2\nGGCCA\n\\+\nIIIHH\n\\d+\tEnded\tFASTX_Trimmer\tFinished\n"), output);
 	}
 }
