@@ -30,11 +30,11 @@ public class PipelineExecutor {
 	public static boolean runCommandWithHTTP(String command, String beforeCommand, String afterCommand, String outputCommandFile, String username, String password)
 	{
 		String queueValue = PreferenceManager.getInstance().get("PBS", "NO");
-		int runMode = 0;
+		int runMode = RUN_MODE_SCREEN;
 		if(queueValue.equals("QSUB"))
-			runMode = 1;
+			runMode = RUN_MODE_QSUB;
 		else if(queueValue.equals("SLURM"))
-			runMode = 2;
+			runMode = RUN_MODE_SLURM;
 		
 		return runCommandWithHTTP(runMode, command, beforeCommand, afterCommand, outputCommandFile, username, password);
 	}
@@ -63,7 +63,7 @@ public class PipelineExecutor {
 		}
 		
 		StringBuilder builderCommand = new StringBuilder();
-		if(runMode == 1)
+		if(runMode == RUN_MODE_QSUB)
 		{
 			System.out.println("Running QSUB");
 			
@@ -92,7 +92,7 @@ public class PipelineExecutor {
 			builderCommand.append(" && ");
 			builderCommand.append("qsub gpro.qsub");
 		}
-		else if(runMode == 2)
+		else if(runMode == RUN_MODE_SLURM)
 		{
 			System.out.println("Running SLURM");
 			

@@ -24,7 +24,7 @@ public class IBindable extends Observable {
 		 	Display.getDefault().syncExec(new Runnable() {
 		     
 		      public void run() {
-		    	  notifyObservers(200);
+		    	  notifyObservers(WorkflowConstants.EVENT_VALUES_CHANGED);
 		      }
 		    });
 	}
@@ -35,7 +35,7 @@ public class IBindable extends Observable {
 	 	Display.getDefault().syncExec(new Runnable() {
 	     
 	      public void run() {
-	    	  notifyObservers(400);
+	    	  notifyObservers(WorkflowConstants.EVENT_VALIDATION_CHANGED);
 	      }
 	    });
 	}

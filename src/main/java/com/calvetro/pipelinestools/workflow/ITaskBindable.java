@@ -32,18 +32,18 @@ public class ITaskBindable extends Observable {
 		
 		// setChanged is required, otherwise Observable.notifyObservers does nothing.
 		setChanged();
-		this.notifyObservers(100);
+		this.notifyObservers(WorkflowConstants.EVENT_LAYOUT_CHANGED);
 		return res;
 	}
 
 	public void notifyVisablitychanged() {
 		setChanged();
-		this.notifyObservers(300);
+		this.notifyObservers(WorkflowConstants.EVENT_VISABLITY_CHANGED);
 	}
 
 	public void notifyValueschanged() {
 		setChanged();
-		this.notifyObservers(200);
+		this.notifyObservers(WorkflowConstants.EVENT_VALUES_CHANGED);
 	}
 
 	public boolean isBinded() {

@@ -632,7 +632,7 @@ public class SubmissionHistoryHelper {
 		String reportFile = ftpPath(entry.getScriptFolderPath() + "/report.html");
 		FTPClient ftpClient = getOpenSession();
 		if (statusProgressMoniter != null)
-			statusProgressMoniter.beginTask("View Report", -1);
+			statusProgressMoniter.beginTask("View Report", IProgressMonitor.UNKNOWN);
 		FTPFile remoteFile = new FTPFile();
 		remoteFile.setName(reportFile);
 		remoteFile.setType(FTPFile.FILE_TYPE);

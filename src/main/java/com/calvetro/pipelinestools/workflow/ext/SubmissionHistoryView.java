@@ -234,7 +234,7 @@ public class SubmissionHistoryView extends ViewPart {
 		tblclmn.setAlignment(SWT.CENTER);
 
 		// TableViewerColumn
-		tableViewerColumn = new TableViewerColumn(tableViewer, 8);
+		tableViewerColumn = new TableViewerColumn(tableViewer, SWT.READ_ONLY);
 		tblclmn = tableViewerColumn.getColumn();
 		tblclmn.setText("Finish Time");
 		tblclmn.setWidth(100);
@@ -243,7 +243,7 @@ public class SubmissionHistoryView extends ViewPart {
 		tblclmn.setAlignment(SWT.CENTER);
 
 		// TableViewerColumn
-		tableViewerColumn = new TableViewerColumn(tableViewer, 8);
+		tableViewerColumn = new TableViewerColumn(tableViewer, SWT.READ_ONLY);
 		tblclmn = tableViewerColumn.getColumn();
 		tblclmn.setText("Last Time Updated");
 		tblclmn.setWidth(100);
@@ -252,7 +252,7 @@ public class SubmissionHistoryView extends ViewPart {
 		tblclmn.setAlignment(SWT.CENTER);
 
 		// TableViewerColumn
-		tableViewerColumn = new TableViewerColumn(tableViewer, 8);
+		tableViewerColumn = new TableViewerColumn(tableViewer, SWT.READ_ONLY);
 		tblclmn = tableViewerColumn.getColumn();
 		tblclmn.setText("Status");
 		tblclmn.setWidth(100);
@@ -262,7 +262,7 @@ public class SubmissionHistoryView extends ViewPart {
 
 
 		// TableViewerColumn
-		tableViewerColumn = new TableViewerColumn(tableViewer, 8);
+		tableViewerColumn = new TableViewerColumn(tableViewer, SWT.READ_ONLY);
 		tblclmn = tableViewerColumn.getColumn();
 		tblclmn.setText("Path");
 		tblclmn.setWidth(100);
@@ -355,7 +355,7 @@ public class SubmissionHistoryView extends ViewPart {
 					IRunnableWithProgress	runnable = new IRunnableWithProgress() {
 						public void run(IProgressMonitor monitor)
 								throws InvocationTargetException, InterruptedException {
-							monitor.beginTask("Clearing History", -1);
+							monitor.beginTask("Clearing History", IProgressMonitor.UNKNOWN);
 							synchronized (userHistory) {
 								userHistory.delete(entries);
 							}
@@ -404,7 +404,7 @@ public class SubmissionHistoryView extends ViewPart {
 					IRunnableWithProgress	runnable = new IRunnableWithProgress() {
 						public void run(IProgressMonitor monitor)
 								throws InvocationTargetException, InterruptedException {
-							monitor.beginTask("Deleting Selected Items", -1);
+							monitor.beginTask("Deleting Selected Items", IProgressMonitor.UNKNOWN);
 							synchronized (userHistory) {
 								userHistory.delete(entries);
 							}
@@ -440,7 +440,7 @@ public class SubmissionHistoryView extends ViewPart {
 					IRunnableWithProgress	runnable = new IRunnableWithProgress() {
 						public void run(IProgressMonitor monitor)
 								throws InvocationTargetException, InterruptedException {
-							monitor.beginTask("Stoping " +entry.getTaskName(), -1);
+							monitor.beginTask("Stoping " +entry.getTaskName(), IProgressMonitor.UNKNOWN);
 							synchronized (userHistory) {
 								userHistory.stop(entry);
 							}
@@ -700,7 +700,7 @@ public class SubmissionHistoryView extends ViewPart {
 						return;
 					}
 					test.setText("Updating Track Information");
-					statusProgressMoniter.beginTask("Updating", -1);
+					statusProgressMoniter.beginTask("Updating", IProgressMonitor.UNKNOWN);
 				}
 			});
 			// Sync runs under the history lock, the same lock the delete, clear and cancel actions

@@ -136,10 +136,9 @@ public class PipelineSelectorDialog extends Dialog {
 		tblclmn.setMoveable(false);
 		tblclmn.setAlignment(SWT.CENTER);
 
-		// Style 8 is passed as a raw int here and for the Desc column, unlike SWT.NONE on the
-		// first three.
+		// SWT.READ_ONLY here and for the Desc column, unlike SWT.NONE on the first three.
 		tableViewerColumn = new TableViewerColumn(tableViewer,
-				8);
+				SWT.READ_ONLY);
 		tblclmn = tableViewerColumn.getColumn();
 		tblclmn.setText("Ref");
 		tblclmn.setWidth(200);
@@ -148,7 +147,7 @@ public class PipelineSelectorDialog extends Dialog {
 		tblclmn.setAlignment(SWT.CENTER);
 
 		tableViewerColumn = new TableViewerColumn(tableViewer,
-				8);
+				SWT.READ_ONLY);
 		tblclmn = tableViewerColumn.getColumn();
 		tblclmn.setText("Desc");
 		tblclmn.setWidth(250);

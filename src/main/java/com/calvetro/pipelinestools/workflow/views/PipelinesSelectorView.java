@@ -100,7 +100,7 @@ public class PipelinesSelectorView extends ViewPart {
 		tblclmn.setMoveable(false);
 		tblclmn.setAlignment(SWT.CENTER);
 
-		tableViewerColumn = new TableViewerColumn(tableViewer, 8);
+		tableViewerColumn = new TableViewerColumn(tableViewer, SWT.READ_ONLY);
 		tblclmn = tableViewerColumn.getColumn();
 		tblclmn.setText("Ref");
 		tblclmn.setWidth(200);
@@ -108,7 +108,7 @@ public class PipelinesSelectorView extends ViewPart {
 		tblclmn.setMoveable(false);
 		tblclmn.setAlignment(SWT.CENTER);
 
-		tableViewerColumn = new TableViewerColumn(tableViewer, 8);
+		tableViewerColumn = new TableViewerColumn(tableViewer, SWT.READ_ONLY);
 		tblclmn = tableViewerColumn.getColumn();
 		tblclmn.setText("Desc");
 		tblclmn.setWidth(250);

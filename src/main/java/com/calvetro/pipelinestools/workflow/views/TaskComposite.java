@@ -2,6 +2,7 @@ package com.calvetro.pipelinestools.workflow.views;
 
 import com.calvetro.pipelinestools.workflow.Task;
 import com.calvetro.pipelinestools.workflow.VariableDesc;
+import com.calvetro.pipelinestools.workflow.WorkflowConstants;
 import com.calvetro.pipelinestools.workflow.WorkflowJob;
 import com.calvetro.pipelinestools.workflow.variables.JobVariable;
 import com.calvetro.pipelinestools.workflow.variables.ext.VariableComposite;
@@ -242,7 +243,7 @@ public class TaskComposite extends Composite implements IWorkflowJobComposite{
 				
 				GridData gridData = new GridData(SWT.FILL, SWT.BEGINNING, true, false,1,1);
 				gridData.horizontalAlignment = SWT.FILL; 
-				gridData.minimumWidth = 800;
+				gridData.minimumWidth = MIN_WIDTH;
 				inputGroup.setLayoutData(gridData);
 				
 				inputGroup.setStrategy(new FormGroupStrategy());
@@ -258,7 +259,7 @@ public class TaskComposite extends Composite implements IWorkflowJobComposite{
 				createGroup(optionsGroup, optionsLayout);
 				GridData gridData = new GridData(SWT.FILL, SWT.BEGINNING, true, false,1,1);
 				gridData.horizontalAlignment = SWT.FILL;
-				gridData.minimumWidth = 800;
+				gridData.minimumWidth = MIN_WIDTH;
 				optionsGroup.setLayoutData(gridData);
 				
 				optionsGroup.setStrategy(new FormGroupStrategy());
@@ -461,10 +462,10 @@ public class TaskComposite extends Composite implements IWorkflowJobComposite{
 		
 		System.out.println("TaskComposite update");
 		
-		if(eventType == 100)
+		if(eventType == WorkflowConstants.EVENT_LAYOUT_CHANGED)
 			handleResize();
 		
-		if(eventType == 300)
+		if(eventType == WorkflowConstants.EVENT_VISABLITY_CHANGED)
 			handleResize();
 		this.setLayoutDeferred(false);
 	}

@@ -2,6 +2,7 @@ package com.calvetro.pipelinestools.workflow.views;
 
 import com.calvetro.commons.Activator;
 import com.calvetro.pipelinestools.workflow.VariableDesc;
+import com.calvetro.pipelinestools.workflow.WorkflowConstants;
 import com.calvetro.pipelinestools.workflow.WorkflowJob;
 import com.calvetro.pipelinestools.workflow.variables.JobVariable;
 import com.calvetro.pipelinestools.workflow.variables.ListJobVariable;
@@ -96,7 +97,7 @@ public class WorkflowJobBasicComposite extends Composite implements
 		topForm = new SashForm(this, SWT.V_SCROLL | SWT.SMOOTH);
 		GridData layoutData = new GridData(SWT.FILL, SWT.FILL, true, true);
 		topForm.setLayoutData(layoutData);
-		topForm.setBackground(getDisplay().getSystemColor(35));
+		topForm.setBackground(getDisplay().getSystemColor(SWT.COLOR_TITLE_INACTIVE_BACKGROUND_GRADIENT));
 
 		// The search bar is parented to this composite, not to the sash. Only the result tab
 		// opened by showSearch() becomes a sash pane.
@@ -151,7 +152,7 @@ public class WorkflowJobBasicComposite extends Composite implements
 		layoutData = new GridData(SWT.FILL, SWT.FILL, true, false);
 		searchText.setLayoutData(layoutData);
 		searchText.setData(false);
-		searchText.setForeground(getDisplay().getSystemColor(33));
+		searchText.setForeground(getDisplay().getSystemColor(SWT.COLOR_TITLE_INACTIVE_FOREGROUND));
 		searchText.setText(defaultPhrase);
 		searchText.addFocusListener(new FocusListener() {
 
@@ -162,7 +163,7 @@ public class WorkflowJobBasicComposite extends Composite implements
 				if (searchText.getText().trim().isEmpty()) {
 					searchText.setText(defaultPhrase);
 					searchText.setForeground(Display.getDefault()
-							.getSystemColor(33));
+							.getSystemColor(SWT.COLOR_TITLE_INACTIVE_FOREGROUND));
 				}
 			}
 
@@ -280,7 +281,7 @@ public class WorkflowJobBasicComposite extends Composite implements
 				if (searchBtn.getSelection()) {
 					searchText.setText(defaultPhrase);
 					searchText.setForeground(Display.getDefault()
-							.getSystemColor(33));
+							.getSystemColor(SWT.COLOR_TITLE_INACTIVE_FOREGROUND));
 				}
 			}
 
@@ -849,7 +850,7 @@ public class WorkflowJobBasicComposite extends Composite implements
 	private void refreshLayout() {
 		jobMainComposite.layout(true);
 		int width = topForm.getSize().x;
-		Point newSize = jobMainComposite.computeSize(-1, -1, true);
+		Point newSize = jobMainComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT, true);
 		jobScrolledComposite.setMinSize(width - 200, newSize.y + 100);
 	}
 
@@ -1139,11 +1140,11 @@ public class WorkflowJobBasicComposite extends Composite implements
 		// arg must be a non-null Integer, or unboxing throws. Only 100 (relayout) and 300 (rebuild
 		// input) are acted on. Other values are ignored.
 		int eventType = (Integer) arg;
-		if (eventType == 100) {
+		if (eventType == WorkflowConstants.EVENT_LAYOUT_CHANGED) {
 			refreshLayout();
 		}
 		// rebuild the input section
-		if (eventType == 300) {
+		if (eventType == WorkflowConstants.EVENT_VISABLITY_CHANGED) {
 			inputVarBasicGroup.clear();
 			inputVarGroups.clear();
 			optionalVarBasicGroup.clear();

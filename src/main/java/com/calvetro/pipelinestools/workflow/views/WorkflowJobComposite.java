@@ -4,6 +4,7 @@ import com.calvetro.pipelinestools.workflow.VariableDesc;
 import com.calvetro.pipelinestools.workflow.VariableDesc.VariableRole;
 import com.calvetro.pipelinestools.workflow.VariablesRule;
 import com.calvetro.pipelinestools.workflow.VariablesRule.Action;
+import com.calvetro.pipelinestools.workflow.WorkflowConstants;
 import com.calvetro.pipelinestools.workflow.WorkflowJob;
 import com.calvetro.pipelinestools.workflow.variables.JobVariable;
 import com.calvetro.pipelinestools.workflow.variables.ext.VariableComposite;
@@ -157,15 +158,15 @@ if (ref != null && !ref.isEmpty()) {
 		if (helpGroup != null)
 			helpGroup.addExpandListener(exListener);
 
-		// Passing -1 for both dimensions asks for the preferred size, so the composite starts at
+		// Passing SWT.DEFAULT for both dimensions asks for the preferred size, so the composite starts at
 		// its natural size before the first resize event.
-		thisC.setSize(thisC.computeSize(-1, -1));
+		thisC.setSize(thisC.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 		thisC.layout(true);
 		parent.update();
 
-		// Event type 24 is the channel that update() uses to forward the job's observer argument,
+		// SWT.Modify is the channel that update() uses to forward the job's observer argument,
 		// so the detail codes handled here are the integers the job passes to notifyObservers.
-		this.addListener(24, new Listener() {
+		this.addListener(SWT.Modify, new Listener() {
 			@Override
 			public void handleEvent(Event event) {
 				// Layout is deferred while the handler runs and released at the end, so the input
@@ -174,26 +175,26 @@ if (ref != null && !ref.isEmpty()) {
 
 				int eventType = event.detail;
 				// Detail 100 re-runs the resize; detail 300 rebuilds the input group and then
-				// re-sends event type 24 with detail 100, so a visibility change always ends in a
+				// re-sends SWT.Modify with detail 100, so a visibility change always ends in a
 				// resize.
-				if (eventType == 100) {
+				if (eventType == WorkflowConstants.EVENT_LAYOUT_CHANGED) {
 					handleResize();
 				}
-				if (eventType == 300 ) {
+				if (eventType == WorkflowConstants.EVENT_VISABLITY_CHANGED ) {
 					System.out.println("EVENT_VISABLITY_CHANGED");
 					createInputGroup(inputGroup);
 					Event e = new Event();
-					e.detail = 100;
-					notifyListeners(24, e);
+					e.detail = WorkflowConstants.EVENT_LAYOUT_CHANGED;
+					notifyListeners(SWT.Modify, e);
 				}
 				setLayoutDeferred(false);
 			}
 
 		});
 
-		// Event type 11 on the parent is a resize, so the content width follows the parent's
+		// On a resize of the parent, the content width follows the parent's
 		// width.
-		parent.addListener(11, new Listener() {
+		parent.addListener(SWT.Resize, new Listener() {
 			@Override
 			public void handleEvent(Event event) {
 				handleResize();
@@ -294,7 +295,7 @@ if (ref != null && !ref.isEmpty()) {
 			fixedYValue = 0;
 		}
 
-		Point newSize = this.computeSize(-1, -1, true);
+		Point newSize = this.computeSize(SWT.DEFAULT, SWT.DEFAULT, true);
 
 		// The resize is skipped when the width is within 50 of the last applied width and the
 		// height is unchanged, which avoids repeated setSize calls from resize events.
@@ -811,7 +812,7 @@ if (ref != null && !ref.isEmpty()) {
 		// type throws a ClassCastException and null throws a NullPointerException.
 		e.detail = (int) arg;
 
-		this.notifyListeners(24, e);
+		this.notifyListeners(SWT.Modify, e);
 	}
 	
 }

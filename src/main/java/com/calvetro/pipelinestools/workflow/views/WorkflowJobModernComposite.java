@@ -2,6 +2,7 @@ package com.calvetro.pipelinestools.workflow.views;
 
 import com.calvetro.commons.Activator;
 import com.calvetro.pipelinestools.workflow.VariableDesc;
+import com.calvetro.pipelinestools.workflow.WorkflowConstants;
 import com.calvetro.pipelinestools.workflow.WorkflowJob;
 import com.calvetro.pipelinestools.workflow.variables.JobVariable;
 import com.calvetro.pipelinestools.workflow.variables.ListJobVariable;
@@ -603,7 +604,7 @@ public class WorkflowJobModernComposite extends Composite implements IWorkflowJo
 
 		jobMainComposite.layout(true);
 		int width = topForm.getSize().x;
-		Point newSize = jobMainComposite.computeSize(-1, -1, true);
+		Point newSize = jobMainComposite.computeSize(SWT.DEFAULT, SWT.DEFAULT, true);
 		jobScrolledComposite.setMinSize(width - 200, newSize.y + 100);
 	}
 
@@ -672,7 +673,7 @@ public class WorkflowJobModernComposite extends Composite implements IWorkflowJo
 				@Override
 				public void update(Observable o, Object arg) {
 					helpFormCompositeBody.layout(true);
-					Point newSize = helpFormCompositeBody.computeSize(helpFormCompositeBody.getSize().x, -1, true);
+					Point newSize = helpFormCompositeBody.computeSize(helpFormCompositeBody.getSize().x, SWT.DEFAULT, true);
 					scrolledComposite_HelpForm.setMinHeight(newSize.y);
 				}
 				
@@ -779,7 +780,7 @@ public class WorkflowJobModernComposite extends Composite implements IWorkflowJo
 			}
 		}
 		helpFormCompositeBody.layout(true);
-		Point newSize = helpFormCompositeBody.computeSize(helpFormCompositeBody.getSize().x, -1, true);
+		Point newSize = helpFormCompositeBody.computeSize(helpFormCompositeBody.getSize().x, SWT.DEFAULT, true);
 		// Only the height is updated, so the results wrap to the pane width instead of scrolling
 		// sideways.
 		scrolledComposite_HelpForm.setMinHeight(newSize.y);
@@ -866,10 +867,10 @@ public class WorkflowJobModernComposite extends Composite implements IWorkflowJo
 		// be an Integer, or the cast throws.
 		setLayoutDeferred(true);
 		int eventType = (int) arg;
-		if (eventType == 100) {
+		if (eventType == WorkflowConstants.EVENT_LAYOUT_CHANGED) {
 			refreshLayout();
 		}
-		if (eventType == 300) {
+		if (eventType == WorkflowConstants.EVENT_VISABLITY_CHANGED) {
 			createInputGroup(inputGroup);
 			refreshLayout();
 		}
@@ -965,7 +966,7 @@ public class WorkflowJobModernComposite extends Composite implements IWorkflowJo
 
 		helpFormCompositeBody.layout(true);
 
-		Point newSize = helpFormCompositeBody.computeSize(helpFormCompositeBody.getSize().x, -1, true);
+		Point newSize = helpFormCompositeBody.computeSize(helpFormCompositeBody.getSize().x, SWT.DEFAULT, true);
 		scrolledComposite_HelpForm.setMinHeight(newSize.y);
 	}
 

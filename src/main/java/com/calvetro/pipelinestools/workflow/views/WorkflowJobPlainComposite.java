@@ -1,6 +1,7 @@
 package com.calvetro.pipelinestools.workflow.views;
 
 import com.calvetro.pipelinestools.workflow.VariableDesc;
+import com.calvetro.pipelinestools.workflow.WorkflowConstants;
 import com.calvetro.pipelinestools.workflow.WorkflowJob;
 import com.calvetro.pipelinestools.workflow.variables.JobVariable;
 import com.calvetro.pipelinestools.workflow.variables.ext.VariableComposite;
@@ -245,13 +246,13 @@ public class WorkflowJobPlainComposite implements IWorkflowJobComposite {
 		int eventType = ((Integer) arg).intValue();
 
 		// layout changed
-		if (eventType == 100) {
+		if (eventType == WorkflowConstants.EVENT_LAYOUT_CHANGED) {
 			refreshLayout();
 
 		}
 
 		// rebuild the variable composites
-		if (eventType == 300) {
+		if (eventType == WorkflowConstants.EVENT_VISABLITY_CHANGED) {
 			inputVarBasicGroup.clear();
 			inputVarGroups.clear();
 			optionalVarBasicGroup.clear();

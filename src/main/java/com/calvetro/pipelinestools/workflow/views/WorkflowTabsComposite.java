@@ -1,6 +1,7 @@
 package com.calvetro.pipelinestools.workflow.views;
 
 import com.calvetro.pipelinestools.workflow.Workflow;
+import com.calvetro.pipelinestools.workflow.WorkflowConstants;
 import com.calvetro.pipelinestools.workflow.WorkflowJob;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ import org.eclipse.swt.widgets.TabItem;
  */
 public class WorkflowTabsComposite extends Composite implements Observer {
 	/**
-	 * Observes the workflow and turns each notification into an SWT event of type 24 on itself, so
+	 * Observes the workflow and turns each notification into an SWT.Modify event on itself, so
 	 * the handling runs through the widget's own listener.
 	 */
 	Workflow workflow;
@@ -46,7 +47,7 @@ public class WorkflowTabsComposite extends Composite implements Observer {
 		workflow.bind(this);
 
 		// workflow events are forwarded to this listener by update()
-		addListener(24, new Listener() {
+		addListener(SWT.Modify, new Listener() {
 
 			@Override
 			public void handleEvent(Event event) {
@@ -54,7 +55,7 @@ public class WorkflowTabsComposite extends Composite implements Observer {
 				int eventType = event.detail;
 				// Code 100 lays out the folder and then the selected tab's content, since the
 				// folder's layout alone does not lay out that content.
-				if (eventType == 100) {
+				if (eventType == WorkflowConstants.EVENT_LAYOUT_CHANGED) {
 					System.out.println("EVENT_LAYOUT_CHANGED ");
 
 					upperFolder.layout(true);
@@ -117,7 +118,7 @@ public class WorkflowTabsComposite extends Composite implements Observer {
 
 		Event e = new Event();
 		e.detail = ((Integer) arg).intValue();
-		notifyListeners(24, e);
+		notifyListeners(SWT.Modify, e);
 
 	}
 

@@ -112,13 +112,13 @@ public class WorkflowVis extends Composite implements Observer {
 		this.workflow = workflow;
 
 		// workflow events are forwarded to this listener by update()
-		addListener(24, new Listener() {
+		addListener(SWT.Modify, new Listener() {
 
 			@Override
 			public void handleEvent(Event event) {
 
 				// workflow structure changed
-				if (event.detail == 500) {
+				if (event.detail == WorkflowConstants.EVENT_STRUCTURE_CHANGED) {
 					renderGraph(true);
 				}
 			}
@@ -322,7 +322,7 @@ public class WorkflowVis extends Composite implements Observer {
 
 		Event e = new Event();
 		e.detail = ((Integer) arg).intValue();
-		notifyListeners(24, e);
+		notifyListeners(SWT.Modify, e);
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import com.calvetro.commons.Activator;
 import com.calvetro.commons.model.DropManager;
 import com.calvetro.pipelinestools.workflow.VariableDesc.FileFormatInfo;
 import com.calvetro.pipelinestools.workflow.VariableDesc.VariableType;
+import com.calvetro.pipelinestools.workflow.WorkflowConstants;
 import com.calvetro.pipelinestools.workflow.variables.FileListVariable;
 import com.calvetro.pipelinestools.workflow.variables.FileVariable;
 import com.calvetro.pipelinestools.workflow.variables.JobVariable;
@@ -199,7 +200,7 @@ public class FileListVariableComposite extends VariableComposite{
 			public void handleEvent(Event event) {
 				// Events with detail 400 skip the visibility and pairing check, so callers can
 				// fire Modify without triggering a rebuild.
-				if(event.detail==400){
+				if(event.detail==WorkflowConstants.EVENT_VALIDATION_CHANGED){
 					return;
 				}
 				

@@ -135,7 +135,7 @@ public class ListVariableComposite extends VariableComposite {
 		final ListJobVariable var = (ListJobVariable) this.var;
 
 		final Text textVar = new Text(this, SWT.BORDER | SWT.SINGLE
-				| (1 << 23));
+				| SWT.FLAT);
 		varControl = textVar;
 		GridData layoutData = new GridData(SWT.BEGINNING, SWT.BEGINNING, false, false, 1,
 				1);
@@ -256,7 +256,7 @@ public class ListVariableComposite extends VariableComposite {
 		};
 
 		final Combo comboVar = new Combo(this, SWT.BORDER | SWT.READ_ONLY
-				| SWT.DROP_DOWN | (1 << 23));
+				| SWT.DROP_DOWN | SWT.FLAT);
 		controlDecoration = new ControlDecoration(comboVar, (SWT.LEFT | SWT.CENTER));
 		controlDecoration.setDescriptionText("");
 		controlDecoration.hide();

@@ -150,9 +150,9 @@ public class LiteralVariableComposite extends VariableComposite {
 					}
 				});
 
-				// Event type 24 is SWT.Modify; when it reaches this composite the text box is
+				// When SWT.Modify reaches this composite the text box is
 				// reloaded from the variable, so edits made elsewhere show up here.
-				addListener(24, new Listener() {
+				addListener(SWT.Modify, new Listener() {
 					@Override
 					public void handleEvent(Event event) {
 						loopBack = true;

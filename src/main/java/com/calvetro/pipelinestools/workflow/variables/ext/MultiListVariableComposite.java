@@ -154,8 +154,8 @@ public class MultiListVariableComposite extends VariableComposite {
 			listComboVar.setChecked(item, true);
 		}
 
-		// On a Modify event (24) the checks are rebuilt from the variable's stored value.
-		addListener(24, new Listener() {
+		// On a Modify event the checks are rebuilt from the variable's stored value.
+		addListener(SWT.Modify, new Listener() {
 			@Override
 			public void handleEvent(Event event) {
 				loopBack = true;

@@ -157,9 +157,9 @@ public class RangeVariableComposite extends VariableComposite {
 					}
 				});
 
-				// Event type 24 is SWT.Modify; when it arrives the spinner is reloaded from the
+				// When SWT.Modify arrives the spinner is reloaded from the
 				// variable with the same parse and fall-back used at creation.
-				addListener(24, new Listener() {
+				addListener(SWT.Modify, new Listener() {
 					@Override
 					public void handleEvent(Event event) {
 						loopBack = true;

@@ -5,6 +5,7 @@ import com.calvetro.commons.model.DropManager;
 import com.calvetro.pipelinestools.workflow.VariableDesc.VariableRole;
 import com.calvetro.pipelinestools.workflow.VariableDesc.VariableType;
 import com.calvetro.pipelinestools.workflow.VariablesRule;
+import com.calvetro.pipelinestools.workflow.WorkflowConstants;
 import com.calvetro.pipelinestools.workflow.variables.JobVariable;
 import com.calvetro.pipelinestools.workflow.views.IWorkflowJobComposite;
 import com.calvetro.utils.Constants;
@@ -116,7 +117,7 @@ public class VariableComposite extends Composite implements Observer, VariableCo
 		// The cursor is static and shared by every instance, so it is created only once, on the
 		// first construction.
 		if(cursor == null)
-			cursor = new Cursor(parent.getDisplay(),21);
+			cursor = new Cursor(parent.getDisplay(),SWT.CURSOR_HAND);
 		// The two shades are derived once from the system background, 15 lower and 15 higher per
 		// channel and clamped to 0..255. For example, 240,240,240 gives dark 225,225,225 and light
 		// 255,255,255.
@@ -194,7 +195,7 @@ public class VariableComposite extends Composite implements Observer, VariableCo
 			@Override
 			public void handleEvent(Event event) {
 				setValidation();
-				if (event.detail!=400)
+				if (event.detail!=WorkflowConstants.EVENT_VALIDATION_CHANGED)
 					bindNewValue(false);
 			}
 		});
@@ -429,7 +430,7 @@ public class VariableComposite extends Composite implements Observer, VariableCo
 	      new IRunnableWithProgress(){
 	         public void run(IProgressMonitor monitor)
 	         throws InvocationTargetException, InterruptedException{
-	             monitor.beginTask("Copying ",-1);
+	             monitor.beginTask("Copying ", IProgressMonitor.UNKNOWN);
 	             File dest = new File(outputFilePath);
 	             try {
 									// A copy failure is rethrown, so the warning dialog below
