@@ -42,14 +42,11 @@ public class TrackInfo implements ITrackerInfo{
 	 */
 	private void addTrackerInfo(ITrackerInfo info) {
 		try {
-			Object object = (Object) info;
-			if (object instanceof TrackerInfoEntry) {
-				TrackerInfoEntry entry = (TrackerInfoEntry) info;
-				addEntry(entry);
+			if (info instanceof TrackerInfoEntry) {
+				addEntry((TrackerInfoEntry) info);
 			}
-			if (object instanceof TrackInfo) {
-				TrackInfo trackerInfo = (TrackInfo) info;
-				addEntry(trackerInfo);
+			if (info instanceof TrackInfo) {
+				addEntry((TrackInfo) info);
 				
 			}
 		} catch (Exception e) {

@@ -403,7 +403,7 @@ public class CMDOptionControls implements Observer, VariableControl {
 			pValues = variable.getDescpValues();
 		} else {
 			pValues = new ArrayList<String>();
-			((ArrayList<String>)pValues).add("");
+			pValues.add("");
 			pValues.addAll(variable.getDescpValues() );
 			pValueOffset = 1;
 		}

@@ -8,7 +8,6 @@ import com.calvetro.pipelinestools.workflow.variables.JobVariable;
 import com.calvetro.pipelinestools.workflow.views.IWorkflowJobComposite;
 import com.calvetro.utils.PreferenceManager;
 
-import java.util.ArrayList;
 
 import org.eclipse.jface.fieldassist.ControlDecoration;
 import org.eclipse.swt.SWT;
@@ -85,7 +84,7 @@ public class FilesVariableComposite extends VariableComposite {
 				layoutData.horizontalIndent = 10;
 				varErrorslabel.setLayoutData(layoutData);
 
-				((ArrayList) disposableParts).add(varErrorslabel);
+				disposableParts.add(varErrorslabel);
 
 				String helpMsg = var.getDescHelpMsg();
 				if(helpMsg ==null) helpMsg = "";

@@ -4,7 +4,6 @@ import com.calvetro.pipelinestools.workflow.variables.JobVariable;
 import com.calvetro.pipelinestools.workflow.variables.MultiListJobVariable;
 import com.calvetro.pipelinestools.workflow.views.IWorkflowJobComposite;
 
-import java.util.ArrayList;
 import java.util.Collection;
 
 import org.eclipse.jface.fieldassist.ControlDecoration;
@@ -78,7 +77,7 @@ public class MultiListVariableComposite extends VariableComposite {
 			layoutData.widthHint = 300;
 			layoutData.horizontalIndent = 15;
 			varErrorslabel.setLayoutData(layoutData);
-			((ArrayList) this.disposableParts).add(varErrorslabel);
+			disposableParts.add(varErrorslabel);
 
 			String helpMsg = var.getDescHelpMsg();
 			// Per-option help is listed under the general help, one "*\t" bullet per line, and

@@ -5,7 +5,6 @@ import com.calvetro.pipelinestools.workflow.variables.JobVariable;
 import com.calvetro.pipelinestools.workflow.variables.SimpleVariable;
 import com.calvetro.pipelinestools.workflow.views.IWorkflowJobComposite;
 
-import java.util.ArrayList;
 
 import org.eclipse.jface.fieldassist.ControlDecoration;
 import org.eclipse.swt.SWT;
@@ -70,7 +69,7 @@ public class RangeVariableComposite extends VariableComposite {
 				layoutData.widthHint = 300;
 				layoutData.horizontalIndent = 10;
 				varErrorslabel.setLayoutData(layoutData);
-				((ArrayList) this.disposableParts).add(varErrorslabel);
+				disposableParts.add(varErrorslabel);
 
 				String helpMsg = var.getDescHelpMsg();
 				if (helpMsg == null)
