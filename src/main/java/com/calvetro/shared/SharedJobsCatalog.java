@@ -12,7 +12,7 @@ import com.calvetro.shared.jobs.mapping.MappingSTARJob;
 import com.calvetro.shared.jobs.mapping.MappingTophatJob;
 import com.calvetro.shared.jobs.preprocessing.PreProcessingCUTADAPTJob;
 import com.calvetro.shared.jobs.preprocessing.PreProcessingCorrectTrimPacbioReadsJob;
-import com.calvetro.shared.jobs.preprocessing.PreProcessingFASTAQCJob;
+import com.calvetro.shared.jobs.preprocessing.PreProcessingFASTQCJob;
 import com.calvetro.shared.jobs.preprocessing.PreProcessingFastqCSVTrimerJob;
 import com.calvetro.shared.jobs.preprocessing.PreProcessingFastqCollapserJob;
 import com.calvetro.shared.jobs.preprocessing.PreProcessingFastqIntersectJob;
@@ -56,7 +56,7 @@ public class SharedJobsCatalog extends JobsCatalog {
 		add(PreProcessingCUTADAPTJob.JOB_NAME, PreProcessingCUTADAPTJob.JOB_ID, PreProcessingCUTADAPTJob.class);
 		add(PreProcessingTrimmomaticJob.JOB_NAME, PreProcessingTrimmomaticJob.JOB_ID, PreProcessingTrimmomaticJob.class);
 		add(PreProcessingPRINSEQJob.JOB_NAME, PreProcessingPRINSEQJob.JOB_ID, PreProcessingPRINSEQJob.class);
-		add(PreProcessingFASTAQCJob.JOB_NAME, PreProcessingFASTAQCJob.JOB_ID, PreProcessingFASTAQCJob.class);
+		add(PreProcessingFASTQCJob.JOB_NAME, PreProcessingFASTQCJob.JOB_ID, PreProcessingFASTQCJob.class);
 		add(PreProcessingPlatanusTrimJob.JOB_NAME, PreProcessingPlatanusTrimJob.JOB_ID, PreProcessingPlatanusTrimJob.class);
 		add(PreProcessingCorrectTrimPacbioReadsJob.JOB_NAME, PreProcessingCorrectTrimPacbioReadsJob.JOB_ID, PreProcessingCorrectTrimPacbioReadsJob.class);
 		add(PreProcessingFastqCollapserJob.JOB_NAME, PreProcessingFastqCollapserJob.JOB_ID, PreProcessingFastqCollapserJob.class);

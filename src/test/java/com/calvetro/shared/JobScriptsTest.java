@@ -42,7 +42,7 @@ class JobScriptsTest {
 			preprocessing.PreProcessingCUTADAPTJob | INPUT_FILES=/data/r1.fastq;INPUT_3_ADAPTERS=AGATCGGAAGAGC          | -m                  | 20    | cutadapt  -a AGATCGGAAGAGC | -m 20
 			preprocessing.PreProcessingTrimmomaticJob | INPUT_FILES=/data/r1.fastq,/data/r2.fastq                      |                     |       | cutadapt                  |
 			preprocessing.PreProcessingPRINSEQJob | INPUT_FILES=/data/r1.fastq                                         | -min_len            | 20    | prinseq-lite              | -min_len 20
-			preprocessing.PreProcessingFASTAQCJob | INPUT_FILES=/data/r1.fastq                                         | -c                  | /data/adapters.txt | fastqc       | -c ${FASTQC_OPTION_CONTAMINANTS_FILE}
+			preprocessing.PreProcessingFASTQCJob | INPUT_FILES=/data/r1.fastq                                         | -c                  | /data/adapters.txt | fastqc       | -c ${FASTQC_OPTION_CONTAMINANTS_FILE}
 			preprocessing.PreProcessingPlatanusTrimJob | INPUT_FILES=/data/r1.fastq,/data/r2.fastq                     | -q                  | 20    | platanus_internal_trim    | -q 20
 			preprocessing.PreProcessingCorrectTrimPacbioReadsJob | INPUT_FILES=/data/r1.fastq                          | -genomeSize         | 5m    | canu -correct             | -genomeSize=5m
 			preprocessing.PreProcessingFastqCollapserJob | INPUT_FILES=/data/r1.fastq                                  |                     |       | FastqCollapser.jar        |

@@ -8,7 +8,7 @@ import com.calvetro.pipelinestools.workflow.Workflow;
 import com.calvetro.pipelinestools.workflow.WorkflowJob;
 import com.calvetro.pipelinestools.workflow.ext.SubmissionHistoryEntry;
 import com.calvetro.shared.jobs.preprocessing.PreProcessingCUTADAPTJob;
-import com.calvetro.shared.jobs.preprocessing.PreProcessingFASTAQCJob;
+import com.calvetro.shared.jobs.preprocessing.PreProcessingFASTQCJob;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -32,7 +32,7 @@ class WorkflowVisTest {
 	void drawsThePipelinesJobsWithTheirTrackedStatusAndReportsClicks() throws Exception {
 		Workflow workflow = new Workflow();
 		WorkflowJob trim = new PreProcessingCUTADAPTJob();
-		WorkflowJob qc = new PreProcessingFASTAQCJob();
+		WorkflowJob qc = new PreProcessingFASTQCJob();
 		workflow.addJob(trim);
 		workflow.addJob(qc);
 		qc.addVariableMap("INPUT_FILES", trim.getVariable("OUTPUT_FILES"));

@@ -40,7 +40,7 @@ public class FastxtoolkitFastaClippingHistogramJob extends WorkflowJob {
 
     @Override
     public void generateCommand(StringBuilder command) {
-        String progName = Constants.PIPELINE_FASXTOOLKIT_FASTA_CLIPPING_HISTOGRAM_EXE;
+        String progName = Constants.PIPELINE_FASTXTOOLKIT_FASTA_CLIPPING_HISTOGRAM_EXE;
 
         command.append(getVariable("JOB_OUTPUT_FOLDER").getBashVarDecleration());
         command.append(getVariable(INPUT_FASTA_FILE).getBashVarDecleration());

@@ -67,7 +67,7 @@ public class FastxtoolkitFastaFormatterJob extends WorkflowJob {
 
     @Override
     public void generateCommand(StringBuilder command) {
-        String progName = Constants.PIPELINE_FASXTOOLKIT_FASTA_FORMATTER_EXE;
+        String progName = Constants.PIPELINE_FASTXTOOLKIT_FASTA_FORMATTER_EXE;
 
         command.append("cd ").append(getVariable("JOB_OUTPUT_FOLDER").$()).append("\n");
 

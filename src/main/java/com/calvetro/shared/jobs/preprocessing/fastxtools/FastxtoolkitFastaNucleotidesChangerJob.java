@@ -52,7 +52,7 @@ public class FastxtoolkitFastaNucleotidesChangerJob extends WorkflowJob {
 
     @Override
     public void generateCommand(StringBuilder command) {
-        String progName = Constants.PIPELINE_FASXTOOLKIT_FASTA_NUCLEOTIDES_CHANGER_EXE;
+        String progName = Constants.PIPELINE_FASTXTOOLKIT_FASTA_NUCLEOTIDES_CHANGER_EXE;
 
         command.append("cd ").append(getVariable("JOB_OUTPUT_FOLDER").$()).append("\n");
 

@@ -51,7 +51,7 @@ public class FastxtoolkitFastqQualityChartJob extends WorkflowJob {
 
     @Override
     public void generateCommand(StringBuilder command) {
-        String progName = Constants.PIPELINE_FASXTOOLKIT_FASTQ_QUALITY_CHART_EXE;
+        String progName = Constants.PIPELINE_FASTXTOOLKIT_FASTQ_QUALITY_CHART_EXE;
 
         command.append("cd ").append(getVariable("JOB_OUTPUT_FOLDER").$()).append("\n");
 

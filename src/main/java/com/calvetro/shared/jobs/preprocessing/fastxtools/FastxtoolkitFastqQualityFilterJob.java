@@ -56,7 +56,7 @@ public class FastxtoolkitFastqQualityFilterJob extends WorkflowJob {
 
     @Override
     public void generateCommand(StringBuilder command) {
-        String progName = Constants.PIPELINE_FASXTOOLKIT_FASTQ_QUALITY_FILTER_EXE + " -Q33 ";
+        String progName = Constants.PIPELINE_FASTXTOOLKIT_FASTQ_QUALITY_FILTER_EXE + " -Q33 ";
 
         command.append("cd ").append(getVariable("JOB_OUTPUT_FOLDER").$()).append("\n");
 

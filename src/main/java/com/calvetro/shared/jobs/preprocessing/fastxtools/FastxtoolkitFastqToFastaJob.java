@@ -56,7 +56,7 @@ public class FastxtoolkitFastqToFastaJob extends WorkflowJob {
     }
 
     public String getJobCommand_notNeeded() {
-        String progName = Constants.PIPELINE_FASXTOOLKIT_FASTQ_TO_FASTA_EXE + " -Q33 ";
+        String progName = Constants.PIPELINE_FASTXTOOLKIT_FASTQ_TO_FASTA_EXE + " -Q33 ";
 
         autoConnentData();
         if (!isValid()) {
@@ -91,7 +91,7 @@ public class FastxtoolkitFastqToFastaJob extends WorkflowJob {
 
     @Override
     public void generateCommand(StringBuilder command) {
-        String progName = Constants.PIPELINE_FASXTOOLKIT_FASTQ_TO_FASTA_EXE + " -Q33 ";
+        String progName = Constants.PIPELINE_FASTXTOOLKIT_FASTQ_TO_FASTA_EXE + " -Q33 ";
 
         command.append("cd ").append(getVariable("JOB_OUTPUT_FOLDER").$()).append("\n");
 

@@ -64,7 +64,7 @@ public class FastxtoolkitFastxArtifactsFilterJob extends WorkflowJob {
 	public void generateCommand(StringBuilder command) {				
 		// -Q33 is appended for every run, so every input is read with that quality offset whatever
 		// its source.
-		String progName = Constants.PIPELINE_FASXTOOLKIT_FASTX_ARTIFACTS_FILTER_EXE
+		String progName = Constants.PIPELINE_FASTXTOOLKIT_FASTX_ARTIFACTS_FILTER_EXE
 				+ " -Q33 ";
 		
 		// Output names in the loop are relative, so changing into the job output folder first is

@@ -127,7 +127,7 @@ public class FastxtoolkitFastxBarcodeSplitterJob extends WorkflowJob {
 	@Override
 	public void generateCommand(StringBuilder command) {				
 		// The splitter takes no quality-offset flag, so only the executable is used here.
-		String progName = Constants.PIPELINE_FASXTOOLKIT_FASTX_BARCODE_SPLITTER_EXE
+		String progName = Constants.PIPELINE_FASTXTOOLKIT_FASTX_BARCODE_SPLITTER_EXE
 				+ " ";							
 		
 		command.append("cd " + getVariable("JOB_OUTPUT_FOLDER").$() + "\n");

@@ -124,7 +124,7 @@ public class FastxtoolkitFastxClipperJob extends WorkflowJob {
     @Override
     public void generateCommand(StringBuilder command) {
         // -Q33 is fixed for every run, so every input is read with that quality offset.
-        String progName = Constants.PIPELINE_FASXTOOLKIT_FASTX_CLIPPER_EXE
+        String progName = Constants.PIPELINE_FASTXTOOLKIT_FASTX_CLIPPER_EXE
                 + " -Q33 ";
         // The -o name in the loop is relative, so it lands in the job output folder only because
         // of this cd.

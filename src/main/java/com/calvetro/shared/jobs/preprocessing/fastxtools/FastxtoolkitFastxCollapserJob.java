@@ -54,7 +54,7 @@ public class FastxtoolkitFastxCollapserJob extends WorkflowJob {
 	@Override
 	public void generateCommand(StringBuilder command) {				
 		// -Q33 is fixed for every run, so every input is read with that quality offset.
-		String progName = Constants.PIPELINE_FASXTOOLKIT_FASTX_COLLAPSER_EXE
+		String progName = Constants.PIPELINE_FASTXTOOLKIT_FASTX_COLLAPSER_EXE
 				+ " -Q33 ";
 		
 		command.append("cd " + getVariable("JOB_OUTPUT_FOLDER").$() + "\n");

@@ -61,7 +61,7 @@ public class FastxtoolkitFastxNucleotideDistJob extends WorkflowJob {
 	@Override
 	public void generateCommand(StringBuilder command) {				
 		// Unlike the other FASTX jobs, no -Q33 is added here.
-		String progName = Constants.PIPELINE_FASXTOOLKIT_FASTX_NUCLEOTIDE_DISTRIBUTION_EXE;
+		String progName = Constants.PIPELINE_FASTXTOOLKIT_FASTX_NUCLEOTIDE_DISTRIBUTION_EXE;
 		command.append("cd " + getVariable("JOB_OUTPUT_FOLDER").$() + "\n");
 		
 		// inptFileExt is computed but not used; the output is the name up to the last dot plus
