@@ -94,14 +94,14 @@ public class ProcessQuery
         }
         
             String hostBase = "http://" + PreferenceManager.getInstance().get("ssh_host", "") + "/" + "gpro/pipelineCommander/";
-            URL rule = new URL(hostBase + "queryProcess2.php");
+            URL queryUrl = new URL(hostBase + "queryProcess2.php");
             String runMode = PreferenceManager.getInstance().get("PBS", "NO");
             // Only the exact value "SLURM" selects the Slurm endpoint, and any other value of
             // "PBS" keeps the default one.
             if(runMode.equals("SLURM")){
-                rule = new URL(hostBase + "queryProcessSlurm.php");
+                queryUrl = new URL(hostBase + "queryProcessSlurm.php");
             }
-            URLConnection conn = rule.openConnection();
+            URLConnection conn = queryUrl.openConnection();
             conn.setDoInput(true);
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -120,24 +120,24 @@ public class ProcessQuery
             //Get Response	
             DataInputStream dataInputStream = new DataInputStream(conn.getInputStream());
             BufferedReader br = new BufferedReader(new InputStreamReader(dataInputStream));
-            String inputStream;
-            while ((inputStream = br.readLine()) != null)
+            String line;
+            while ((line = br.readLine()) != null)
             {
-                if(inputStream.isEmpty()){
+                if(line.isEmpty()){
                    continue; 
                 }
-                inputStream = inputStream.trim();
+                line = line.trim();
                 try
                 {
                     // Splitting with a limit of 3 keeps the whole command, spaces included, in the
                     // third column. For example, "123 00:05 java -jar x.jar" gives "123", "00:05"
                     // and "java -jar x.jar".
-                    String[] cols = inputStream.trim().split("\\s+",3);
+                    String[] cols = line.trim().split("\\s+",3);
                     if(runMode.equals("SLURM")){
                         // In Slurm mode the line is split on every run of spaces. Column 0 is the
                         // PID, column 5 the time and column 2 the text checked against the
                         // exclusions.
-                        cols = inputStream.trim().split("\\s+");
+                        cols = line.trim().split("\\s+");
                     }
 
                     boolean printCmd = true;

@@ -123,7 +123,7 @@ public class Tracking {
      * and screen locks.
      */
     public static String setLogFileName(String submissionDate, String jobName) {
-        String TRACK_LOG_FOLDER_VAR = PipelineUtils.sanitizeFilePathWithTelda(UserManager.getRemoteAppTrackFolder());
+        String trackFolder = PipelineUtils.sanitizeFilePathWithTelda(UserManager.getRemoteAppTrackFolder());
         String remoteLockFolder =   PipelineUtils.sanitizeFilePathWithTelda(UserManager.getRemoteLockFolder());
 
         // For submission date 123 and job "align", the track log is <trackFolder>/align_123.track
@@ -132,9 +132,9 @@ public class Tracking {
                 + submissionDate + "_" + jobName + "_track.lock\" \n" + BashHelper.SCREEN_LOG_LOCK_FILENAME + "=\""
                 + remoteLockFolder + submissionDate + "_" + jobName + "_screen.lock\" \n"
                 + BashHelper.SCREEN_LOG_LOCK_HANDLER + "=\"501\"\n" + SCRIPT_ID_VAR + "=\"" + submissionDate + "_"
-                + jobName + "\"\n" + "[ -d " + TRACK_LOG_FOLDER_VAR + " ] || mkdir " + TRACK_LOG_FOLDER_VAR
+                + jobName + "\"\n" + "[ -d " + trackFolder + " ] || mkdir " + trackFolder
                 + " \n"
-                + TRACK_LOG_FILE_NAME_VAR + "=\"" + TRACK_LOG_FOLDER_VAR + "/" + jobName + "_" + submissionDate
+                + TRACK_LOG_FILE_NAME_VAR + "=\"" + trackFolder + "/" + jobName + "_" + submissionDate
                 + ".track\"\n";
     }
 

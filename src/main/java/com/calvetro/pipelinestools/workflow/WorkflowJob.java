@@ -1291,7 +1291,7 @@ public abstract class WorkflowJob extends ITaskBindable
             )
     {
 
-        ArrayList<JobVariable> selectedOutputVars = new ArrayList<JobVariable>();
+        ArrayList<JobVariable> selectedVars = new ArrayList<JobVariable>();
             // TODO set caching system for output var and input var
         
         for( JobVariable var :  getAllVariables())
@@ -1299,11 +1299,11 @@ public abstract class WorkflowJob extends ITaskBindable
             if(varSatisyAny(var, varRoles) && 
                     varSatisfyAny( var, variableTypes))
                 {
-                    selectedOutputVars.add(var);
+                    selectedVars.add(var);
                 }    
         }
         
-        return selectedOutputVars; 
+        return selectedVars; 
     }
     public ArrayList<JobVariable> selectVariables( 
             VariableRole varRole,

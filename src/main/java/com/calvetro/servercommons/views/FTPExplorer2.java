@@ -281,9 +281,9 @@ public class FTPExplorer2 extends ViewPart implements IWindowListener {
 	}
 
 	private void addPartListener() {
-		IPartService ip = (IPartService) PlatformUI.getWorkbench()
+		IPartService partService = PlatformUI.getWorkbench()
 				.getActiveWorkbenchWindow().getService(IPartService.class);
-		ip.addPartListener(new IPartListener2() {
+		partService.addPartListener(new IPartListener2() {
 
 			public void partVisible(IWorkbenchPartReference partRef) {
 
@@ -480,13 +480,13 @@ public class FTPExplorer2 extends ViewPart implements IWindowListener {
 
 			}
 
-			FTPUploadRunnable fur = new FTPUploadRunnable(this, selectedFiles,
+			FTPUploadRunnable uploadRunnable = new FTPUploadRunnable(this, selectedFiles,
 					dropFolder);
 
 			try {
 				ProgressMonitorDialog monitor = new ProgressMonitorDialog(
 						this.getSite().getShell());
-				monitor.run(false, true, fur);
+				monitor.run(false, true, uploadRunnable);
 			} catch (InvocationTargetException e2) {
 				e2.printStackTrace();
 				MessageDialog.openError(this.getSite().getShell(), "FTP Upload",

@@ -165,8 +165,8 @@ public class SubmissionHistoryView extends ViewPart {
 		
 		
 		IStatusLineManager manager = getViewSite().getActionBars().getStatusLineManager();
-		test = new StatusLineContributionItem("TStatus",200);
-		manager.add(test);
+		statusLineItem = new StatusLineContributionItem("TStatus",200);
+		manager.add(statusLineItem);
 		// each getProgressMonitor() call gives a new monitor, and done() only ends a task begun on
 		// the same one: the refresh and View Report share this one
 		statusProgressMoniter = manager.getProgressMonitor();
@@ -644,7 +644,7 @@ public class SubmissionHistoryView extends ViewPart {
 		newThread.start();
 	}
 
-	StatusLineContributionItem test = null;
+	StatusLineContributionItem statusLineItem = null;
 	IProgressMonitor statusProgressMoniter;
 	boolean isVisable=true;
 	TrackingComposite  trackerPart;
@@ -699,7 +699,7 @@ public class SubmissionHistoryView extends ViewPart {
 					if(container.isDisposed()){
 						return;
 					}
-					test.setText("Updating Track Information");
+					statusLineItem.setText("Updating Track Information");
 					statusProgressMoniter.beginTask("Updating", IProgressMonitor.UNKNOWN);
 				}
 			});
@@ -718,7 +718,7 @@ public class SubmissionHistoryView extends ViewPart {
 						return;
 					}
 					refreshTable();
-					test.setText("");
+					statusLineItem.setText("");
 					statusProgressMoniter.done();
 					// Only timer-driven refreshes re-arm the timer; manual refreshes pass false,
 					// so they never start a second timer chain.
@@ -735,7 +735,7 @@ public class SubmissionHistoryView extends ViewPart {
 			Display.getDefault().asyncExec(new Runnable() {
 				@Override
 				public void run() {
-					test.setText("");
+					statusLineItem.setText("");
 					statusProgressMoniter.done();
 				}
 			});

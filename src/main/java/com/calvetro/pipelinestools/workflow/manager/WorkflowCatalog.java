@@ -222,11 +222,11 @@ public abstract class WorkflowCatalog {
     }
     
     public Workflow getExpPipelineByID(String taskID) {
-        for (IExperimentConfiguration wf : getLocalSavedExperimentConfiguration()) {
+        for (IExperimentConfiguration expConfig : getLocalSavedExperimentConfiguration()) {
             // The project's pipeline ID, which its run carries: run again from the editor under
             // another project name, the same pipeline takes the new project's ID.
-            if (wf.getPipeline() != null && wf.getPipelineId().equals(taskID)) {
-                return wf.getPipeline();
+            if (expConfig.getPipeline() != null && expConfig.getPipelineId().equals(taskID)) {
+                return expConfig.getPipeline();
             }
         }
         return null;
@@ -247,12 +247,12 @@ public abstract class WorkflowCatalog {
         return null;
     }
     /**
-     * Despite the parameter name, this looks a project up by its project name.
+     * Looks a project up by its project name.
      */
-    public IExperimentConfiguration getExpConfigByID(String taskID) {
-        for (IExperimentConfiguration wf : getLocalSavedExperimentConfiguration()) {
-            if (wf.getPojectName().equals(taskID)) {
-                return wf;
+    public IExperimentConfiguration getExpConfigByID(String projectName) {
+        for (IExperimentConfiguration expConfig : getLocalSavedExperimentConfiguration()) {
+            if (expConfig.getPojectName().equals(projectName)) {
+                return expConfig;
             }
         }
         return null;

@@ -67,9 +67,9 @@ public class TrackInfo implements ITrackerInfo{
 		entries.add(trackerInfo);
 	}
 	
-	private void setScriptStopTime(long parseLong) {
-		scriptStopTime = parseLong;
-		lastTimeUpdated = parseLong;
+	private void setScriptStopTime(long stopTime) {
+		scriptStopTime = stopTime;
+		lastTimeUpdated = stopTime;
 		
 	}
 
@@ -197,9 +197,9 @@ public class TrackInfo implements ITrackerInfo{
 		return execStatus;
 	}
 
-	private void setScriptStartTime(long parseLong) {
-		scriptStartTime = parseLong;
-		lastTimeUpdated = parseLong;
+	private void setScriptStartTime(long startTime) {
+		scriptStartTime = startTime;
+		lastTimeUpdated = startTime;
 		
 	}
 
@@ -207,8 +207,8 @@ public class TrackInfo implements ITrackerInfo{
 		return scriptStartTime;
 	}
 
-	private void setPID(long parseLong) {
-		scriptProcessID = parseLong;
+	private void setPID(long pid) {
+		scriptProcessID = pid;
 		
 	}
 

@@ -249,12 +249,12 @@ public class PipelineSelectorDialog extends Dialog {
 
 		lowerPart.setLayoutData(layoutData);
 		lowerPart.setLayout(new FillLayout());
-		TabFolder upperFolder = new TabFolder(lowerPart, SWT.TOP);
-		upperFolder.setLayout(new FillLayout());
+		TabFolder lowerFolder = new TabFolder(lowerPart, SWT.TOP);
+		lowerFolder.setLayout(new FillLayout());
 
-		TabItem item1 = new TabItem(upperFolder, SWT.BORDER);
+		TabItem item1 = new TabItem(lowerFolder, SWT.BORDER);
 
-		workflowVis = new WorkflowVis(upperFolder, SWT.NONE);
+		workflowVis = new WorkflowVis(lowerFolder, SWT.NONE);
 
 		item1.setControl(workflowVis);
 		item1.setText("Selected Pipeline");
@@ -273,20 +273,20 @@ public class PipelineSelectorDialog extends Dialog {
 			if (hasFilters) {
 				ArrayList<Workflow> list = WorkflowCatalog.filterByHasTag(catalog.getWorkflowTemplates(),
 						new String[] { tag }, !negateFilter);
-				// An empty isPE means no read-type filter; setFilterPE or setFilterSE sets it to
+				// An empty readTypeTag means no read-type filter; setFilterPE or setFilterSE sets it to
 				// "pair" or "single".
-				if(!isPE.isEmpty())
-					list=	WorkflowCatalog.filterByHasTag(list,new String[] { isPE }, true);
-				allSavedWorkflows = list
+				if(!readTypeTag.isEmpty())
+					list=	WorkflowCatalog.filterByHasTag(list,new String[] { readTypeTag }, true);
+				templates = list
 						.toArray(new Workflow[list.size()]);
 			} else {
-				allSavedWorkflows = catalog.getWorkflowTemplatesAsArray();
+				templates = catalog.getWorkflowTemplatesAsArray();
 			}
-			tableViewer.setInput(allSavedWorkflows);
+			tableViewer.setInput(templates);
 		}
 	}
 
-	Workflow[] allSavedWorkflows;
+	Workflow[] templates;
 
 	public Workflow getSelectedWorkflow() {
 		if (curSelected != null) {
@@ -299,7 +299,7 @@ public class PipelineSelectorDialog extends Dialog {
 	boolean hasFilters = false;
 	boolean negateFilter = false;
 	String tag = "";
-	String isPE ="";
+	String readTypeTag ="";
 	/**
 	 * Filters are read only in refreshWorkflow, so they must be set before the dialog area is
 	 * created to take effect.
@@ -315,9 +315,9 @@ public class PipelineSelectorDialog extends Dialog {
 		this.tag = tag;
 	}
 	public void setFilterPE() {
-		isPE = "pair";
+		readTypeTag = "pair";
 	}
 	public void setFilterSE() {
-		isPE = "single";
+		readTypeTag = "single";
 	}
 }

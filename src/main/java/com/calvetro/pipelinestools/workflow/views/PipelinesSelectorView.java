@@ -45,7 +45,7 @@ public class PipelinesSelectorView extends ViewPart {
 	private TableViewer tableViewer;
 	private Table table;
 	WorkflowVis workflowVis;
-	Workflow[] allSavedWorkflows;
+	Workflow[] templates;
 	@Override
 	public void createPartControl(Composite parent) {
 
@@ -206,14 +206,14 @@ public class PipelinesSelectorView extends ViewPart {
 		runSelected.addSelectionListener(new SelectionListener() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// The table index is used directly into allSavedWorkflows, which holds because the
+				// The table index is used directly into templates, which holds because the
 				// content provider returns that array unsorted and unfiltered.
 				int index = table.getSelectionIndex();
 				// With no selection the index is -1 and nothing opens.
 				if (index >= 0) {
 					// The template is cloned so edits in the editor leave the catalog entry
 					// unchanged.
-					WorkflowEditorInput newInput = new WorkflowEditorInput(allSavedWorkflows[index].createClone());
+					WorkflowEditorInput newInput = new WorkflowEditorInput(templates[index].createClone());
 					try {
 						// The editor is opened by its id string; a PartInitException is only
 						// printed.
@@ -234,12 +234,12 @@ public class PipelinesSelectorView extends ViewPart {
 
 		lowerPart.setLayoutData(layoutData);
 		lowerPart.setLayout(new FillLayout());
-		TabFolder upperFolder = new TabFolder(lowerPart, SWT.TOP);
-		upperFolder.setLayout(new FillLayout());
+		TabFolder lowerFolder = new TabFolder(lowerPart, SWT.TOP);
+		lowerFolder.setLayout(new FillLayout());
 
-		TabItem item1 = new TabItem(upperFolder, SWT.BORDER);
+		TabItem item1 = new TabItem(lowerFolder, SWT.BORDER);
 
-		workflowVis = new WorkflowVis(upperFolder, SWT.NONE);
+		workflowVis = new WorkflowVis(lowerFolder, SWT.NONE);
 
 		item1.setControl(workflowVis);
 		item1.setText("Selected Pipeline");
@@ -258,9 +258,9 @@ public class PipelinesSelectorView extends ViewPart {
 		WorkflowCatalog catalog = WorkflowManager.getDefault().getWorkflowCatalog();
 		if (catalog != null) {
 			// If the catalog is null the earlier array and table contents stay as they were.
-			allSavedWorkflows = catalog.getWorkflowTemplatesAsArray();
-			tableViewer.setInput(allSavedWorkflows);
-			for (Workflow workflow : allSavedWorkflows) {
+			templates = catalog.getWorkflowTemplatesAsArray();
+			tableViewer.setInput(templates);
+			for (Workflow workflow : templates) {
 			}
 		}
 	}

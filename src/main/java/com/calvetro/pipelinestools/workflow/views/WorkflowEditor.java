@@ -67,10 +67,10 @@ public class WorkflowEditor extends EditorPart {
 	public void createPartControl(Composite parent) {
 
 		// createPartControl runs after init, so workflowInput is already set here.
-		final Workflow sampleflow = workflowInput.getWorkflow();
+		final Workflow workflow = workflowInput.getWorkflow();
 
 		parent.setLayout(new GridLayout(1, false));
-		WorkflowTabsComposite flowComposite = new WorkflowTabsComposite(sampleflow, parent, SWT.BORDER);
+		WorkflowTabsComposite flowComposite = new WorkflowTabsComposite(workflow, parent, SWT.BORDER);
 
 		flowComposite.setLayoutData(new GridData(GridData.FILL, GridData.FILL, true, true));
 
@@ -82,15 +82,15 @@ public class WorkflowEditor extends EditorPart {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				// As JobMainView does for a job: on failure the submission's message is shown.
-				ValidationResult res = WorkflowManager.getDefault().submitPoject(new SharedExperimentConfiguration(sampleflow));
+				ValidationResult res = WorkflowManager.getDefault().submitPoject(new SharedExperimentConfiguration(workflow));
 				if (res.isValid) {
-					MessageDialog.openInformation(parent.getShell(), sampleflow.getWorkflowName(), sampleflow.getWorkflowName() + " Workflow launched successfully. A notification and log file will be sent by email.");
+					MessageDialog.openInformation(parent.getShell(), workflow.getWorkflowName(), workflow.getWorkflowName() + " Workflow launched successfully. A notification and log file will be sent by email.");
 
 					IViewPart historyView = WorkspaceUtils.findView("com.calvetro.pipelinestools.workflow.ext.SubmissionHistoryView");
 					if (historyView != null && historyView instanceof SubmissionHistoryView)
 						((SubmissionHistoryView) historyView).updateSubmissionHistory();
 				} else
-					MessageDialog.openWarning(parent.getShell(), sampleflow.getWorkflowName(), "Error running Workflow.\n" + res.errMsg);
+					MessageDialog.openWarning(parent.getShell(), workflow.getWorkflowName(), "Error running Workflow.\n" + res.errMsg);
 			}
 			@Override
 			public void widgetDefaultSelected(SelectionEvent e) {	

@@ -323,19 +323,19 @@ public class WorkflowJobBasicComposite extends Composite implements
 		Font font = new Font(getDisplay(), fontdata);
 		jobDesclabel.setFont(font);
 
-		Button blankLabel = new Button(jobMainComposite, SWT.TOGGLE
+		Button helpToggleButton = new Button(jobMainComposite, SWT.TOGGLE
 				| SWT.FLAT);
 		gridData = new GridData(SWT.CENTER, SWT.BEGINNING, false, false, 1, 1);
 		// At 25 for hIndent, this is 27 pixels. It is a little wider than the filler labels so the
 		// icon fits.
 		gridData.widthHint = hIndent + 2;
-		blankLabel.setLayoutData(gridData);
-		blankLabel.setImage(Activator.HELP);
-		blankLabel.setToolTipText("Toggle Help/Manual");
+		helpToggleButton.setLayoutData(gridData);
+		helpToggleButton.setImage(Activator.HELP);
+		helpToggleButton.setToolTipText("Toggle Help/Manual");
 		Cursor handCursor = new Cursor(getDisplay(), SWT.CURSOR_HAND);
-		blankLabel.setCursor(handCursor);
-		blankLabel.addDisposeListener(e -> handCursor.dispose());
-		blankLabel.addSelectionListener(new SelectionListener() {
+		helpToggleButton.setCursor(handCursor);
+		helpToggleButton.addDisposeListener(e -> handCursor.dispose());
+		helpToggleButton.addSelectionListener(new SelectionListener() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				// This toggles the inline help of every variable composite registered through

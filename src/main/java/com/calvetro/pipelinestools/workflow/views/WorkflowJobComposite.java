@@ -215,12 +215,12 @@ if (ref != null && !ref.isEmpty()) {
 		this.style = style;
 		this.parent = parent;
 		bindWorkflowJob(job);
-		ScrolledComposite scblastWorkflowComposite = ((ScrolledComposite) this.getParent());
-		scblastWorkflowComposite.setLayout(new GridLayout(1, false));
+		ScrolledComposite scrolledComposite = ((ScrolledComposite) this.getParent());
+		scrolledComposite.setLayout(new GridLayout(1, false));
 		// Init() must run before setContent so the content already has its computed size when the
 		// scroller adopts it.
 		Init();
-		scblastWorkflowComposite.setContent(this);
+		scrolledComposite.setContent(this);
 		Observer thisC = this;
 		// The observer is removed when the outer parent is disposed, so a disposed view does not
 		// keep receiving job notifications.

@@ -294,17 +294,17 @@ public class WorkflowJobModernComposite extends Composite implements IWorkflowJo
 
 			// This toggle flips the inline help text of every variable registered through
 			// addVarComposite.
-			Button blankLabel = new Button(jobMainComposite, SWT.FLAT | SWT.BORDER | SWT.TOGGLE);
+			Button helpToggleButton = new Button(jobMainComposite, SWT.FLAT | SWT.BORDER | SWT.TOGGLE);
 			gridData = new GridData(SWT.CENTER, SWT.BEGINNING, false, false, 1, 1);
 			gridData.widthHint = hIndent + 2;
-			blankLabel.setLayoutData(gridData);
-			blankLabel.setImage(Activator.HELP);
-			blankLabel.setToolTipText("Toggle Help/Manual");
+			helpToggleButton.setLayoutData(gridData);
+			helpToggleButton.setImage(Activator.HELP);
+			helpToggleButton.setToolTipText("Toggle Help/Manual");
 			Cursor handCursor = new Cursor(getDisplay(), SWT.CURSOR_HAND);
-			blankLabel.setCursor(handCursor);
-			blankLabel.addDisposeListener(e -> handCursor.dispose());
+			helpToggleButton.setCursor(handCursor);
+			helpToggleButton.addDisposeListener(e -> handCursor.dispose());
 
-			blankLabel.addSelectionListener(new SelectionListener() {
+			helpToggleButton.addSelectionListener(new SelectionListener() {
 				public void widgetSelected(SelectionEvent e) {
 					toggleVarHelpMsg();
 				}

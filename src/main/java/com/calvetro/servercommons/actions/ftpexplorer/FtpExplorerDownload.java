@@ -49,14 +49,14 @@ public class FtpExplorerDownload extends Action implements ActionFactory.IWorkbe
 			folder = folder.getParentFile();
 		}
 		
-		IStructuredSelection sel2 = (IStructuredSelection) ftpExplorer.getFTPViewer().getSelection();
-		if(sel2 == null || sel2.size() == 0){
+		IStructuredSelection ftpSelection = (IStructuredSelection) ftpExplorer.getFTPViewer().getSelection();
+		if(ftpSelection == null || ftpSelection.size() == 0){
 			return;
 		}
-		Iterator it = sel2.iterator();
+		Iterator it = ftpSelection.iterator();
 		// Selection is copied into an array so the job owns a fixed list independent of later
 		// viewer changes.
-		FTPFile[] selectedFiles = new FTPFile[sel2.size()];
+		FTPFile[] selectedFiles = new FTPFile[ftpSelection.size()];
 		int i = 0;
 		while(it.hasNext()){
 			selectedFiles[i++] = (FTPFile)it.next();

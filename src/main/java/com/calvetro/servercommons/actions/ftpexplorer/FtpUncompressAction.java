@@ -38,8 +38,8 @@ public class FtpUncompressAction extends Action implements ActionFactory.IWorkbe
 	// "zip", "gz", "tgz"
 	@Override
 	public void run() {
-		String host = PreferenceManager.getInstance().get("ssh_user", "");
-		if (host == null) {
+		String sshUser = PreferenceManager.getInstance().get("ssh_user", "");
+		if (sshUser == null) {
 			MessageDialog.openError(ftpExplorer.getSite().getShell(), "Pipeline configuration",
 					"Pipeline configuration data not found.\n"
 							+ "Please, go to Preferences->Pipeline connection settings first.");

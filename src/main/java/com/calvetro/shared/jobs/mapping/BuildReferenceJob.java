@@ -64,9 +64,9 @@ public class BuildReferenceJob extends WorkflowJob {
 
         // Internal variable filled by notifyVarValueChanging with the mapper detected from the
         // index file.
-        VariableDesc tempVar = new VariableDesc(INPUT_INDEX_MAPPER, VariableDesc.VariableType.String, VariableDesc.VariableRole.Internal);
-        tempVar.setVarName("Mapper Type");
-        jobDesc.addVariable(tempVar);
+        VariableDesc varIndexMapper = new VariableDesc(INPUT_INDEX_MAPPER, VariableDesc.VariableType.String, VariableDesc.VariableRole.Internal);
+        varIndexMapper.setVarName("Mapper Type");
+        jobDesc.addVariable(varIndexMapper);
         
         VariableDesc varGTFFile = new VariableDesc(INPUT_GTF_FILE, VariableDesc.VariableType.File, VariableDesc.VariableRole.Input);
         varGTFFile.setVarName("GTF-guide file");

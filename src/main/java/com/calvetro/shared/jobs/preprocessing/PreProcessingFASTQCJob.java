@@ -13,7 +13,7 @@ import com.calvetro.utils.Constants;
  * FastQC job that writes one report folder per input file, then applies optional threshold filters
  * to each zip report through fastqcFilter.py.
  */
-public class PreProcessingFASTAQCJob extends WorkflowJob {
+public class PreProcessingFASTQCJob extends WorkflowJob {
 
     public final static String JOB_ID = "FASTQC";
     public final static String JOB_NAME = "FASTQC";
@@ -31,7 +31,7 @@ public class PreProcessingFASTAQCJob extends WorkflowJob {
     public final static String FILTER_OPT_AC = "AC_Filter";
     public final static String FILTER_OPT_KC = "KC_Filter";
 
-    public PreProcessingFASTAQCJob() {
+    public PreProcessingFASTQCJob() {
         // Set job info
         jobName = JOB_NAME;
         jobDesc = new WorkflowJobDesc(JOB_ID);

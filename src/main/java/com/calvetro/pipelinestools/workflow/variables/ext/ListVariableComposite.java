@@ -245,7 +245,7 @@ public class ListVariableComposite extends VariableComposite {
 
 	private void renderNormalList() {
 		final ListJobVariable var = (ListJobVariable) this.var;
-		SelectionListener buttonsPRadioListner = new SelectionListener() {
+		SelectionListener comboSelectionListener = new SelectionListener() {
 			public void widgetSelected(SelectionEvent event) {
 				Combo selected = (Combo) event.getSource();
 				var.setValue(selected.getText());
@@ -291,7 +291,7 @@ public class ListVariableComposite extends VariableComposite {
 		comboVar.select(var.getDescpValueIndex(var.getValue())
 				+ pValueOffsetFinal);
 
-		comboVar.addSelectionListener(buttonsPRadioListner);
+		comboVar.addSelectionListener(comboSelectionListener);
 		this.addListener(SWT.Modify,
 				new Listener() {
 					@Override

@@ -115,39 +115,39 @@ public class RangeVariableComposite extends VariableComposite {
 				// row.
 				layoutData.heightHint = 28;
 
-				Spinner varValueText = new Spinner(this, txtType);
-				this.controlDecoration = new ControlDecoration(varValueText, SWT.LEFT | SWT.CENTER);
+				Spinner varValueSpinner = new Spinner(this, txtType);
+				this.controlDecoration = new ControlDecoration(varValueSpinner, SWT.LEFT | SWT.CENTER);
 				this.controlDecoration.setDescriptionText("");
 				this.controlDecoration.hide();
 				layoutData.horizontalIndent = 25;
-				varValueText.setLayoutData(layoutData);
-				varValueText.setToolTipText(var.getDescHelpMsg());
+				varValueSpinner.setLayoutData(layoutData);
+				varValueSpinner.setToolTipText(var.getDescHelpMsg());
 				String value = var.getValue();
 
 				// Bounds are applied before the selection so that the spinner clamps the stored
 				// value into range.
-				varValueText.setMaximum(Integer.MAX_VALUE);
+				varValueSpinner.setMaximum(Integer.MAX_VALUE);
 				if (simpleVar.getDescIsMinValueSet())
-					varValueText.setMinimum((int) simpleVar.getDescMinValue());
+					varValueSpinner.setMinimum((int) simpleVar.getDescMinValue());
 				if (simpleVar.getDescIsMaxValueSet())
-					varValueText.setMaximum((int) simpleVar.getDescMaxValue());
+					varValueSpinner.setMaximum((int) simpleVar.getDescMaxValue());
 				if (value != null) {
 					try {
 						// A value that does not parse as an int, e.g. "2.5" or "", falls back to
 						// the descriptor minimum even when no minimum is set.
-						varValueText.setSelection(Integer.parseInt(var.getValue()));
+						varValueSpinner.setSelection(Integer.parseInt(var.getValue()));
 					} catch (Exception ex) {
-						varValueText.setSelection((int) simpleVar.getDescMinValue());
+						varValueSpinner.setSelection((int) simpleVar.getDescMinValue());
 					}
 				}
 
-				varValueText.addFocusListener(new FocusListener() {
+				varValueSpinner.addFocusListener(new FocusListener() {
 
 					@Override
 					public void focusLost(FocusEvent e) {
 						// The spinner's text is written back as the value on focus loss, so the
 						// stored value is the clamped integer shown.
-						var.setValue(varValueText.getText());
+						var.setValue(varValueSpinner.getText());
 					}
 
 					@Override
@@ -163,13 +163,13 @@ public class RangeVariableComposite extends VariableComposite {
 					public void handleEvent(Event event) {
 						loopBack = true;
 						try {
-							varValueText.setSelection(Integer.parseInt(var.getValue()));
+							varValueSpinner.setSelection(Integer.parseInt(var.getValue()));
 						} catch (Exception ex) {
-							varValueText.setSelection((int) simpleVar.getDescMinValue());
+							varValueSpinner.setSelection((int) simpleVar.getDescMinValue());
 						}
 					}
 				});
-				varControl = varValueText;
+				varControl = varValueSpinner;
 
 			}
 		}
