@@ -180,9 +180,7 @@ public class PipelineExecutor {
 			
 			PipelineCommander pipelineCommander = new PipelineCommander(PreferenceManager.getInstance().get("ssh_host", ""));
 			pipelineCommander.prepareCommandRequest(username, password, builderCommand.toString(), true, emailAddress, true);
-			Writer output = null;
-			output = new OutputStreamWriter(System.out);
-			pipelineCommander.postPipelineRequest(output);
+			pipelineCommander.postPipelineRequest(new OutputStreamWriter(System.out));
 			return true;
 		}
 		catch (Exception e) {

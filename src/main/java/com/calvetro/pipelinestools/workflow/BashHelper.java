@@ -103,8 +103,7 @@ public class BashHelper {
     }
 
     public static IFObject If(String cond) {
-            IFObject r = new IFObject(cond);
-            return r;
+            return new IFObject(cond);
     }
 
 

@@ -244,8 +244,7 @@ public class VariableDesc {
 	}
 	
 	public String getHelpMsgAll() {
-		String msg = helpMsg;
-		return msg;
+		return helpMsg;
 	}
 	
 	String groupName = null;

@@ -1192,13 +1192,11 @@ public abstract class WorkflowJob extends ITaskBindable
     {
         // For example, jobId "j1" gives "j1_oa". This name must match the "_all" names used in
         // getOptionParamatersStrAs$.
-        String varName = jobId + "_oa";
-        return varName; 
+        return jobId + "_oa";
     }
     public String getOptionsBashVarName(String subProg)
     {
-        String varName = jobId + "_oa_" +subProg;
-        return varName; 
+        return jobId + "_oa_" +subProg;
     }
 
     

@@ -62,8 +62,7 @@ public class FileExplorer extends FileExplorerBasic {
 		IStructuredSelection selection = ftpExplorer.getSelectedFiles();
 		Iterator<FTPFile> iterator = selection.iterator();
 		while(iterator.hasNext()){
-			FTPFile ftpFile = iterator.next();
-			listSelectedFtpFiles.add(ftpFile);
+			listSelectedFtpFiles.add(iterator.next());
 		}
 		
 		IProgressService service = PlatformUI.getWorkbench().getProgressService();

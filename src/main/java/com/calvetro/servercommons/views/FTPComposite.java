@@ -34,8 +34,7 @@ public class FTPComposite extends Composite
      */
     this.ftpClient = ftpClient;
     
-    FillLayout layout = new FillLayout();
-    setLayout(layout);
+    setLayout(new FillLayout());
     
     table = new Table(this, SWT.SINGLE | SWT.FULL_SELECTION | SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL);
     tableViewer = new TableViewer(table);

@@ -349,9 +349,8 @@ public class FTPExplorer2 extends ViewPart implements IWindowListener {
 	}
 
 	public IStructuredSelection getSelectedFiles() {
-		IStructuredSelection selection = (IStructuredSelection) ftpViewer
+		return (IStructuredSelection) ftpViewer
 				.getSelection();
-		return selection;
 	}
 
 	private void createContextMenu() {
@@ -399,8 +398,8 @@ public class FTPExplorer2 extends ViewPart implements IWindowListener {
 				}
 				int counter = 0;
 				while (it.hasNext()) {
-					ftpFiles[counter++] = (ftpRoot)
-							+ ((FTPFile) it.next()).getName();
+					ftpFiles[counter++] = ftpRoot
+							+ it.next().getName();
 					ftpFiles[counter - 1] = ftpFiles[counter - 1].replaceAll(
 							"/{2,}", "/");
 					sbuilder.append(ftpFiles[counter - 1] + "|");

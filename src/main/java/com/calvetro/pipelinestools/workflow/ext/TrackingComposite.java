@@ -188,8 +188,7 @@ public class TrackingComposite extends Composite {
 				ArrayList<TrackMsg> entries = new ArrayList<TrackMsg>();
 				expandRaw(entries, trackInfo);
 
-				TrackMsg[] allList = entries.toArray(new TrackMsg[entries.size()]);
-				return allList;
+				return entries.toArray(new TrackMsg[entries.size()]);
 			}
 
 		});
@@ -484,8 +483,7 @@ public class TrackingComposite extends Composite {
 
 				}
 
-				TaskInfos[] allList = entries.toArray(new TaskInfos[entries.size()]);
-				return allList;
+				return entries.toArray(new TaskInfos[entries.size()]);
 			}
 		});
 

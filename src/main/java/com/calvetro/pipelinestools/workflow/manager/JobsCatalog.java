@@ -81,8 +81,7 @@ public abstract class JobsCatalog {
 			try {
 			
 				Class<?> c = Class.forName(className, true, classLoader);
-				WorkflowJob job = (WorkflowJob) c.newInstance();
-				return job;
+				return (WorkflowJob) c.newInstance();
 				
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();

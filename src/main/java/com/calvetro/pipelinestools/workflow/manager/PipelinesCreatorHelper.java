@@ -480,8 +480,7 @@ class PipelinesCreatorHelper {
 			for (String line; (line = br.readLine()) != null;) {
 				allFile += line;
 			}
-			T exp = gson.fromJson(allFile, classOfT);
-			return exp;
+			return gson.fromJson(allFile, classOfT);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -159,8 +159,7 @@ public class FileVariable extends JobVariable {
             return ((FileVariable) mappedToVar).getFormatAsBashVarName();
         }
         // For job "J1" and key "reads" this gives "${J1_reads_format}".
-        String str = "${" + containerJob.getJobID() + "_" + desc.getKey() + "_format}";
-        return str;
+        return "${" + containerJob.getJobID() + "_" + desc.getKey() + "_format}";
     }
 
     /**
@@ -205,8 +204,7 @@ public class FileVariable extends JobVariable {
         if (StringUtils.isEmpty(value)) {
             return new String[0];
         }
-        String[] files = getValue().split("\n");
-        return files;
+        return getValue().split("\n");
     }
 
     @Override
@@ -333,8 +331,7 @@ public class FileVariable extends JobVariable {
         if (hasMapping()) {
             return ((FileVariable) mappedToVar).getFormatAsBashVarNameOnly();
         }
-        String str = containerJob.getJobID() + "_" + desc.getKey() + "_format";
-        return str;
+        return containerJob.getJobID() + "_" + desc.getKey() + "_format";
     }
 
     /**

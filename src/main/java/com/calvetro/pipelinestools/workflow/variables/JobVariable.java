@@ -641,32 +641,28 @@ public abstract class JobVariable extends IBindable {
         if (hasMapping()) {
             return mappedToVar.getBashVarName();
         }
-        String name = containerJob.getJobID() + "_" + desc.getKey();
-        return name;
+        return containerJob.getJobID() + "_" + desc.getKey();
     }
 
     public String getBashVarName(String index) {
         if (hasMapping()) {
             return mappedToVar.getBashVarName(index);
         }
-        String name = containerJob.getJobID() + "_" + desc.getKey() + "[" + index + "]";
-        return name;
+        return containerJob.getJobID() + "_" + desc.getKey() + "[" + index + "]";
     }
 
     public String $() {
         if (hasMapping()) {
             return mappedToVar.$();
         }
-        String reference = "${" + containerJob.getJobID() + "_" + desc.getKey() + "}";
-        return reference;
+        return "${" + containerJob.getJobID() + "_" + desc.getKey() + "}";
     }
 
     public String $(String index) {
         if (hasMapping()) {
             return mappedToVar.$(index);
         }
-        String reference = "${" + containerJob.getJobID() + "_" + desc.getKey() + "[" + index + "]}";
-        return reference;
+        return "${" + containerJob.getJobID() + "_" + desc.getKey() + "[" + index + "]}";
     }
 
     public void setRelativeTo(JobVariable variable) {
@@ -773,8 +769,7 @@ public abstract class JobVariable extends IBindable {
     }
 
     public String getFullKey() {
-        String fullKey = containerJob.getFullKey() + "." + getKey();
-        return fullKey;
+        return containerJob.getFullKey() + "." + getKey();
     }
 
     public void setAtts(String atts) {

@@ -69,8 +69,7 @@ public class StringsJobVariable extends JobVariable {
     public String[] getStringsList() {
         if (StringUtils.isEmpty(value))
             return new String[0];
-        String[] strings = getValue().split("\n");
-        return strings;
+        return getValue().split("\n");
     }
 
     /**

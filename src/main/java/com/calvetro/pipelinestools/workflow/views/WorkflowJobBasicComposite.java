@@ -411,7 +411,6 @@ public class WorkflowJobBasicComposite extends Composite implements
 	@SuppressWarnings("restriction")
 	void Init() {
 		setData(workflowJob);
-		final Composite thisC = this;
 
 		// ****************** START building the job *************
 		renderJobDescSection();

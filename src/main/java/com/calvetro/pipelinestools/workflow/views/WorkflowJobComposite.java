@@ -50,7 +50,6 @@ public class WorkflowJobComposite extends Composite implements IWorkflowJobCompo
 
 	void Init() {
 		this.setData(job);
-		WorkflowJobComposite thisC = this;
 		GridLayout layout = new GridLayout(1, false);
 		this.setLayout(layout);
 		GridData gridData = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
@@ -160,8 +159,8 @@ if (ref != null && !ref.isEmpty()) {
 
 		// Passing SWT.DEFAULT for both dimensions asks for the preferred size, so the composite starts at
 		// its natural size before the first resize event.
-		thisC.setSize(thisC.computeSize(SWT.DEFAULT, SWT.DEFAULT));
-		thisC.layout(true);
+		setSize(computeSize(SWT.DEFAULT, SWT.DEFAULT));
+		layout(true);
 		parent.update();
 
 		// SWT.Modify is the channel that update() uses to forward the job's observer argument,

@@ -263,7 +263,6 @@ public class WorkflowJobModernComposite extends Composite implements IWorkflowJo
 	void Init() {
 
 		setData(workflowJob);
-		Composite thisC = this;
 		// Job description label
 		String jobDesc = workflowJob.getJobDesc().getDesc();
 		if (jobDesc != null && !jobDesc.isEmpty()) {

@@ -146,7 +146,7 @@ public class FTPDownloadJob2 extends Job {
 				long bytes = getQueueBytes(ftpClient, remoteFile);
 				// Example: 3,145,728 bytes gives 3072 KB and shows "3MB" in the task name.
 				int kByte = (int) (bytes/1024);
-				monitor.beginTask("Transfering "+remoteFile.getName()+"["+new DecimalFormat("####.##").format((float)(bytes/1048576F))+"MB]", (int) bytes);
+				monitor.beginTask("Transfering "+remoteFile.getName()+"["+new DecimalFormat("####.##").format(bytes/1048576F)+"MB]", (int) bytes);
 				if(remoteFile.isFile())
 					FTPManager.downloadFile2(ftpClient, localFolder, remoteFile, kByte, monitor);
 				else if(remoteFile.isSymbolicLink()){ // sym-links are downloaded through their link target
@@ -202,7 +202,7 @@ protected IStatus run(IProgressMonitor monitor) {
 		 errorFTP = new ArrayList<>();
 		 try {
 			monitor.beginTask("Transfering "+totalNumberOfFiles+" files ", (int) totalNumberOfFiles);
-			monitor.subTask(filesDone+" of "+totalNumberOfFiles+" files ["+new DecimalFormat("####.##").format((float)(cBytes/1048576F))+"MB]");
+			monitor.subTask(filesDone+" of "+totalNumberOfFiles+" files ["+new DecimalFormat("####.##").format(cBytes/1048576F)+"MB]");
 			  processFiles(ftpClient,	remoteFiles, localFolder, monitor);
 	        	
 			 fileExplorer.getSite().getShell().getDisplay().asyncExec(new Runnable() {
@@ -227,7 +227,7 @@ protected IStatus run(IProgressMonitor monitor) {
 
 		void updateProgress(IProgressMonitor moniter){
 			filesDone++;
-            moniter.subTask(filesDone+" of "+totalNumberOfFiles+" files ["+new DecimalFormat("####.##").format((float)(cBytes/1048576F))+"MB]");
+            moniter.subTask(filesDone+" of "+totalNumberOfFiles+" files ["+new DecimalFormat("####.##").format(cBytes/1048576F)+"MB]");
             moniter.worked(1);
 		}
 

@@ -36,12 +36,11 @@ public class FTPUploadJob extends Job  {
         // asyncExec.
         this.addJobChangeListener(new JobChangeAdapter(){
             public void done(IJobChangeEvent event) {
-                final IJobChangeEvent fevent = event;
                 PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
                     public void run() {
                         // Any result other than the OK_STATUS instance, including an I/O failure,
                         // is reported as a cancellation by the user.
-                        if(fevent.getResult() == Status.OK_STATUS) {
+                        if(event.getResult() == Status.OK_STATUS) {
                             MessageDialog.openInformation(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), "FTP upload","Uploading files finished");
                         } else {
                             MessageDialog.openInformation(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), "FTP upload","Process cancelled by the user");

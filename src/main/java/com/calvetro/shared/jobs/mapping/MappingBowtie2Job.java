@@ -597,7 +597,7 @@ public class MappingBowtie2Job extends WorkflowJob {
 											+"[ -n \"${aRate}\" ] || aRate=\"0\"\n"
 											+"com=$(echo $aRate\">=\"$dARate | bc -l)\n"
 						+BashHelper.IF("[ $com -eq 0 ]"
-											,"" +Tracking.trackLogCheck("${fileNames}", filterName, Tracking.TrackCheckType.Filter,checkLevel
+											,Tracking.trackLogCheck("${fileNames}", filterName, Tracking.TrackCheckType.Filter,checkLevel
 											    , "Overall Alignment rate ${aRate} is less than defined threshold $dARate")
 												+BashHelper.assign(statusVar, checkLevel)
 											,Tracking.trackLogCheck("${fileNames}", filterName, Tracking.TrackCheckType.Filter, Tracking.TrackCheckLevels.Pass, "Overall Alignment rate ${aRate} is Ok")));

@@ -268,8 +268,7 @@ public class CMDOptionControls implements Observer, VariableControl {
 
 	
 	private Control createFilesListControl() {
-		final List varValueList = FilesVariableComposite.createBasicControl(parent, variable,CUSTOM_EVENT);
-		return varValueList;
+		return FilesVariableComposite.createBasicControl(parent, variable,CUSTOM_EVENT);
 	}
 
 	protected Control createCheckControl() {

@@ -65,7 +65,7 @@ public class FastxtoolkitFastxRenamerJob extends WorkflowJob {
 	public void generateCommand( StringBuilder command )
 	{
 		// -Q33 is passed on every run, so inputs are read with Phred+33 quality offsets.
-		String progName = ""+Constants.PIPELINE_FASTXTOOLKIT_FASTX_RENAMER_EXE+" -Q33 ";
+		String progName = Constants.PIPELINE_FASTXTOOLKIT_FASTX_RENAMER_EXE+" -Q33 ";
 
 		// The cd comes first because the loop body writes outputs with bare relative names.
 		command.append( "cd " + getVariable( "JOB_OUTPUT_FOLDER" ).$() + "\n") ;

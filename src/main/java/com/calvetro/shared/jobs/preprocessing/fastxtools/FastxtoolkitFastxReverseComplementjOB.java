@@ -51,7 +51,7 @@ public class FastxtoolkitFastxReverseComplementjOB extends WorkflowJob {
 	@Override
 	public void generateCommand( StringBuilder command )
 	{
-		String progName = ""+Constants.PIPELINE_FASTXTOOLKIT_FASTX_REVERSE_COMPLEMENT_EXE+" -Q33 ";
+		String progName = Constants.PIPELINE_FASTXTOOLKIT_FASTX_REVERSE_COMPLEMENT_EXE+" -Q33 ";
 
 		command.append( "cd " + getVariable( "JOB_OUTPUT_FOLDER" ).$() + "\n") ;
 

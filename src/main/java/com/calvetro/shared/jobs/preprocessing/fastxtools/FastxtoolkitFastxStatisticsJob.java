@@ -50,7 +50,7 @@ public class FastxtoolkitFastxStatisticsJob extends WorkflowJob {
 	@Override
 	public void generateCommand( StringBuilder command )
 	{
-		String progName = ""+Constants.PIPELINE_FASTXTOOLKIT_FASTX_STATISTICS_EXE+" -Q33 ";
+		String progName = Constants.PIPELINE_FASTXTOOLKIT_FASTX_STATISTICS_EXE+" -Q33 ";
 
 		// Relative output names below depend on this cd into the output folder.
 		command.append( "cd " + getVariable( "JOB_OUTPUT_FOLDER" ).$() + "\n") ;

@@ -81,7 +81,7 @@ public class FastxtoolkitFastxTrimmerJob extends WorkflowJob {
 	@Override
 	public void generateCommand( StringBuilder command )
 	{
-		String progName = ""+Constants.PIPELINE_FASTXTOOLKIT_FASTX_TRIMMER_EXE+" -Q33 ";
+		String progName = Constants.PIPELINE_FASTXTOOLKIT_FASTX_TRIMMER_EXE+" -Q33 ";
 
 		command.append( "cd " + getVariable( "JOB_OUTPUT_FOLDER" ).$() + "\n") ;
 
