@@ -397,7 +397,7 @@ public abstract class WorkflowJob extends ITaskBindable
             commandBuilder.append("\n");
         }
 
-        // 5. Track log cache
+        // Track log cache
         commandBuilder.append(Tracking.cacheLog(logFile, getValue("INPUT_CUSTOM_JOB_NAME"))+"\n");
         commandBuilder.append(st("createReport --jobOutputFolder "+jobFolderRef+ " --jobId "+this.jobId+" --jobTrackFile "+BashHelper.$(Tracking.TRACK_LOG_FILE_NAME_VAR)));
         if(!getValue("EMAIL_VAR").isEmpty()){
@@ -446,10 +446,10 @@ public abstract class WorkflowJob extends ITaskBindable
 
     public String getJobCommand()
     {
-        // 0.0 Auto connect Inputs
+        // Auto connect Inputs
         autoConnentData(); 
 
-        // 0.1 check vars are ok 
+        // check vars are ok 
         if(!isValid())
         {            
             return null;

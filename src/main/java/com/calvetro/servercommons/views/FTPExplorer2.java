@@ -20,6 +20,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.util.Iterator;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 import org.eclipse.jface.action.IToolBarManager;
@@ -222,7 +223,7 @@ public class FTPExplorer2 extends ViewPart implements IWindowListener {
 				return;
 			}
 
-			ftpClient = FTPManager.getClient(host, 21, user, password);
+			ftpClient = FTPManager.getClient(host, FTP.DEFAULT_PORT, user, password);
 			
 			int timeout = 1000000000;
 			ftpClient.setConnectTimeout(timeout);
@@ -527,7 +528,7 @@ public class FTPExplorer2 extends ViewPart implements IWindowListener {
 	        ftpClient = null;
 	      }
 
-	      ftpClient = FTPManager.getClient(host, 21, user, password);
+	      ftpClient = FTPManager.getClient(host, FTP.DEFAULT_PORT, user, password);
 
 	      int timeout = 1000000000;
 	      ftpClient.setConnectTimeout(timeout);

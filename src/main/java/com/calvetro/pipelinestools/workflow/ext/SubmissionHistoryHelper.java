@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -71,7 +72,7 @@ public class SubmissionHistoryHelper {
 
 			}
 			// Port 21 is fixed; only host, user and password come from the preferences.
-			ftpClientOpenSession = FTPManager.getClient(host, 21, user, password);
+			ftpClientOpenSession = FTPManager.getClient(host, FTP.DEFAULT_PORT, user, password);
 			// The timeout is in milliseconds, so 300000 gives five minutes.
 			ftpClientOpenSession.setConnectTimeout(connectionTimeOut);
 			// Passive mode is set after connecting, so it governs the data transfers and not the
@@ -98,7 +99,7 @@ public class SubmissionHistoryHelper {
 				ftpClient = null;
 				return;
 			}
-			ftpClient = FTPManager.getClient(host, 21, user, password);
+			ftpClient = FTPManager.getClient(host, FTP.DEFAULT_PORT, user, password);
 			ftpClient.setConnectTimeout(connectionTimeOut);
 			ftpClient.enterLocalPassiveMode();
 		} catch (Exception ex) {
@@ -144,7 +145,7 @@ public class SubmissionHistoryHelper {
 				ftpClient = null;
 				return;
 			}
-			ftpClient = FTPManager.getClient(host, 21, user, password);
+			ftpClient = FTPManager.getClient(host, FTP.DEFAULT_PORT, user, password);
 			ftpClient.setConnectTimeout(connectionTimeOut);
 			ftpClient.enterLocalPassiveMode();
 		} catch (Exception ex) {
@@ -246,7 +247,7 @@ public class SubmissionHistoryHelper {
 				ftpClient = null;
 				return;
 			}
-			ftpClient = FTPManager.getClient(host, 21, user, password);
+			ftpClient = FTPManager.getClient(host, FTP.DEFAULT_PORT, user, password);
 			ftpClient.setConnectTimeout(connectionTimeOut);
 			ftpClient.enterLocalPassiveMode();
 
@@ -484,7 +485,7 @@ public class SubmissionHistoryHelper {
 			ftpClient = null;
 			return null;
 		}
-		ftpClient = FTPManager.getClient(host, 21, user, password);
+		ftpClient = FTPManager.getClient(host, FTP.DEFAULT_PORT, user, password);
 		ftpClient.setConnectTimeout(connectionTimeOut);
 		ftpClient.enterLocalPassiveMode();
 

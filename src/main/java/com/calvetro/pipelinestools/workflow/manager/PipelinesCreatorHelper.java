@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -74,7 +75,6 @@ class PipelinesCreatorHelper {
 	
 	static FTPClient connectToFTP() {
 		FTPClient ftpClient = null;
-		int connectionTimeOut =  30000;
 		try {
 			String user = PreferenceManager.getInstance().get("ssh_user", "");
 			String host = PreferenceManager.getInstance().get("ssh_host", "");// sshHost
@@ -84,7 +84,7 @@ class PipelinesCreatorHelper {
 				return ftpClient;
 			}
 
-			ftpClient = FTPManager.getClient(host, 21, user, password);
+			ftpClient = FTPManager.getClient(host, FTP.DEFAULT_PORT, user, password);
 			ftpClient.setConnectTimeout(connectionTimeOut);
 			ftpClient.enterLocalPassiveMode();		
 		} catch (Exception ex) {

@@ -204,7 +204,7 @@ public class WorkflowJobBasicComposite extends Composite implements
 				// Nothing to search for: the empty-result branch shows "No Result Found !" instead
 				// of listing every variable.
 				if (keyWords.isEmpty()
-						|| keyWords.equals("Enter Search Text/Parameter Here")) {
+						|| keyWords.equals(defaultPhrase)) {
 					bindSearchResult(null);
 					return;
 				}
