@@ -62,6 +62,8 @@ public class PipelineExecutor {
 			outputCommandFile = ".command";
 		}
 		
+		// The command is saved with echo '...', so each of its own quotes is closed, escaped and reopened.
+		String echoedCommand = command.replace("'", "'\\''");
 		StringBuilder builderCommand = new StringBuilder();
 		if(runMode == RUN_MODE_QSUB)
 		{
@@ -84,7 +86,7 @@ public class PipelineExecutor {
 			
 			// Now save command (tool)
 			builderCommand.append("echo '");
-			builderCommand.append(command.replace("'", "'\\''"));
+			builderCommand.append(echoedCommand);
 			
 			builderCommand.append("' > " + outputCommandFile);
 			
@@ -120,7 +122,7 @@ public class PipelineExecutor {
 			
 			// Now save command (tool)
 			builderCommand.append("echo '");
-			builderCommand.append(command.replace("'", "'\\''"));
+			builderCommand.append(echoedCommand);
 			
 			builderCommand.append("' > " + outputCommandFile);
 			
@@ -143,7 +145,7 @@ public class PipelineExecutor {
 			builderCommand.append("screen -wipe");
 			builderCommand.append(";\n");
 			
-			builderCommand.append(command.replace("'", "'\\''"));
+			builderCommand.append(echoedCommand);
 			
 			builderCommand.append("' > " + outputCommandFile);
 			

@@ -18,12 +18,6 @@ import java.util.List;
 
 public class ProcessQuery
 {
-    /**
-     * The host is read once, when the class is first loaded, so a later change to the ssh_host
-     * preference does not reach either constant; queryServer builds its URL from the current host.
-     */
-    public static final String PROCESS_URL = "http://" + PreferenceManager.getInstance().get("ssh_host", "") + "/" + "gpro/pipelineCommander/queryProcess2.php";
-    public static final String PROCESS_URL_SLURM = "http://" + PreferenceManager.getInstance().get("ssh_host", "") + "/" + "gpro/pipelineCommander/queryProcessSlurm.php";
     private static ProcessQuery processQuery;
     private String errorMessage = null;
     
