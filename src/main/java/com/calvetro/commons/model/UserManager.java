@@ -34,6 +34,12 @@ public class UserManager {
 		}
 	}
 
+	public void removeUserNotiferList(UserNotifyListener listener) {
+		synchronized (listeners) {
+			listeners.remove(listener);
+		}
+	}
+
 	/**
 	 * Called once the account settings have been saved: forgets the chroot state, creates the
 	 * remote folder layout (best effort) and tells every listener.

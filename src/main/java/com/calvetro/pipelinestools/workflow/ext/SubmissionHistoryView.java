@@ -61,6 +61,7 @@ public class SubmissionHistoryView extends ViewPart {
 	String currentUser = "";
 	static IPartListener2 partListener;
 	Runnable refresTask;
+	UserNotifyListener userNotifyListener;
 	public SubmissionHistoryView() {
 		currentUser = PreferenceManager.getInstance().get("ssh_user", "");
 		userHistory = SubmissionHistoryHelper.loadCurrentUserHistory();
@@ -170,7 +171,7 @@ public class SubmissionHistoryView extends ViewPart {
 		// each getProgressMonitor() call gives a new monitor, and done() only ends a task begun on
 		// the same one: the refresh and View Report share this one
 		statusProgressMoniter = manager.getProgressMonitor();
-		UserNotifyListener userNotifyListener = new UserNotifyListener() {
+		userNotifyListener = new UserNotifyListener() {
 			@Override
 			public void userChanging() {
 			}
@@ -789,6 +790,7 @@ public class SubmissionHistoryView extends ViewPart {
 	public void dispose() {
 		// History is saved to disk when the view closes, so deletions and synced states persist.
 		SubmissionHistoryHelper.saveUserHistoryToDisk(userHistory);
+		UserManager.getDefault().removeUserNotiferList(userNotifyListener);
 		super.dispose();
 	}
 }

@@ -1,5 +1,6 @@
 package com.calvetro.pipelinestools.workflow.ext;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,14 +13,22 @@ import com.calvetro.pipelinestools.workflow.tracking.ExecStatus;
 import com.calvetro.shared.jobs.preprocessing.PreProcessingCUTADAPTJob;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.action.StatusLineManager;
+import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IActionBars;
+import org.eclipse.ui.IViewSite;
+import org.eclipse.ui.IWorkbenchPage;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -172,6 +181,38 @@ class SubmissionHistoryTest {
 		assertFalse(log.exists());
 		assertTrue(history.getSubmissionHistoryEntries().isEmpty());
 		assertFalse(Files.readString(new File(UserManager.getModuleFolder(), "hist.store").toPath()).contains("HistDeleted"));
+	}
+
+	/** A closed view no longer hears of a user change: nothing touches its disposed table. */
+	@Test
+	void aClosedViewIgnoresALaterUserChange() throws Exception {
+		Display display = Display.getDefault();
+		Shell shell = new Shell(display);
+		IActionBars bars = proxy(IActionBars.class, method -> switch (method) {
+			case "getStatusLineManager" -> new StatusLineManager();
+			case "getMenuManager" -> new MenuManager();
+			default -> new ToolBarManager();
+		});
+		SubmissionHistoryView view = new SubmissionHistoryView();
+		view.init(proxy(IViewSite.class, method -> switch (method) {
+			case "getShell" -> shell;
+			case "getActionBars" -> bars;
+			default -> proxy(IWorkbenchPage.class, name -> null);
+		}));
+		view.createPartControl(shell);
+		view.dispose();
+		shell.dispose();
+
+		UserManager.getDefault().userChanged();
+		assertDoesNotThrow(() -> {
+			while (display.readAndDispatch()) {
+			}
+		});
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T proxy(Class<T> type, Function<String, Object> answer) {
+		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> answer.apply(method.getName()));
 	}
 
 	static Map<String, SubmissionHistoryEntry> entries(SubmissionHistory history) {
