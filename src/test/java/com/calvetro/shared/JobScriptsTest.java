@@ -49,6 +49,7 @@ class JobScriptsTest {
 			preprocessing.PreProcessingFastqIntersectJob | INPUT_FILES=/data/r1.fastq,/data/r2.fastq                   | -m                  | true  | FastqIntersect.jar        | -m
 			preprocessing.PreProcessingFastqMidCleanerJob | INPUT_FASTQ_FILE=/data/r1.fastq;INPUT_MID_FILE=/data/mids.txt;INPUT_5_ADAPTERS=ACGT | | | FastqMidCleaner.jar | -a ACGT
 			preprocessing.PreProcessingFastqCSVTrimerJob | INPUT_FASTQ_FILE=/data/r1.fastq;INPUT_CSV_FOLDER=/data/csv      | '-match '           | 2     | FastqCsvTrimmer.jar       | -match  2
+			preprocessing.PreProcessingFastqCSVTrimerJob | INPUT_FASTQ_FILE=/data/r1.fastq;INPUT_CSV_FOLDER=/data/csv      | '-separator '       | SEMICOLON | FastqCsvTrimmer.jar   | -separator  SEMICOLON
 			preprocessing.fastxtools.FastxtoolkitFastaClippingHistogramJob | INPUT_FASTA_FILE=/data/r1.fastq           |                     |       | fasta_clipping_histogram.pl |
 			preprocessing.fastxtools.FastxtoolkitFastaFormatterJob | INPUT_FASTA_FILE=/data/r1.fastq                   | -w                  | 60    | fasta_formatter           | -w 60
 			preprocessing.fastxtools.FastxtoolkitFastaNucleotidesChangerJob | INPUT_FASTA_FILE=/data/r1.fastq          | ' '                 | -r    | fasta_nucleotide_changer  | -r

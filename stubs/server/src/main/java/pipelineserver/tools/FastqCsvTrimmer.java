@@ -13,15 +13,17 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * {@code -output <folder> -fastq <folder> -csv <folder> [-divide] [-match N] [-start N] [-end N]
- * [-name N] [-extension S] [-max_match N] [-min_match N] [-notrim]}: for each FASTQ (.fastq, .fq) of
+ * {@code -output <folder> -fastq <folder> -csv <folder> [-separator TAB|SPACE|SEMICOLON|COLON]
+ * [-divide] [-match N] [-start N] [-end N] [-name N] [-extension S] [-max_match N] [-min_match N]
+ * [-notrim]}: for each FASTQ (.fastq, .fq) of
  * the FASTQ folder with a BLAT table {@code <B>.<extension>} (default psl) in the CSV folder, B being the
  * FASTQ name without its last extension, trims each read named in the table (column -name, default
  * 10) to the start and end columns (-start, default 12; -end, default 13; 0-based start, end
  * excluded) of its row with the largest match column (-match, default 1) among the rows within
  * -min_match and -max_match; -notrim keeps the reads whole. Writes {@code <folder>/<B>_trimmed.fastq}
  * (all reads), or with -divide {@code <B>_matching.fastq} and {@code <B>_nonmatching.fastq}. Columns
- * are counted from 1 and separated by tabs; rows whose columns are not numbers (headers) are skipped.
+ * are counted from 1 and separated by the -separator (default TAB); rows whose columns are not
+ * numbers (headers) are skipped.
  */
 public final class FastqCsvTrimmer {
 
@@ -33,6 +35,7 @@ public final class FastqCsvTrimmer {
         int name = column(options, "name", 10);
         int min = Integer.parseInt(options.getOrDefault("min_match", String.valueOf(Integer.MIN_VALUE)));
         int max = Integer.parseInt(options.getOrDefault("max_match", String.valueOf(Integer.MAX_VALUE)));
+        String separator = Map.of("SPACE", " ", "SEMICOLON", ";", "COLON", ":").getOrDefault(options.get("separator"), "\t");
         File[] files = new File(options.get("fastq")).listFiles((dir, f) -> f.endsWith(".fastq") || f.endsWith(".fq"));
         Arrays.sort(files);
         for (File fastq : files) {
@@ -43,7 +46,7 @@ public final class FastqCsvTrimmer {
             }
             Map<String, int[]> best = new HashMap<>();
             for (String line : Files.readAllLines(table)) {
-                String[] cols = line.split("\t");
+                String[] cols = line.split(separator);
                 try {
                     int[] row = { Integer.parseInt(cols[match].trim()), Integer.parseInt(cols[start].trim()), Integer.parseInt(cols[end].trim()) };
                     if (row[0] >= min && row[0] <= max) {

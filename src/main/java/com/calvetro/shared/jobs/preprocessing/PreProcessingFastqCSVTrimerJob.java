@@ -37,8 +37,8 @@ public class PreProcessingFastqCSVTrimerJob extends WorkflowJob {
         varFastaQ.setCommandParamater("-csv");
         jobDesc.addVariable(varFastaQ);
 
-        // The separator is declared with the Input role and has no command parameter, so
-        // getOptionParamaters() may not pass it on.
+        // The separator is declared with the Input role; getOptionParamaters() passes it on by its
+        // command parameter, with the chosen name as its value.
         VariableDesc varSeparator = new VariableDesc(OPTION_SEPARATOR, VariableDesc.VariableType.List, VariableDesc.VariableRole.Input);
         varSeparator.setPValues("TAB");
         varSeparator.setPValues("SPACE");
@@ -46,6 +46,7 @@ public class PreProcessingFastqCSVTrimerJob extends WorkflowJob {
         varSeparator.setPValues("COLON");
         varSeparator.setVarName("CSV Separator");
         varSeparator.setHelpMsg("CSV separator: TAB, SPACE, SEMICOLON, COLON. Default TAB.");
+        varSeparator.setCommandParamater("-separator ");
         jobDesc.addVariable(varSeparator);
 
         VariableDesc varDivided= new VariableDesc(INPUT_CREATE_DIVIDED_OUTPUTS, VariableDesc.VariableType.Checked, VariableDesc.VariableRole.Input);
