@@ -508,8 +508,13 @@ public class Workflow extends WorkflowObservable implements ITask{
 				workflowJob.addVariableMap("EMAIL_VAR", startjob.getVariable("EMAIL_VAR"));
 			}
 			if (workflowJob.hasVar("INPUT_OUTPUT_FOLDER")) {
-				workflowJob.addVariableMap("INPUT_OUTPUT_FOLDER", startjob.getVariable("INPUT_OUTPUT_FOLDER"));
+				workflowJob.addVariableMap("INPUT_OUTPUT_FOLDER", startjob.getVariable("JOB_OUTPUT_FOLDER"));
 			}
+			if (workflowJob.hasVar("USER_MAX_NUM_SPAWN_PROCESSES")) {
+				workflowJob.addVariableMap("USER_MAX_NUM_SPAWN_PROCESSES", startjob.getVariable("USER_MAX_NUM_SPAWN_PROCESSES"));
+			}
+			// already in the list: addJob sets the link, the unique ID, the tags and the custom name
+			addJob(workflowJob);
 		}
 		notifyStructurechanged();
 	}

@@ -7,10 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calvetro.StandIn;
+import com.calvetro.commons.model.UserManager;
 import com.calvetro.pipelinestools.workflow.Workflow;
 import com.calvetro.pipelinestools.workflow.WorkflowJob;
+import com.calvetro.pipelinestools.workflow.manager.WorkflowManager;
 import com.calvetro.shared.SharedWorkflowCatalog;
+import com.calvetro.shared.jobs.preprocessing.PreProcessingCUTADAPTJob;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Random;
@@ -58,6 +62,30 @@ class TrimAndMapWorkflowTest {
 		WorkflowJob trim = clone.getJobById("CUTADAPT");
 		assertNotSame(template.getJobById("CUTADAPT"), trim);
 		assertSame(trim.getVariable("OUTPUT_FILES"), clone.getJobById("Bowtie2").getVariablesMap().get("INPUT_FILES"));
+	}
+
+	@Test
+	void aJobInsertedAtAnIndexIsJoinedAsAnAppendedOne() {
+		Workflow workflow = new SharedWorkflowCatalog().getWorkflowTemplatesAsArray()[0].createClone();
+		WorkflowJob second = new PreProcessingCUTADAPTJob();
+		workflow.addJob(second, 1);
+
+		assertSame(second, workflow.getAllJobs().get(2));
+		assertEquals("CUTADAPT_1", second.getJobID());
+		assertEquals("03_CUTADAPT", second.getValue("INPUT_CUSTOM_JOB_NAME"));
+		assertSame(workflow.getStartJob().getVariable("JOB_OUTPUT_FOLDER"), second.getVariablesMap().get("INPUT_OUTPUT_FOLDER"));
+		assertSame(workflow, second.getParent());
+	}
+
+	@Test
+	void savingAPipelineUnderTheIdOfASavedOneIsRefused() {
+		Workflow workflow = filledClone();
+		workflow.setWorkflowID(FOLDER);
+		new File(UserManager.getModuleFolder(), "Pipelines/" + FOLDER + ".gpiw").delete();
+		WorkflowManager manager = new WorkflowManager(new SharedWorkflowCatalog(), null);
+
+		assertTrue(manager.saveWorkflow(workflow).isValid);
+		assertFalse(manager.saveWorkflow(workflow).isValid);
 	}
 
 	@Test

@@ -365,8 +365,8 @@ class PipelinesCreatorHelper {
 	}
 
 	public static boolean checkProjectName(String workflowName) {
-		File folder = UserManager.getModuleFolder();
-		folder = new File(folder, UserManager.getModuleId() + "/Projects/" + workflowName + WORKFLOW_INSTANCE_FILE_EXT);
+		File folder = getUserPipelinesFolder();
+		folder = new File(folder, workflowName + WORKFLOW_INSTANCE_FILE_EXT);
 		System.out.println(folder.getAbsolutePath());
 		if (folder.exists()) {
 
