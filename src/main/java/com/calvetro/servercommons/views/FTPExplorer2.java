@@ -15,9 +15,10 @@ import com.calvetro.utils.WorkspaceUtils;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
+import java.net.InetSocketAddress;
 import java.net.MalformedURLException;
+import java.net.Socket;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.Iterator;
 
 import org.apache.commons.net.ftp.FTP;
@@ -92,10 +93,11 @@ public class FTPExplorer2 extends ViewPart implements IWindowListener {
          remoteHost = "http://" + remoteHost; 
         }
         URL url = new URL(remoteHost);
-        URLConnection conn = url.openConnection();
-        conn.setConnectTimeout(5000);
-        conn.setReadTimeout(5000);
-        conn.connect();
+        // the explorer needs the host's FTP server, not its web server
+        try (Socket socket = new Socket())
+        {
+          socket.connect(new InetSocketAddress(url.getHost(), FTP.DEFAULT_PORT), 5000);
+        }
       }
       else
       {

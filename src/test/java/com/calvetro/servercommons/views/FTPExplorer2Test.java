@@ -2,6 +2,7 @@ package com.calvetro.servercommons.views;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -15,6 +16,7 @@ import com.calvetro.servercommons.actions.ftpexplorer.FtpRefreshAction;
 import com.calvetro.servercommons.actions.ftpexplorer.FtpRenameAction;
 import com.calvetro.servercommons.actions.ftpexplorer.FtpUncompressAction;
 import com.calvetro.servercommons.fileexplorer.FileExplorer;
+import com.calvetro.servercommons.jobs.ftp.FTPDownloadJob2;
 import com.calvetro.servercommons.jobs.ftp.FTPDownloadRunnable;
 import com.calvetro.servercommons.jobs.ftp.FTPUploadRunnable;
 import com.calvetro.utils.PreferenceManager;
@@ -25,9 +27,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.net.ftp.FTPFile;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
@@ -41,6 +45,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import pipelineserver.PipelineServerStub;
 
 /** The FTP explorer view and its actions against the stand-in, in the test's folder of the home. */
 class FTPExplorer2Test {
@@ -151,6 +157,22 @@ class FTPExplorer2Test {
 	}
 
 	@Test
+	void aDownloadWithAFailedTransferEndsInError(@TempDir Path local) throws Exception {
+		FileExplorer fileExplorer = new FileExplorer();
+		create(fileExplorer);
+		FTPFile gone = new FTPFile();
+		gone.setName("gone.txt");
+		gone.setType(FTPFile.FILE_TYPE);
+
+		FTPDownloadJob2 job = new FTPDownloadJob2(fileExplorer, explorer, new FTPFile[] { gone }, local.toString());
+		job.schedule();
+		job.join();
+
+		assertEquals(IStatus.ERROR, job.getResult().getSeverity());
+		assertEquals(List.of(gone), job.getErrorFTP());
+	}
+
+	@Test
 	void newFolderReplacesBlanksWithUnderscores() {
 		Dialogs.answer(display, "my data", true, new FtpNewFolderAction(explorer)::run);
 
@@ -190,6 +212,34 @@ class FTPExplorer2Test {
 		new FtpUncompressAction(explorer).run();
 		assertEquals("two", FileUtils.readFileToString(new File(FOLDER, "f2.txt"), StandardCharsets.UTF_8));
 		assertTrue(names().contains("f2.txt"));
+	}
+
+	@Test
+	void connectsToAHostThatServesFtpButNoWebPages() throws Exception {
+		Properties settings = new Properties();
+		settings.put("bind", "127.0.0.2");
+		settings.put("http.port", "0");
+		settings.put("ftp.port", "21");
+		settings.put("account." + StandIn.USER + ".password", StandIn.PASSWORD);
+		PipelineServerStub ftpOnly = PipelineServerStub.start(settings);
+		PreferenceManager.getInstance().put("ssh_host", "127.0.0.2");
+		FTPExplorer2 other = new FTPExplorer2();
+		try {
+			List<String> titles = Dialogs.answer(display, null, true, () -> {
+				try {
+					create(other);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+
+			assertEquals(List.of(), titles);
+			assertNotNull(other.getFtpClient());
+			other.disconnectClient();
+		} finally {
+			ftpOnly.stop();
+			StandIn.start();
+		}
 	}
 
 	@Test

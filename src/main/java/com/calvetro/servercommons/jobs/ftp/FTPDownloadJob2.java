@@ -317,6 +317,8 @@ protected IStatus run(IProgressMonitor monitor) {
 				if (subJobs.get(i).getState() != Job.NONE){
 					return false;
 				}
+				if (!subJobs.get(i).getResult().isOK())
+					errorFTP.add(subJobs.get(i).remoteFile);
 				subJobs.get(i).setJobGroup(null);
 				subJobs.remove(i);
 				
@@ -340,6 +342,8 @@ protected IStatus run(IProgressMonitor monitor) {
 				// Removes the first finished job and counts it as done, freeing a slot for the
 				// next file.
 				if(subJobs.get(i).getState() == Job.NONE){
+					if (!subJobs.get(i).getResult().isOK())
+						errorFTP.add(subJobs.get(i).remoteFile);
 					subJobs.get(i).setJobGroup(null);
 					subJobs.remove(i);
 					
